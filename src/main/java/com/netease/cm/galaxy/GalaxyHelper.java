@@ -1,0 +1,115 @@
+package com.netease.cm.galaxy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.netease.galaxy.j;
+import com.netease.galaxy.m;
+
+import java.util.Map;
+
+public class GalaxyHelper {
+
+    /**
+     * Each call adds another callback and none is removed here. Calling it twice makes j.i and j.j
+     * run twice for every activity start and stop.
+     */
+    public static void registerLifecycleCallbacks(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                // Runs once per activity start, so with several activities it runs once for each
+                // of them.
+                j.i();
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                j.j();
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public static void init(Context context,boolean isRejectPrivacy, final String appId,  final String channelId,final String account,final String userAgent) {
+        // 防止重复初始化 如果已经初始化的APPID和本次初始化的APPId一直的话 直接return
+        if (appId != null && appId.equals(j.e())) {
+            return;
+        }
+        // A null appId never matches j.e(), so a null appId always reaches this point.
+        j.b();
+        j.a(context,isRejectPrivacy, buildConfig(appId, channelId,account,userAgent));
+        j.a(account);
+    }
+
+    /**
+     * Answers only the "APPKEY" and "Channel" keys, with values captured at build time; any other
+     * key gets null. A later setAccount does not change what this config returns.
+     */
+    public static m buildConfig(final String appId, final String channelId,final String account,final String userAgent) {
+        return new m() {
+            @Override
+            public long a() {
+                return -1;
+            }
+
+            @Override
+            public String a(Context context, String s) {
+                if ("APPKEY".equals(s)) {
+                    return appId;
+                } else if ("Channel".equals(s)) {
+                    return channelId;
+                }
+                return null;
+            }
+
+            @Override
+            public String c() {
+                return userAgent;
+            }
+
+            @Override
+            public String d() {
+                return null;
+            }
+
+            @Override
+            public boolean b() {
+                return false;
+            }
+
+            @Override
+            public void a(Context context) {
+            }
+
+            @Override
+            public void a(Context context, Map<String, Object> map) {
+                if (map != null) {
+                    // A null account is stored as "" under "i" and is never passed to j.b.
+                    map.put("i", account == null ?"": j.b(account));
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.cm.snsset_flt.login
+
+import com.netease.cm.snsset_flt.SnsPigeonMessages
+import com.netease.loginapi.expose.URSAPI
+
+/**
+ * Sends a logout request. The reply is a no-op because logout returns nothing to the caller.
+ */
+class LogoutTask(onFinished: () -> Unit) : BaseLoginTask<Void?, Void?>(null, NoOpVoidReplyCallback , onFinished) {
+    override fun performRequest() {
+        loginApi.requestLogout()
+    }
+
+    override fun fail(code: String, msg: String) {
+        // failures are ignored for logout
+    }
+
+    override fun onSuccess(ursapi: URSAPI?, data: Any?, extra: Any?) {
+    }
+
+    private object NoOpVoidReplyCallback : SnsPigeonMessages.ResultCallback2<Void?> {
+        override fun success(o: Void?) {
+            // no op
+        }
+    }
+
+}

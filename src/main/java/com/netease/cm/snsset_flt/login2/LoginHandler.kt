@@ -1,0 +1,156 @@
+package com.netease.cm.snsset_flt.login2
+
+import android.app.Activity
+import android.content.Intent
+import com.netease.cm.snsset_flt.SnsPigeonMessages.AcquireSmsCodeRequest
+import com.netease.cm.snsset_flt.SnsPigeonMessages.AcquireSmsCodeResponse
+import com.netease.cm.snsset_flt.SnsPigeonMessages.CheckTokenResponse
+import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginRequest
+import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginResponse
+import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
+import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginRequest
+import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginResponse
+import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeRequest
+import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeResponse
+import com.netease.cm.snsset_flt.login.CheckTokenTask
+import com.netease.cm.snsset_flt.login.EmailLoginTask
+import com.netease.cm.snsset_flt.login.LoginStep
+import com.netease.cm.snsset_flt.login.LogoutTask
+import com.netease.cm.snsset_flt.login.SmsCodeRequestTask
+import com.netease.cm.snsset_flt.login.SmsCodeVerifyTask
+import com.netease.cm.snsset_flt.login.ThirdPartyOauthTask
+import com.netease.oauth.URSOauth
+import io.flutter.plugin.common.PluginRegistry
+import java.lang.ref.WeakReference
+
+/** 登录/登出相关 pigeon 接口实现 */
+class LoginHandler(
+    var activityRef: WeakReference<Activity>? = null
+) : SnsAuthHostApi, PluginRegistry.ActivityResultListener {
+
+    /**
+     * Only the latest task is tracked, and each new call replaces it, so fail, dispatchError and
+     * activity results reach only that task.
+     */
+    private var currentUseCase: LoginStep? = null
+
+    /**
+     * Clears whichever task is current at the moment a task invokes it.
+     */
+    private val onCancel: () -> Unit = { currentUseCase = null }
+
+    override fun acquireSmsCode(
+        request: AcquireSmsCodeRequest?,
+        result: ResultCallback2<AcquireSmsCodeResponse>?
+    ) {
+        val req = request ?: AcquireSmsCodeRequest()
+        // A missing request or callback becomes an empty request or a no-op callback, so the task
+        // always runs and its result may be discarded.
+        val callback = result ?: NoOpVoidCallback
+        currentUseCase = SmsCodeRequestTask(req, callback, onCancel)
+        currentUseCase?.execute()
+    }
+
+    override fun verifySmsCode(
+        request: VerifySmsCodeRequest?,
+        result: ResultCallback2<VerifySmsCodeResponse>?
+    ) {
+        val req = request ?: VerifySmsCodeRequest()
+        val callback = result ?: NoOpVerifySmsCodeCallback
+        currentUseCase = SmsCodeVerifyTask(req, callback, onCancel)
+        currentUseCase?.execute()
+    }
+
+    override fun checkToken(result: ResultCallback2<CheckTokenResponse>?) {
+        val callback = result ?: NoOpCheckTokenCallback
+        currentUseCase = CheckTokenTask(callback, onCancel)
+        currentUseCase?.execute()
+    }
+
+    override fun mailLogin(
+        request: MailLoginRequest?,
+        result: ResultCallback2<MailLoginResponse>?
+    ) {
+        val req = request ?: MailLoginRequest()
+        val callback = result ?: NoOpMailLoginCallback
+        currentUseCase = EmailLoginTask(req, callback, onCancel)
+        currentUseCase?.execute()
+    }
+
+    override fun logout() {
+        // Logout has no callback, yet it still replaces the current task.
+        currentUseCase = LogoutTask(onCancel)
+        currentUseCase?.execute()
+    }
+
+    override fun thirdLogin(
+        request: ThirdLoginRequest?,
+        result: ResultCallback2<ThirdLoginResponse>?
+    ) {
+        // Only a null reference fails here; a reference whose Activity has been collected still
+        // passes.
+        val ref = activityRef
+        if (ref != null) {
+            val req = request ?: ThirdLoginRequest()
+            val callback = result ?: NoOpThirdLoginCallback
+            currentUseCase = ThirdPartyOauthTask(ref, req, callback, onCancel)
+            currentUseCase?.execute()
+        } else {
+            // The failure is reported directly, and currentUseCase is left as it was.
+            result?.success(ThirdLoginResponse().apply {
+                success = false
+            })
+        }
+    }
+
+    /**
+     * Results are forwarded only while an OAuth task is current. Returning false lets other
+     * listeners still see the result.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        (currentUseCase as? ThirdPartyOauthTask)?.let { useCase ->
+            try {
+                URSOauth.obtain().onActivityResult(useCase.authChannel, requestCode, resultCode, data)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                // An SDK exception becomes a task failure with an empty code.
+                currentUseCase?.fail("", "urs sdk crash ${ex.message}")
+            }
+        }
+        return false
+    }
+
+    fun dispatchError(code: String, msg: String) {
+        // Has no effect when no task is current.
+        currentUseCase?.fail(code, msg)
+    }
+
+    /**
+     * These no-op callbacks are used when Dart passes no callback.
+     */
+    private object NoOpVoidCallback : ResultCallback2<AcquireSmsCodeResponse> {
+        override fun success(response: AcquireSmsCodeResponse?) {
+        }
+    }
+
+    private object NoOpVerifySmsCodeCallback : ResultCallback2<VerifySmsCodeResponse> {
+        override fun success(response: VerifySmsCodeResponse?) {
+        }
+    }
+
+    private object NoOpCheckTokenCallback : ResultCallback2<CheckTokenResponse> {
+        override fun success(response: CheckTokenResponse?) {
+        }
+    }
+
+    private object NoOpMailLoginCallback : ResultCallback2<MailLoginResponse> {
+        override fun success(response: MailLoginResponse?) {
+        }
+    }
+
+    private object NoOpThirdLoginCallback : ResultCallback2<ThirdLoginResponse> {
+        override fun success(response: ThirdLoginResponse?) {
+        }
+    }
+}

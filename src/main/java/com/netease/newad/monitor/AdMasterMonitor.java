@@ -1,0 +1,19 @@
+package com.netease.newad.monitor;
+
+import com.netease.newad.config.AdConfig;
+import com.netease.newad.device.CommonUtils;
+import com.netease.newad.em.MonitorTracking;
+
+public class AdMasterMonitor extends BaseMonitor {
+	@Override
+	public void sendUrl(String baseUrl) {
+		if (MonitorTracking.ADMASTER.checkTracking(AdConfig.context)
+				&& !CommonUtils.isEmpty(baseUrl)) {
+			// Every __TS__ in the URL becomes the current time in milliseconds. The request is
+			// skipped when AdMaster tracking is off or the URL is empty.
+			baseUrl = baseUrl.replace("__TS__",
+					System.currentTimeMillis() + "");
+			super.sendUrl(baseUrl);
+		}
+	}
+}
