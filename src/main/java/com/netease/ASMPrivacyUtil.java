@@ -196,6 +196,30 @@ public class ASMPrivacyUtil {
         return CommonInfo.getInstance().isRejectPrivacy();
     }
 
+    public static boolean isPrivacyMode() {
+        return isVirtual();
+    }
+
+    public static String getCachedSubscriberId() {
+        return getSubscriberIdWithCache();
+    }
+
+    public static String getSubscriberId() {
+        return getRealSubscriberId();
+    }
+
+    public static String getCachedSimOperator() {
+        return getSimOperatorWithCache();
+    }
+
+    public static String getSimOperator() {
+        return getRealSimOperator();
+    }
+
+    public static String getCachedDeviceId() {
+        return getDeviceId();
+    }
+
     /**
      * True if any bit of flag is set in the intent's flags, not only if all of them are. A flag of
      * 0 always gives false.

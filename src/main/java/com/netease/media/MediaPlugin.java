@@ -58,7 +58,7 @@ public class MediaPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
         ContentResolver resolver = context.getContentResolver();
         String filePath = (String)call.argument("path");
         String fileName = (String)call.argument("name");
-        MediaUtils.insertVideo(resolver, filePath, fileName);
+        result.success(MediaUtils.insertVideo(resolver, filePath, fileName));
         break;
       default:
         result.notImplemented();

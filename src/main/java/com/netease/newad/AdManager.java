@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * @DESCRIPTION: 广告对外接口类，实现类的单例化
@@ -272,7 +272,7 @@ public class AdManager {
      * @DESCRIPTION: 设置sdk的日志等级
      */
     public void setLogLevel(int level){
-        AdConfig.logLevel = level;
+        AdLog.logLevel = level;
     }
 
     public void setServerConfig(String trackingAppId, int trackingType) {
@@ -326,7 +326,7 @@ public class AdManager {
                                     List<PreloadItem> fallbackList = ((AdListResponse) response).getFallbackAds();
                                     List<PreloadItem> budgetList = ((AdListResponse) response).getExtraAds();
                                     if (groupListener != null) {
-                                        groupListener.onGroupsLoaded(slotList, fallbackList, budgetList);
+                                        groupListener.onGroupsLoaded(slotList, budgetList, fallbackList);
                                     }
                                 }
                             } catch (Exception e) {
@@ -340,7 +340,7 @@ public class AdManager {
         }
     }
 
-    public void addInterceptor(x interceptor) {
+    public void addInterceptor(OkHttpClient interceptor) {
         HttpClientFactory.getInstance().setClient(interceptor);
     }
 

@@ -51,8 +51,15 @@ public class OaidManager {
 
 
     /**
+     * Same as getOaid; the ad SDK starts the OAID read through this name.
+     */
+    public void init(Context context, OaidCallback callback) {
+        getOaid(context, callback);
+    }
+
+    /**
      * A cached ID is answered at once on the caller's thread. Otherwise the fetch task and the
-     * timeout both report to the callback of the call that started them.
+     * timeout both report to every callback still waiting.
      */
     public void getOaid(Context context, OaidCallback callback){
         if (context == null) {
@@ -81,14 +88,19 @@ public class OaidManager {
                     timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null) {
-                                callback.onOaidResult("");
+                            // A fetch that found no ID never answers, so the timeout also lets a
+                            // later getOaid start a new fetch.
+                            requesting = false;
+                            for (OaidCallback waiting : callbacks) {
+                                if (waiting != null) {
+                                    waiting.onOaidResult("");
+                                }
                             }
                             Log.i("OAID_SERVICE", "getOaidFromApi（）, 请求超时");
                         }
                     };
-                    // If the fetch has not answered in time, the callback gets "", and a real ID
-                    // may still reach it later.
+                    // If the fetch has not answered in time, the callbacks get "", and a real ID
+                    // may still reach them later.
                     mainHandler.postDelayed(timeoutRunnable, timeoutMs);
                 }
             }
@@ -185,9 +197,12 @@ public class OaidManager {
                        if(timeoutRunnable != null && mainHandler != null){
                            mainHandler.removeCallbacks(timeoutRunnable);
                        }
-                       if (callback != null) {
-                            callback.onOaidResult(oaid);
-                        }
+                       for (OaidCallback waiting : callbacks) {
+                           callbacks.remove(waiting);
+                           if (waiting != null) {
+                               waiting.onOaidResult(oaid);
+                           }
+                       }
                    }
                });
             } catch (Exception e) {

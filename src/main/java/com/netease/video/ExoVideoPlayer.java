@@ -54,7 +54,8 @@ public class ExoVideoPlayer implements VideoPlayer {
         return instance;
     }
 
-    private Cache cache;
+    // Static, so the preload cache outlives dispose() and reaches the next instance.
+    private static Cache cache;
 
     public void setCache(Cache cache) {
         this.cache = cache;

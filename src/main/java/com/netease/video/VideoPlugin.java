@@ -255,9 +255,8 @@ public class VideoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
                 result.success(player.getDuration());
                 break;
             case "dispose":
-                // This only releases the ExoPlayer. The texture, surface and player reference stay
-                // in place.
-                player.release();
+                // Releases the player, texture and surface, so the next "create" sets up a new player.
+                releasePlayer();
                 result.success(null);
                 break;
             case "setSystemVolume":

@@ -274,10 +274,10 @@ public class NtesAdPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
    */
   private OkHttpClient buildHttpClient() {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-    builder.c(10, TimeUnit.SECONDS)
-            .b(45, TimeUnit.SECONDS)
-            .d(15, TimeUnit.SECONDS)
-            .a(new UserAgentInterceptor(WebSettings.getDefaultUserAgent(context)));
+    builder.readTimeout(10, TimeUnit.SECONDS)
+            .connectTimeout(45, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(new UserAgentInterceptor(WebSettings.getDefaultUserAgent(context)));
     return builder.build();
   }
 

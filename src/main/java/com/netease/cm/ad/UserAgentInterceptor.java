@@ -20,7 +20,7 @@ class UserAgentInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // OkHttp requests are immutable, so a rebuilt copy is sent instead of the original.
         Request.Builder builder = chain.request().newBuilder();
-        builder.a("User-Agent", userAgent);
+        builder.header("User-Agent", userAgent);
         return chain.proceed(builder.build());
     }
 }

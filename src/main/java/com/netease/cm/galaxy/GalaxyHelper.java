@@ -65,7 +65,7 @@ public class GalaxyHelper {
 
     /**
      * Answers only the "APPKEY" and "Channel" keys, with values captured at build time; any other
-     * key gets null. A later setAccount does not change what this config returns.
+     * key gets null. The "i" field carries the core's current account, so a later setAccount shows.
      */
     public static m buildConfig(final String appId, final String channelId,final String account,final String userAgent) {
         return new m() {
@@ -106,8 +106,8 @@ public class GalaxyHelper {
             @Override
             public void a(Context context, Map<String, Object> map) {
                 if (map != null) {
-                    // A null account is stored as "" under "i" and is never passed to j.b.
-                    map.put("i", account == null ?"": j.b(account));
+                    // The current account (j.a(String) keeps it; "" when none) is stored under "i".
+                    map.put("i", j.b(j.h()));
                 }
             }
         };

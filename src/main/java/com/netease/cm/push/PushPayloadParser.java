@@ -4,11 +4,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PushPayloadParser {
     /**
-     * Copies top-level keys only; nested values stay JSONObject or JSONArray. Null or malformed
+     * Copies top-level keys only; nested objects and arrays stay JSON text. Null or malformed
      * input gives an empty map, never null.
      */
     static Map<String, Object> parseJson(String json) {
@@ -19,7 +20,8 @@ public class PushPayloadParser {
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next();
                 Object value = object.get(key);
-                data.put(key, value);
+                // The channel codec takes no JSON types: nested values go on as their JSON text.
+                data.put(key, value == JSONObject.NULL ? null : value instanceof JSONObject || value instanceof JSONArray ? value.toString() : value);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -258,6 +258,7 @@ public class PushPlugin
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         // Once this is null, deliver goes back to caching.
         instance = null;
+        PushDispatcher.getInstance().removeListener(this);
         romAdapter.clearCallback();
     }
 

@@ -85,6 +85,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean getSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -146,6 +150,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean isSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -153,6 +161,10 @@ public class SnsPigeonMessages {
      */
     public void setUsername(@NonNull String setterArg) {
       this.username = setterArg;
+    }
+
+    public String getUsername() {
+      return username;
     }
 
     private String username;
@@ -164,6 +176,10 @@ public class SnsPigeonMessages {
       this.retAccount = setterArg;
     }
 
+    public String getRetAccount() {
+      return retAccount;
+    }
+
     private String retAccount;
 
     /**
@@ -171,6 +187,10 @@ public class SnsPigeonMessages {
      */
     public void setToken(@NonNull String setterArg) {
       this.token = setterArg;
+    }
+
+    public String getToken() {
+      return token;
     }
 
     private String token;
@@ -182,6 +202,10 @@ public class SnsPigeonMessages {
       this.ursInitId = setterArg;
     }
 
+    public String getUrsInitId() {
+      return ursInitId;
+    }
+
     private String ursInitId;
 
     /**
@@ -189,6 +213,10 @@ public class SnsPigeonMessages {
      */
     public void setUrsInitKey(@NonNull String setterArg) {
       this.ursInitKey = setterArg;
+    }
+
+    public String getUrsInitKey() {
+      return ursInitKey;
     }
 
     private String ursInitKey;
@@ -200,6 +228,10 @@ public class SnsPigeonMessages {
       this.errorCode = setterArg;
     }
 
+    public String getErrorCode() {
+      return errorCode;
+    }
+
     private String errorCode;
 
     /**
@@ -207,6 +239,10 @@ public class SnsPigeonMessages {
      */
     public void setErrorDesc(@NonNull String setterArg) {
       this.errorDesc = setterArg;
+    }
+
+    public String getErrorDesc() {
+      return errorDesc;
     }
 
     private String errorDesc;
@@ -256,6 +292,14 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean getSuccess() {
+      return success;
+    }
+
+    public Boolean isSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -263,6 +307,10 @@ public class SnsPigeonMessages {
      */
     public void setUrsToken(@NonNull String setterArg) {
       this.ursToken = setterArg;
+    }
+
+    public String getUrsToken() {
+      return ursToken;
     }
 
     private String ursToken;
@@ -274,6 +322,10 @@ public class SnsPigeonMessages {
       this.ursUserName = setterArg;
     }
 
+    public String getUrsUserName() {
+      return ursUserName;
+    }
+
     private String ursUserName;
 
     /**
@@ -281,6 +333,10 @@ public class SnsPigeonMessages {
      */
     public void setThirdOpenId(@NonNull String setterArg) {
       this.thirdOpenId = setterArg;
+    }
+
+    public String getThirdOpenId() {
+      return thirdOpenId;
     }
 
     private String thirdOpenId;
@@ -292,6 +348,10 @@ public class SnsPigeonMessages {
       this.thirdAccessToken = setterArg;
     }
 
+    public String getThirdAccessToken() {
+      return thirdAccessToken;
+    }
+
     private String thirdAccessToken;
 
     /**
@@ -299,6 +359,10 @@ public class SnsPigeonMessages {
      */
     public void setUrsInitId(@NonNull String setterArg) {
       this.ursInitId = setterArg;
+    }
+
+    public String getUrsInitId() {
+      return ursInitId;
     }
 
     private String ursInitId;
@@ -310,6 +374,10 @@ public class SnsPigeonMessages {
       this.ursInitKey = setterArg;
     }
 
+    public String getUrsInitKey() {
+      return ursInitKey;
+    }
+
     private String ursInitKey;
 
     /**
@@ -319,6 +387,10 @@ public class SnsPigeonMessages {
       this.errorCode = setterArg;
     }
 
+    public String getErrorCode() {
+      return errorCode;
+    }
+
     private String errorCode;
 
     /**
@@ -326,6 +398,10 @@ public class SnsPigeonMessages {
      */
     public void setErrorDesc(@NonNull String setterArg) {
       this.errorDesc = setterArg;
+    }
+
+    public String getErrorDesc() {
+      return errorDesc;
     }
 
     private String errorDesc;
@@ -358,6 +434,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean isSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -367,6 +447,10 @@ public class SnsPigeonMessages {
       this.errorCode = setterArg;
     }
 
+    public String getErrorCode() {
+      return errorCode;
+    }
+
     private String errorCode;
 
     /**
@@ -374,6 +458,10 @@ public class SnsPigeonMessages {
      */
     public void setErrorDesc(@NonNull String setterArg) {
       this.errorDesc = setterArg;
+    }
+
+    public String getErrorDesc() {
+      return errorDesc;
     }
 
     private String errorDesc;
@@ -439,6 +527,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean isSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -446,6 +538,10 @@ public class SnsPigeonMessages {
      */
     public void setMobileYdAccount(@NonNull String setterArg) {
       this.mobileYdAccount = setterArg;
+    }
+
+    public String getMobileYdAccount() {
+      return mobileYdAccount;
     }
 
     private String mobileYdAccount;
@@ -457,6 +553,10 @@ public class SnsPigeonMessages {
       this.mobileSsn = setterArg;
     }
 
+    public String getMobileSsn() {
+      return mobileSsn;
+    }
+
     private String mobileSsn;
 
     /**
@@ -464,6 +564,10 @@ public class SnsPigeonMessages {
      */
     public void setMobileToken(@NonNull String setterArg) {
       this.mobileToken = setterArg;
+    }
+
+    public String getMobileToken() {
+      return mobileToken;
     }
 
     private String mobileToken;
@@ -475,6 +579,10 @@ public class SnsPigeonMessages {
       this.ursInitId = setterArg;
     }
 
+    public String getUrsInitId() {
+      return ursInitId;
+    }
+
     private String ursInitId;
 
     /**
@@ -482,6 +590,10 @@ public class SnsPigeonMessages {
      */
     public void setUrsInitKey(@NonNull String setterArg) {
       this.ursInitKey = setterArg;
+    }
+
+    public String getUrsInitKey() {
+      return ursInitKey;
     }
 
     private String ursInitKey;
@@ -493,6 +605,10 @@ public class SnsPigeonMessages {
       this.errorCode = setterArg;
     }
 
+    public String getErrorCode() {
+      return errorCode;
+    }
+
     private String errorCode;
 
     /**
@@ -500,6 +616,10 @@ public class SnsPigeonMessages {
      */
     public void setErrorDesc(@NonNull String setterArg) {
       this.errorDesc = setterArg;
+    }
+
+    public String getErrorDesc() {
+      return errorDesc;
     }
 
     private String errorDesc;
@@ -556,6 +676,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean isSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -563,6 +687,10 @@ public class SnsPigeonMessages {
      */
     public void setUnlockCode(@NonNull String setterArg) {
       this.unlockCode = setterArg;
+    }
+
+    public String getUnlockCode() {
+      return unlockCode;
     }
 
     private String unlockCode;
@@ -574,6 +702,10 @@ public class SnsPigeonMessages {
       this.unlockNumber = setterArg;
     }
 
+    public String getUnlockNumber() {
+      return unlockNumber;
+    }
+
     private String unlockNumber;
 
     /**
@@ -583,6 +715,10 @@ public class SnsPigeonMessages {
       this.errorCode = setterArg;
     }
 
+    public String getErrorCode() {
+      return errorCode;
+    }
+
     private String errorCode;
 
     /**
@@ -590,6 +726,10 @@ public class SnsPigeonMessages {
      */
     public void setErrorDesc(@NonNull String setterArg) {
       this.errorDesc = setterArg;
+    }
+
+    public String getErrorDesc() {
+      return errorDesc;
     }
 
     private String errorDesc;
@@ -830,6 +970,10 @@ public class SnsPigeonMessages {
       this.success = setterArg;
     }
 
+    public Boolean getSuccess() {
+      return success;
+    }
+
     private Boolean success;
 
     /**
@@ -837,6 +981,10 @@ public class SnsPigeonMessages {
      */
     public void setMsg(@NonNull String setterArg) {
       this.msg = setterArg;
+    }
+
+    public String getMsg() {
+      return msg;
     }
 
     private String msg;
@@ -909,7 +1057,7 @@ public class SnsPigeonMessages {
     /**
      * 小程序打开，结果通过回调返回
      */
-    void openWxMiniProgram(@NonNull OpenWxMiniProgramRequest request, @NonNull ResultCallback2<OpenWxMiniProgramResponse> result);
+    void openWxMiniProgram(OpenWxMiniProgramRequest request, ResultCallback2<OpenWxMiniProgramResponse> result);
 
     /** Sets up an instance of `SnsOtherHostApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsOtherHostApi api) {
@@ -962,27 +1110,27 @@ public class SnsPigeonMessages {
     /**
      * 邮箱登录，结果通过回调返回
      */
-    void mailLogin(@NonNull MailLoginRequest request, @NonNull ResultCallback2<MailLoginResponse> result);
+    void mailLogin(MailLoginRequest request, ResultCallback2<MailLoginResponse> result);
 
     /**
      * 校验Token，结果通过回调返回
      */
-    void checkToken(@NonNull ResultCallback2<CheckTokenResponse> result);
+    void checkToken(ResultCallback2<CheckTokenResponse> result);
 
     /**
      * 手机验证码登录===获取===短信验证码
      */
-    void acquireSmsCode(@NonNull AcquireSmsCodeRequest request, @NonNull ResultCallback2<AcquireSmsCodeResponse> result);
+    void acquireSmsCode(AcquireSmsCodeRequest request, ResultCallback2<AcquireSmsCodeResponse> result);
 
     /**
      * 手机验证码登录===校验===短信验证码
      */
-    void verifySmsCode(@NonNull VerifySmsCodeRequest request, @NonNull ResultCallback2<VerifySmsCodeResponse> result);
+    void verifySmsCode(VerifySmsCodeRequest request, ResultCallback2<VerifySmsCodeResponse> result);
 
     /**
      * 三方登录，结果通过回调返回
      */
-    void thirdLogin(@NonNull ThirdLoginRequest request, @NonNull ResultCallback2<ThirdLoginResponse> result);
+    void thirdLogin(ThirdLoginRequest request, ResultCallback2<ThirdLoginResponse> result);
 
     /** Sets up an instance of `SnsAuthHostApi` to handle messages through the `binaryMessenger`; a null api removes the handlers. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsAuthHostApi api) {
@@ -1133,7 +1281,7 @@ public class SnsPigeonMessages {
     /**
      * 分享功能，结果通过回调返回
      */
-    void share(@NonNull ShareRequest request, @NonNull ResultCallback2<ShareResponse> result);
+    void share(ShareRequest request, ResultCallback2<ShareResponse> result);
 
     /** Sets up an instance of `SnsShareHostApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsShareHostApi api) {
@@ -1189,7 +1337,7 @@ public class SnsPigeonMessages {
     /**
      * 使用配置初始化，结果通过回调返回
      */
-    void setUpWithConfigBean(@NonNull SdkConfigBean request, @NonNull ResultCallback2<SdkConfigResponse> result);
+    void setUpWithConfigBean(SdkConfigBean request, ResultCallback2<SdkConfigResponse> result);
 
     /** Sets up an instance of `SnsBaseApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsBaseApi api) {

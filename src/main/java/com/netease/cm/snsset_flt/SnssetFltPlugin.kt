@@ -2,12 +2,12 @@ package com.netease.cm.snsset_flt
 
 import android.app.Activity
 import android.content.Context
-import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigBean
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsBaseApi
+import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsOtherHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsShareHostApi
 import com.netease.cm.snsset_flt.login2.ErrorHandler
 import com.netease.cm.snsset_flt.login2.LoginHandler
@@ -50,12 +50,12 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         appContext = flutterPluginBinding.applicationContext
         val messenger = flutterPluginBinding.binaryMessenger
-        ShareResultDispatcher.getInstance().messenger = messenger
+        ShareResultDispatcher.getInstance().setMessenger(messenger)
         ShareEventNotifier.getInstance().init(messenger)
         SnsBaseApi.setUp(messenger, this)
         SnsAuthHostApi.setUp(messenger, loginHandler)
         SnsShareHostApi.setUp(messenger, cacheHandler)
-        OpenWxMiniProgramApi.setUp(messenger, storageHandler)
+        SnsOtherHostApi.setUp(messenger, storageHandler)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -140,7 +140,7 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
                 URSdk.createAPI(appContext, config.product, config.ursPubKey, config.ursPriKey)
                 errorHandlers.forEach(URSdk::addGlobalErrorHandler)
 
-                val oauthConfigs = createOauthConfigs(config)
+                val oauthConfigs = config.createOauthConfigs()
                 URSOauth.setup(*oauthConfigs)
 
                 URSdk.customize(null).build().requestInitMobApp()

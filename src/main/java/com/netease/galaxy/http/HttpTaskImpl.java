@@ -31,7 +31,7 @@ import okio.Okio;
  */
 class HttpTaskImpl implements HttpTask {
     private RequestParams params;
-    private static final MediaType FORM_TYPE = MediaType.b("application/x-www-form-urlencoded; charset=UTF-8");
+    private static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
     private String traceId = "";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -60,7 +60,7 @@ class HttpTaskImpl implements HttpTask {
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> next : params.getHeaders().entrySet()) {
                 if (next != null) {
-                    builder.a(next.getKey(), next.getValue());
+                    builder.add(next.getKey(), next.getValue());
                 }
             }
             b = builder.build();
@@ -121,16 +121,16 @@ class HttpTaskImpl implements HttpTask {
                 .method(params.isGet() ? "GET" : "POST", buildBody());
         if (params.isGzip()) {
             // Matches the compression applied by gzip() in buildBody.
-            builder.a("Content-Encoding", "gzip");
-            builder.b("Transfer-Encoding", "chunked");
+            builder.addHeader("Content-Encoding", "gzip");
+            builder.header("Transfer-Encoding", "chunked");
         }
         if (!TextUtils.isEmpty(GalaxyConfig.userAgent())) {
-            builder.b("User-Agent", GalaxyConfig.userAgent());
+            builder.header("User-Agent", GalaxyConfig.userAgent());
         }
         if (NetworkHelper.needsHostHeader()) {
-            builder.b("Host", "m.analytics.example");
+            builder.header("Host", "m.analytics.example");
         }
-        builder.a("X-NR-Trace-Id", traceId);
+        builder.addHeader("X-NR-Trace-Id", traceId);
         StringBuilder log = new StringBuilder();
         log.append("Response url:").append(params.getUrl()).append("\n");
         try {
@@ -139,9 +139,9 @@ class HttpTaskImpl implements HttpTask {
             // connection pool. Zero or below keeps the 15000 ms defaults.
             if (params.getTimeout() > 0) {
                 client = OkHttpHolder.client().newBuilder()
-                        .b(params.getTimeout(), TimeUnit.MILLISECONDS)
-                        .d(params.getTimeout(), TimeUnit.MILLISECONDS)
-                        .c(params.getTimeout(), TimeUnit.MILLISECONDS)
+                        .connectTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
+                        .readTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
+                        .writeTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
                         .build();
             } else {
                 client = OkHttpHolder.client();

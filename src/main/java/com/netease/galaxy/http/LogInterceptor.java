@@ -173,7 +173,7 @@ public final class LogInterceptor implements Interceptor {
 
                 if (isPrintable(responseBody)) {
                     BufferedSource source = responseBody.source();
-                    source.b(Long.MAX_VALUE);
+                    source.request(Long.MAX_VALUE);
                     Buffer buffer = source.buffer();
 
 
@@ -198,7 +198,7 @@ public final class LogInterceptor implements Interceptor {
                         if (buffer.size() > 0) {
                             output.append("            ").append("body:\n");
                         }
-                        output.append("            ").append(buffer.s().readString(charset));
+                        output.append("            ").append(buffer.clone().readString(charset));
                     } else {
                         output.append("            ").append(" body is too large!! ");
                     }
@@ -248,7 +248,7 @@ public final class LogInterceptor implements Interceptor {
                         source = Okio.source(buffer.inputStream());
                         gzipSource = new GzipSource(source);
                         zr = Okio.buffer(gzipSource);
-                        output.append("            ").append("body:\n").append(zr.o())
+                        output.append("            ").append("body:\n").append(zr.readUtf8())
                                 .append("\n");
                     } catch (Exception e) {
                         e.printStackTrace();

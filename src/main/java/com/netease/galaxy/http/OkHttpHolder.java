@@ -21,10 +21,10 @@ public class OkHttpHolder {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // HttpTaskImpl replaces these three 15000 ms values with the request's timeout when that
         // timeout is positive.
-        builder.b(15000, TimeUnit.MILLISECONDS);
-        builder.d(15000, TimeUnit.MILLISECONDS);
-        builder.c(15000, TimeUnit.MILLISECONDS);
-        builder.a(new LogInterceptor("ACME GALAXY NET", true));
+        builder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(15000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new LogInterceptor("ACME GALAXY NET", true));
         client = builder.build();
     }
 

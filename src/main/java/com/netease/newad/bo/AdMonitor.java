@@ -134,7 +134,7 @@ public class AdMonitor implements Serializable {
         }
     }
 
-    public void expose(MonitorAction monitorAction, GdtAd gdtAd) {
+    public void expose(MonitorAction monitorAction, TagValue gdtAd) {
         try {
             if (MonitorAction.NONE != monitorAction) {
                 doEvents(actionMonitorList.get(monitorAction.getAction()), monitorAction, gdtAd);
@@ -156,7 +156,7 @@ public class AdMonitor implements Serializable {
         }
     }
 
-    public void doEvents(List<AdMonitor.MonitorItem> items, MonitorAction monitorAction, GdtAd gdtAd) {
+    public void doEvents(List<AdMonitor.MonitorItem> items, MonitorAction monitorAction, TagValue gdtAd) {
         try {
             if (items != null && !items.isEmpty()) {
                 for (AdMonitor.MonitorItem item : items) {
@@ -168,7 +168,7 @@ public class AdMonitor implements Serializable {
         }
     }
 
-    private void doGdtEvent(AdMonitor.MonitorItem item, MonitorAction monitorAction, GdtAd gdtAd) {
+    private void doGdtEvent(AdMonitor.MonitorItem item, MonitorAction monitorAction, TagValue gdtAd) {
         if (item == null || gdtAd == null) {
             return;
         }

@@ -60,6 +60,10 @@ public class ConstraintManager {
         }
     }
 
+    public VideoConstraint getVideoConstraint() {
+        return videoConstraint;
+    }
+
     /**
      * Returns defaultValue for input that CommonUtils.isEmpty rejects or that is not a number. For
      * example, "12.5" gives 12.5, while "abc" logs and gives the default.

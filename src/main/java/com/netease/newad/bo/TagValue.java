@@ -1,12 +1,16 @@
 package com.netease.newad.bo;
 
 /**
- * No constructor arguments or setters. The fields are package-private, so only code in this
- * package can fill them; otherwise both stay null.
+ * GDT conversion ids: tag is the action id, value the click id.
  */
 public class TagValue {
     String tag;
     String value;
+
+    public TagValue(String tag, String value) {
+        this.tag = tag;
+        this.value = value;
+    }
 
     public String getTag() {
         return tag;

@@ -32,8 +32,8 @@ public class AdCache {
     }
 
     static File getSubDir(String key) {
-        // The key is appended directly to the root's absolute path, followed by a separator.
-        String cacheDirPath1 = getRootDir().getAbsolutePath() + key + File.separator;
+        // The key names a folder inside the root, e.g. <root>/1/.
+        String cacheDirPath1 = getRootDir().getAbsolutePath() + File.separator + key + File.separator;
         File dir = new File(cacheDirPath1);
         if (!dir.exists()) {
             dir.mkdirs();

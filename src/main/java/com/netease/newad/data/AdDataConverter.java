@@ -367,10 +367,10 @@ public class AdDataConverter {
                     Collections.sort(arrayList, new Comparator<RetryState>() {
                         @Override
                         public int compare(RetryState retryState, RetryState retryState2) {
-                            return (retryState == null || retryState2 == null || retryState.getCount() <= retryState2.getCount()) ? -1 : 1;
+                            return Integer.compare(retryState.getCount(), retryState2.getCount());
                         }
                     });
-                    list = arrayList.size() > 20 ? arrayList.subList(0, 19) : arrayList;
+                    list = arrayList.size() > 20 ? arrayList.subList(0, 20) : arrayList;
                 }
             } else {
                 AdLog.info("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-getWifiInfoList方法-用户没有允许定位权限，故导致不能获取Wifi信息。");

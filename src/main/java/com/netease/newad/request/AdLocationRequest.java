@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * 广告数据拉取任务类。
  *
  */
-public class AdLocationRequest extends BaseRequestTask {
+public class AdLocationRequest extends ParamRequestTask {
     private static final String TAG3 = "com.netease.newad.e.f";
     /**
      * Five core threads, a queue of 128, then up to ten threads. With ten busy and 128 waiting,

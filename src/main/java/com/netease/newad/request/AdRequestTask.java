@@ -2,9 +2,7 @@ package com.netease.newad.request;
 
 import com.netease.newad.AdLocation;
 import com.netease.newad.AdManager;
-import com.netease.newad.bo.AdDevice;
 import com.netease.newad.bo.AdItem;
-import com.netease.newad.bo.AdRequestBody;
 import com.netease.newad.bo.AdUnitInfo;
 import com.netease.newad.comm.net.AdRequest;
 import com.netease.newad.config.AdConfig;
@@ -39,7 +37,7 @@ public class AdRequestTask extends ParamRequestTask {
     private JSONArray extList;
     private JSONObject extInfo;
 
-    private AdRequestBody requestBody;
+    private com.netease.newad.bo.AdRequest requestBody;
 
     /**
      * extraValue1 and extraValue2 reach buildAdUnit as its province and city arguments.
@@ -75,13 +73,13 @@ public class AdRequestTask extends ParamRequestTask {
             } else {
                 JSONObject jsonObject = new JSONObject(data);
 
-                // A missing result or -1 maps to -3, -4 maps to -4, and 0 maps to 0. Any other
-                // value means ads follow and are parsed.
+                // A missing result or -1 maps to -3, -4 and -2 (the HTTP client's own failure reply)
+                // keep their value, and 0 maps to 0. Any other value means ads follow and are parsed.
                 int result = jsonObject.optInt("result", -1);
                 if (result == -1) {
                     resp.status = -3;
-                } else if (result == -4) {
-                    resp.status = -4;
+                } else if (result == -4 || result == -2) {
+                    resp.status = result;
                 } else if (result == 0) {
                     resp.status = 0;
                 } else {
@@ -92,7 +90,7 @@ public class AdRequestTask extends ParamRequestTask {
                         for (int i = 0; i < ads.length(); i++) {
                             // Items for which the converter returns null are skipped. If every
                             // item is skipped, the status is still 1 with an empty list.
-                            AdItem item = AdDataConverter.createAdInfo(ads.optJSONObject(i));
+                            AdItem item = AdDataConverter.parseAdItem(ads.optJSONObject(i));
                             if (item != null) {
                                 adInfos.add(new AdLocation(item, item.getCategory(), item.getLocation()));
                             }
@@ -125,7 +123,7 @@ public class AdRequestTask extends ParamRequestTask {
     public byte[] buildBody() {
         // requestBody is rebuilt on each call. buildDevice and buildAdUnit return null on failure,
         // and that null is passed on into the body.
-        requestBody = new AdRequestBody();
+        requestBody = new com.netease.newad.bo.AdRequest();
         requestBody.setDeviceInfo(buildDevice());
         requestBody.setAdUnit(buildAdUnit(category, location, extraValue1, extraValue2));
         requestBody.setExtParam(extParam);
@@ -137,9 +135,9 @@ public class AdRequestTask extends ParamRequestTask {
     }
 
     //建立device包体
-    private AdDevice buildDevice() {
+    private com.netease.newad.bo.DeviceInfo buildDevice() {
         try {
-            AdDevice device = new AdDevice();
+            com.netease.newad.bo.DeviceInfo device = new com.netease.newad.bo.DeviceInfo();
             device.setOs(AdConfig.os);
             device.setImei(DeviceInfo.getImei());
             device.setOaid(AdConfig.getOaid());

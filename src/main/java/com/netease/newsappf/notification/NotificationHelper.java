@@ -80,16 +80,16 @@ public class NotificationHelper {
         // Before O there is no channel, so silence is set on the builder instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setSound((Uri) null);
-            builder.b(8);
+            builder.setDefaults(8);
         }
         // No progress or a value of 0 or less gives a plain notification. A value such as 40 shows
         // a bar 40 of 100 full.
         boolean isProgress = progress != null && progress > 0;
 
-        builder.a(R.drawable.biz_notification_icon).b(-1).c(0).b(true).a(title).a(System.currentTimeMillis())
-                .a(isProgress)
-                .b(content)
-                .c(open);
+        builder.setSmallIcon(R.drawable.biz_notification_icon).setDefaults(-1).setPriority(0).setOnlyAlertOnce(true).setContentTitle(title).setWhen(System.currentTimeMillis())
+                .setOngoing(isProgress)
+                .setContentText(content)
+                .setAutoCancel(open);
         if (isProgress) {
             builder.setProgress(100, progress, false);
         }
@@ -100,10 +100,10 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Using id as the request code keeps each notification's PendingIntent distinct, since
             // extras alone do not separate them.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.a(pendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pendingIntent);
         }
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
 
     }
 

@@ -27,8 +27,8 @@ public class PushManager {
     private static final String TAG="PushManager";
     private static final String CHANNEL_ID_DEFAULT="默认";
     private static final String CHANNEL_NAME_DEFAULT="默认分组";
-    private static final String GuluSchema="gulu";
-    private static final String GuluProtocolMessage="message";
+    static final String GuluSchema="gulu";
+    static final String GuluProtocolMessage="message";
 
     @SuppressLint("StaticFieldLeak")
     private static PushManager instance;
@@ -66,7 +66,7 @@ public class PushManager {
             msgNotifyIds.add(mNotificationId);
         }
         if(mNotificationManager!=null){
-            mNotificationManager.notify(mNotificationId,getNotificationBuilder(mNotificationManager,mContext,pushBean).b());
+            mNotificationManager.notify(mNotificationId,getNotificationBuilder(mNotificationManager,mContext,pushBean).build());
         }
     }
 
@@ -84,12 +84,12 @@ public class PushManager {
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.a(pushBean.title).b(pushBean.content)
-                .a(R.drawable.ic_launcher)
-                .b(-1)
-                .c(2)
-                .a(getPushPendingIntent(pushBean))
-                .c(true);
+        builder.setContentTitle(pushBean.title).setContentText(pushBean.content)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setDefaults(-1)
+                .setPriority(2)
+                .setContentIntent(getPushPendingIntent(pushBean))
+                .setAutoCancel(true);
         return builder;
     }
 
@@ -104,7 +104,7 @@ public class PushManager {
         // Example: 1700000000000 ms % 2147483647 gives 1340435223. Each notification's intent
         // keeps its own extras because FLAG_UPDATE_CURRENT only overwrites intents with the same
         // request code.
-        return PendingIntent.getActivity(mContext,requestCode,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(mContext,requestCode,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
     }
 
 

@@ -1,5 +1,6 @@
 package com.netease.newsappf.push;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -87,7 +88,11 @@ public class PushModel {
     }
 
     static boolean isMessagePush(String scheme){
-        return false;
+        if(TextUtils.isEmpty(scheme)){
+            return false;
+        }
+        Uri uri=Uri.parse(scheme);
+        return PushManager.GuluSchema.equals(uri.getScheme())&&PushManager.GuluProtocolMessage.equals(uri.getHost());
     }
 
     static String composeScheme(PushBean pushBean){

@@ -59,8 +59,8 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
             String bucketName = call.argument("bucket");
             String contentType = call.argument("contentType");
 
-            // Each upload opens its own channel, "nos/nosEvents" plus the key, but all of them
-            // share one EventBuffer. Events therefore go to whichever sink listened last.
+            // Each upload opens its own channel, "nos/nosEvents" plus the key, with its own buffer.
+            EventBuffer eventBuffer = new EventBuffer();
             eventChannel = new EventChannel(registrar.messenger(), "nos/nosEvents" + fileKey);
 
             eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
@@ -93,6 +93,7 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
                     uploads.remove(fileKey);
                 }
             }
+            result.success(null);
         } else {
             result.notImplemented();
         }

@@ -131,7 +131,7 @@ public class VideoPreloadController {
         OkHttpClient.Builder newBuilder = new  OkHttpClient.Builder();
 
         // all three timeouts of the client are set to 15 seconds
-        newBuilder.c(15000, TimeUnit.MILLISECONDS).d(15000, TimeUnit.MILLISECONDS).b(15000, TimeUnit.MILLISECONDS);
+        newBuilder.connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS).writeTimeout(15000, TimeUnit.MILLISECONDS);
         return newBuilder.build();
     }
 

@@ -20,7 +20,12 @@ public abstract class AbsWxEntryActivity extends WXAuthHandleActivity {
      * Set from the last outgoing share request so that onResp can report under "weixinTimeline" or
      * "weixin". It keeps its value until another SendMessageToWX.Req arrives.
      */
-    private boolean shareToTimeline = false;
+    private static boolean shareToTimeline = false;
+
+    /** Called by the share handlers with each request they hand to WeChat. */
+    public static void onShareRequest(SendMessageToWX.Req req) {
+        shareToTimeline = req.scene == SendMessageToWX.Req.WXSceneTimeline;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.netease.cm.snsset_flt.b
 
 import android.app.Activity
-import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramApi
+import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsOtherHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.lang.ref.WeakReference
 
-class MiniProgramLauncher : OpenWxMiniProgramApi {
+class MiniProgramLauncher : SnsOtherHostApi {
 
     private var activity: WeakReference<Activity>? = null
     private var config: SdkConfigBean? = null

@@ -1,7 +1,7 @@
 package com.netease.cm.snsset_flt.login
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages
-import com.netease.cm.snsset_flt.util.getFormattedPhoneNumber
+import com.netease.cm.snsset_flt.util.formattedPhoneNumber
 import com.netease.loginapi.expose.URSAPI
 import com.netease.loginapi.expose.vo.SmsUnlockCode
 
@@ -19,7 +19,7 @@ class SmsCodeRequestTask(
             fail("", "")
         } else {
             // The phone number is formatted before it is sent. Only emptiness is checked here.
-            loginApi.aquireSmsCode(arguments.getFormattedPhoneNumber())
+            loginApi.aquireSmsCode(arguments.formattedPhoneNumber)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.netease.cm.snsset_flt.login
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages
-import com.netease.cm.snsset_flt.util.getFormattedPhoneNumber
+import com.netease.cm.snsset_flt.util.formattedPhoneNumber
 import com.netease.loginapi.NEConfig
 import com.netease.loginapi.expose.URSAPI
 import com.netease.loginapi.expose.vo.URSAccount
@@ -21,7 +21,7 @@ class SmsCodeVerifyTask(
         if (arguments.code.isNullOrEmpty() || arguments.phoneNumber.isNullOrEmpty()) {
             fail("", "")
         } else {
-            loginApi.vertifySmsCode(arguments.getFormattedPhoneNumber(),arguments.code,null)
+            loginApi.vertifySmsCode(arguments.formattedPhoneNumber,arguments.code,null)
         }
     }
 

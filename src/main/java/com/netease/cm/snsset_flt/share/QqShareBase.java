@@ -56,7 +56,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
     public static class QZoneShare extends QqShareBase {
 
         @Override
-        protected Object createShareMessage(ShareBean shareBean) {
+        protected Bundle createShareMessage(ShareBean shareBean) {
             Bundle params = buildParams(shareBean);
             return params;
         }
@@ -114,7 +114,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
     public static class QqShare extends QqShareBase {
 
         @Override
-        protected Object createShareMessage(ShareBean shareBean) {
+        protected Bundle createShareMessage(ShareBean shareBean) {
             Bundle params = buildParams(shareBean);
             return params;
         }

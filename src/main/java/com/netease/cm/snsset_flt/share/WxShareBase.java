@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages;
+import com.netease.cm.snsset_flt.activity.AbsWxEntryActivity;
 import com.netease.cm.snsset_flt.share.base.AbsShareHandler;
 import com.netease.cm.snsset_flt.share.base.ShareBean;
 import com.netease.cm.snsset_flt.util.ImageTypeChecker;
@@ -90,6 +91,7 @@ abstract public class WxShareBase extends AbsShareHandler {
 
     protected void sendRequest(SendMessageToWX.Req req) {
         if (req != null && api != null) {
+            AbsWxEntryActivity.onShareRequest(req);
             api.sendReq(req);
         }
     }

@@ -54,7 +54,7 @@ class OauthLoginHandler : SnsShareHostApi {
             it.shareType = request.type
         }
         // 创建分享处理器.
-        val handler = ShareHandlerFactory.instance.createHandler(shareData)
+        val handler = ShareHandlerFactory.getInstance().createHandler(shareData)
         if (handler == null) {
             callback?.success(ShareResponse())
             return
@@ -63,7 +63,7 @@ class OauthLoginHandler : SnsShareHostApi {
         if (!handler.isInstalled(activity)) {
             callback?.success(ShareResponse())
             // 直接通知分享结果.
-            ShareResultDispatcher.instance.notifyNotInstalled(shareData.platform)
+            ShareResultDispatcher.getInstance().notifyNotInstalled(shareData.platform)
             return
         }
         // 初始化.

@@ -69,21 +69,21 @@ class OkHttpClientImpl implements HttpClient {
         String resultStr = "{\"result\":-2 ,\"ads\":[],\"store\":{}}";
 
         try {
-            Request.Builder requestBuilder = new Request.Builder().a(adRequest.getUrl());
+            Request.Builder requestBuilder = new Request.Builder().url(adRequest.getUrl());
 
             if (adRequest.getUseGet()) {
-                requestBuilder.a("Content-Type", "application/json,text/plain");
+                requestBuilder.header("Content-Type", "application/json,text/plain");
             } else {
-                requestBuilder.a("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
 
             }
             // Seeded from the AdRequest's hash, so repeated calls with one AdRequest pass the same
             // input.
             traceId = RequestHelper.buildRequestId(String.valueOf(adRequest.hashCode()));
-            requestBuilder.a("Charset", "UTF-8");
-            requestBuilder.a("Accept","application/json,text/plain,text/html");
-            requestBuilder.a("Cache-Control", "no-cache");
-            requestBuilder.a("SSP-REQ-ID", sspReqId);
+            requestBuilder.header("Charset", "UTF-8");
+            requestBuilder.header("Accept","application/json,text/plain,text/html");
+            requestBuilder.header("Cache-Control", "no-cache");
+            requestBuilder.header("SSP-REQ-ID", sspReqId);
 
             Map<String, String> headers = adRequest.getHeaders();
             if (headers != null && headers.size() > 0) {
@@ -93,29 +93,29 @@ class OkHttpClientImpl implements HttpClient {
                     if (value == null) {
                         continue;
                     }
-                    requestBuilder.a(key, value);
+                    requestBuilder.header(key, value);
                 }
             }
 
             if (!CommonUtils.isEmptyObject(cookie)) {
-                requestBuilder.a("Cookie", cookie);
+                requestBuilder.header("Cookie", cookie);
             }
             AdLog.info("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-executeHttpRequest方法-url-" + adRequest.getUrl() + "-请求信息-" + requestInfo + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId());
             // A body is attached only for POST with a non-null body.
             if (!adRequest.getUseGet()) {
                 if (adRequest.getBody() != null) {
-                    requestBuilder.a(RequestBody.create(MediaType.b("application/x-www-form-urlencoded")
+                    requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded")
                             , adRequest.getBody()));
                 }
             }
 
 
             // If this throws, responseCode keeps its previous value, initially -1.
-            Response response = buildClient().newCall(requestBuilder.a()).a();
-            responseCode = response.c();
+            Response response = buildClient().newCall(requestBuilder.build()).execute();
+            responseCode = response.code();
             if (responseCode >= HttpURLConnection.HTTP_OK
                     && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
-                resultStr = response.h().e();
+                resultStr = response.body().string();
             } else if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE
                     && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 // redirects are answered with a fixed XML result
@@ -132,11 +132,11 @@ class OkHttpClientImpl implements HttpClient {
                 resultStr = writer.toString();
             } else if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
                     && responseCode < HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                String exception = response.h().e();
+                String exception = response.body().string();
                 resultStr = "{\"result\":-4 ,\"ads\":[],\"store\":{}}";
                 AdLog.error("[AD_HTTP_NORMAL]_#RESPONSE#_" + TAG + "-executeHttpRequest方法-url-" + adRequest.getUrl() + "-responseCode-" + responseCode + "-请求信息-" + requestInfo + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId() + "-exception-" + exception);
             } else {
-                String exception = response.h().e();
+                String exception = response.body().string();
                 resultStr = "{\"result\":-4 ,\"ads\":[],\"store\":{}}";
                 AdLog.error("[AD_HTTP_NORMAL]_#RESPONSE#_" + TAG + "-executeHttpRequest方法-url-" + adRequest.getUrl() + "-responseCode-" + responseCode + "-请求信息-" + requestInfo + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId() + "-exception-" + exception);
             }
@@ -155,12 +155,12 @@ class OkHttpClientImpl implements HttpClient {
     private OkHttpClient buildClient() {
         OkHttpClient temp;
         if (httpClient != null) {
-            temp = httpClient.A().a();
+            temp = httpClient.newBuilder().build();
         } else {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(45000L, TimeUnit.MILLISECONDS);
-            builder.c(10000L, TimeUnit.MILLISECONDS);
-            temp = builder.a();
+            builder.connectTimeout(45000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+            temp = builder.build();
         }
         return temp;
     }

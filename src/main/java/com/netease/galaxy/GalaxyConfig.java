@@ -1,0 +1,22 @@
+package com.netease.galaxy;
+
+import android.text.TextUtils;
+
+/**
+ * Settings read by the upload: the user agent from the app's config, and the upload URL from
+ * the config or else the system property "galaxy.server".
+ */
+public class GalaxyConfig {
+    public static final String DEFAULT_SERVER = "http://m.analytics.example/galaxy/upload";
+
+    public static String userAgent() {
+        m config = j.config;
+        return config == null ? null : config.c();
+    }
+
+    public static String serverUrl() {
+        m config = j.config;
+        String url = config == null ? null : config.d();
+        return TextUtils.isEmpty(url) ? System.getProperty("galaxy.server", DEFAULT_SERVER) : url;
+    }
+}

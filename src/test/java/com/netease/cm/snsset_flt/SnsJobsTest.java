@@ -1,0 +1,473 @@
+package com.netease.cm.snsset_flt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.netease.loginapi.NEConfig;
+import com.netease.newsappf.MainActivity;
+import com.netease.newsappf.wxapi.WXEntryActivity;
+import com.tencent.connect.common.AssistActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 30-37 (login and share) through MainActivity's engine and the Pigeon channels; then their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsJobsTest {
+    private static final String P = "dev.flutter.pigeon.";
+    private static KeyPair keys;
+    private final List<Map<String, Object>> shareFinish = new ArrayList<>();
+    private MainActivity activity;
+    private Object[] lastReply;
+    private Application app;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        DartExecutor.setDartSide(new BinaryMessenger() {
+            @Override public void send(String channel, ByteBuffer message) {
+                send(channel, message, null);
+            }
+
+            @Override public void send(String channel, ByteBuffer message, BinaryReply callback) {
+                if (channel.equals(P + "SnsShareFlutterApi.notifyShareFinish")) {
+                    shareFinish.add((Map<String, Object>) StandardMessageCodec.INSTANCE.decodeMessage(message));
+                }
+            }
+
+            @Override public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            }
+        });
+        ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (keys == null) {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            keys = gen.generateKeyPair();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        DartExecutor.setDartSide(null);
+    }
+
+    /** Sends a Pigeon request as Dart does and returns the reply map (null while none came). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> call(String channel, Object message) {
+        Object[] out = {null};
+        lastReply = out;
+        activity.getFlutterEngine().getDartExecutor().handleMessageFromDart(P + channel,
+                StandardMessageCodec.INSTANCE.encodeMessage(message),
+                reply -> out[0] = StandardMessageCodec.INSTANCE.decodeMessage(reply));
+        idle();
+        return (Map<String, Object>) out[0];
+    }
+
+    /** The reply of the last call, which may have come after the call returned. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> lastReply() {
+        idle();
+        return (Map<String, Object>) lastReply[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> result(Map<String, Object> reply) {
+        assertNotNull("no reply", reply);
+        return (Map<String, Object>) reply.get("result");
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shares as Dart does; the reply comes once the message is built in the background. */
+    private Map<String, Object> share(Object... kv) throws InterruptedException {
+        call("SnsShareHostApi.share", map(kv));
+        for (int i = 0; i < 300 && lastReply[0] == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return result(lastReply());
+    }
+
+    /** Waits for the share's background step, then returns the results sent to Dart. */
+    private List<Map<String, Object>> awaitShareFinish(int count) throws InterruptedException {
+        for (int i = 0; i < 300 && shareFinish.size() < count; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return shareFinish;
+    }
+
+    private static HashMap<String, Object> map(Object... kv) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private HashMap<String, Object> config() {
+        return map("product", "news", "ursPubKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP),
+                "ursPriKey", Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP),
+                "wechatAppId", "wx1234567890", "wechatAppSecret", "wxsecret", "qqAppId", "1101234567", "qqAppSecret", "qqsecret");
+    }
+
+    private void setUpSdk() {
+        assertEquals(true, result(call("SnsBaseApi.setUpWithConfigBean", config())).get("success"));
+    }
+
+    /** Installs a package; WeChat gets the signature its SDK checks for. */
+    private void install(String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        if (pkg.equals("com.tencent.mm")) {
+            Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            sig.setAccessible(true);
+            info.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The code the sign-in service texted to the number. */
+    private static String smsTo(String mobile) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("URSService")) {
+            if (item.msg.startsWith("SMS to " + mobile + ": ")) code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+        }
+        return code;
+    }
+
+    /** Starts WXEntryActivity with an answer as WeChat sends it. */
+    private static void wechatAnswers(BaseResp resp) throws Exception {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        int version = 0x28000000;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
+                        .getMethod("a", String.class, int.class, String.class).invoke(null, content, version, pkg));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+    }
+
+    private String imageFile(Bitmap.CompressFormat format) throws Exception {
+        File file = new File(app.getCacheDir(), "pic." + format.name().toLowerCase());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        return file.getPath();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void job30_setUpWithConfigBean() {
+        Map<String, Object> res = result(call("SnsBaseApi.setUpWithConfigBean", config()));
+        assertEquals(true, res.get("success"));
+        idle();
+        assertNotNull(NEConfig.getId());
+        assertNotNull(NEConfig.getKey());
+    }
+
+    @Test
+    public void job31_smsCodeLogin() {
+        setUpSdk();
+        assertEquals(true, result(call("SnsAuthHostApi.acquireSmsCode", map("district", "86", "phoneNumber", "13800000001"))).get("success"));
+        String code = smsTo("13800000001");
+        assertNotNull(code);
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        Map<String, Object> bad = result(call("SnsAuthHostApi.verifySmsCode", map("district", "86", "phoneNumber", "13800000001", "code", wrong)));
+        assertEquals(false, bad.get("success"));
+        assertEquals("413", bad.get("errorCode"));
+        Map<String, Object> ok = result(call("SnsAuthHostApi.verifySmsCode", map("district", "86", "phoneNumber", "13800000001", "code", code)));
+        assertEquals(true, ok.get("success"));
+        assertEquals("m13800000001@mobile", ok.get("mobileYdAccount"));
+        assertEquals(32, ((String) ok.get("mobileToken")).length());
+        assertEquals(NEConfig.getId(), ok.get("ursInitId"));
+    }
+
+    @Test
+    public void job32_mailLogin() {
+        System.setProperty("urs.accounts", "user@163.com=secret1");
+        setUpSdk();
+        Map<String, Object> ok = result(call("SnsAuthHostApi.mailLogin", map("account", "user@163.com", "password", "secret1")));
+        assertEquals(true, ok.get("success"));
+        assertEquals("user@163.com", ok.get("username"));
+        assertNotNull(ok.get("token"));
+        assertEquals(NEConfig.getKey(), ok.get("ursInitKey"));
+        Map<String, Object> bad = result(call("SnsAuthHostApi.mailLogin", map("account", "user@163.com", "password", "secret2")));
+        assertEquals(false, bad.get("success"));
+        assertEquals("460", bad.get("errorCode"));
+        assertEquals("wrong password", bad.get("errorDesc"));
+    }
+
+    @Test
+    public void job33_thirdLoginQq() throws Exception {
+        install("com.tencent.mobileqq");
+        setUpSdk();
+        assertNull(call("SnsAuthHostApi.thirdLogin", map("type", "qq")));
+        ShadowActivity.IntentForResult toQq = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity qq = shadowOf(Robolectric.buildActivity(AssistActivity.class, toQq.intent).setup().get());
+        shadowOf(activity).receiveResult(toQq.intent, qq.getResultCode(), qq.getResultIntent());
+        Map<String, Object> res = result(lastReply());
+        assertEquals(true, res.get("success"));
+        assertEquals(qq.getResultIntent().getStringExtra("openid"), res.get("thirdOpenId"));
+        assertEquals(qq.getResultIntent().getStringExtra("access_token"), res.get("thirdAccessToken"));
+        assertTrue(((String) res.get("ursUserName")).endsWith("@auth_qq_unionid"));
+        assertEquals(true, result(call("SnsAuthHostApi.checkToken", null)).get("success"));
+    }
+
+    /** The intent last started (by the activity or the app), i.e. what was handed to another app. */
+    private Intent started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
+    }
+
+    private void smsLogin(String mobile) {
+        call("SnsAuthHostApi.acquireSmsCode", map("district", "86", "phoneNumber", mobile));
+        assertEquals(true, result(call("SnsAuthHostApi.verifySmsCode",
+                map("district", "86", "phoneNumber", mobile, "code", smsTo(mobile)))).get("success"));
+    }
+
+    @Test
+    public void job33_thirdLoginWechat() throws Exception {
+        install("com.tencent.mm");
+        setUpSdk();
+        assertNull(call("SnsAuthHostApi.thirdLogin", map("type", "weixin")));
+        Intent toWechat = started();
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "code-from-wechat";
+        resp.state = new SendAuth.Req(toWechat.getExtras()).state;
+        wechatAnswers(resp);
+        Map<String, Object> res = result(lastReply());
+        assertEquals(true, res.get("success"));
+        assertTrue(((String) res.get("thirdOpenId")).startsWith("o"));
+        assertEquals(32, ((String) res.get("thirdAccessToken")).length());
+        assertNotNull(res.get("ursToken"));
+    }
+
+    @Test
+    public void job34_checkTokenAndLogout() {
+        setUpSdk();
+        smsLogin("13800000002");
+        assertEquals(true, result(call("SnsAuthHostApi.checkToken", null)).get("success"));
+        Map<String, Object> reply = call("SnsAuthHostApi.logout", null);
+        assertTrue(reply.containsKey("result"));
+        assertNull(reply.get("result"));
+        Map<String, Object> res = result(call("SnsAuthHostApi.checkToken", null));
+        assertEquals(false, res.get("success"));
+        assertEquals("401", res.get("errorCode"));
+    }
+
+    @Test
+    public void job35_shareToQqAndQzone() throws Exception {
+        install("com.tencent.mobileqq");
+        setUpSdk();
+        String png = imageFile(Bitmap.CompressFormat.PNG);
+        assertEquals(new HashMap<>(), share("platform", "qq", "type", "webpage",
+                "title", "T", "desc", "D", "url", "https://example.com/a", "imagePath", png));
+        share("platform", "qq", "type", "image", "imagePath", png);
+        share("platform", "qq", "type", "text", "title", "T", "desc", "D");
+        share("platform", "qqZone", "type", "webpage", "title", "T", "url", "https://example.com/a");
+        List<Map<String, Object>> results = awaitShareFinish(4);
+        assertEquals(4, results.size());
+        assertEquals(map("platform", "qq", "result", "success"), results.get(0));
+        assertEquals(map("platform", "qq", "result", "success"), results.get(1));
+        assertEquals(map("platform", "qq", "result", "failed"), results.get(2)); // QQ takes no share without a link
+        assertEquals(map("platform", "qqZone", "result", "success"), results.get(3));
+    }
+
+    @Test
+    public void job35_shareToWechatAbsentIsReported() throws Exception {
+        setUpSdk();
+        assertEquals(new HashMap<>(), share("platform", "weixin", "type", "text", "title", "T"));
+        assertEquals(map("platform", "weixin", "result", "notInstall"), awaitShareFinish(1).get(0));
+    }
+
+    @Test
+    public void job35_shareToWechatHandsTheMessageToWechat() throws Exception {
+        install("com.tencent.mm");
+        setUpSdk();
+        share("platform", "weixin", "type", "webpage", "title", "T", "url", "https://example.com/a");
+        Intent toWechat = started();
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWechat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("T", req.message.title);
+    }
+
+    @Test
+    public void job36_openWxMiniProgram() throws Exception {
+        install("com.tencent.mm");
+        setUpSdk();
+        Robolectric.setupContentProvider(WechatProvider.class, "com.tencent.mm.sdk.comm.provider");
+        Map<String, Object> res = result(call("SnsOtherHostApi.openWxMiniProgram", map("userName", "gh_abc", "path", "pages/index?id=1", "type", 2)));
+        assertEquals(true, res.get("success"));
+        assertEquals("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram", WechatProvider.uri);
+        assertEquals(Arrays.asList("wx1234567890", "gh_abc", "pages/index?id=1", "2"), WechatProvider.args.subList(0, 4));
+    }
+
+    /** Plays WeChat's provider, which takes the mini-program launch. */
+    public static class WechatProvider extends ContentProvider {
+        static String uri;
+        static List<String> args;
+
+        @Override public Cursor query(Uri u, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            uri = u.toString();
+            args = Arrays.asList(selectionArgs);
+            return null;
+        }
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public String getType(Uri u) {
+            return null;
+        }
+
+        @Override public Uri insert(Uri u, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri u, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override public int update(Uri u, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void job37_wechatShareAnswersReachDart() throws Exception {
+        int[] codes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED};
+        for (int code : codes) {
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = code;
+            wechatAnswers(resp);
+        }
+        idle();
+        assertEquals(map("platform", "weixin", "result", "success"), shareFinish.get(0));
+        assertEquals(map("platform", "weixin", "result", "cancel"), shareFinish.get(1));
+        assertEquals(map("platform", "weixin", "result", "failed"), shareFinish.get(2));
+    }
+
+    // ---- rules and branches ----
+
+    @Test
+    public void momentsShareAnswerKeepsTheMomentsLabel() throws Exception {
+        install("com.tencent.mm");
+        setUpSdk();
+        share("platform", "weixinTimeline", "type", "text", "title", "T");
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        wechatAnswers(resp);
+        idle();
+        assertEquals(map("platform", "weixinTimeline", "result", "success"), shareFinish.get(0));
+    }
+
+    @Test
+    public void phoneNumbersAreFormattedAndChecked() {
+        setUpSdk();
+        assertEquals(true, result(call("SnsAuthHostApi.acquireSmsCode", map("district", "852", "phoneNumber", "61234567"))).get("success"));
+        String code = smsTo("852-61234567");
+        assertNotNull(code);
+        assertEquals(true, result(call("SnsAuthHostApi.verifySmsCode",
+                map("district", "852", "phoneNumber", "61234567", "code", code))).get("success"));
+        Map<String, Object> empty = result(call("SnsAuthHostApi.acquireSmsCode", map("district", "86", "phoneNumber", "")));
+        assertEquals(map("success", false, "errorCode", "", "errorDesc", "", "unlockCode", null, "unlockNumber", null), empty);
+        assertEquals("412", result(call("SnsAuthHostApi.acquireSmsCode", map("district", "86", "phoneNumber", "12345"))).get("errorCode"));
+        assertEquals("", result(call("SnsAuthHostApi.verifySmsCode", map("district", "86", "phoneNumber", "13800000003"))).get("errorCode"));
+        Map<String, Object> res = null;
+        for (int i = 0; i < 6; i++) {
+            res = result(call("SnsAuthHostApi.acquireSmsCode", map("district", "86", "phoneNumber", "13800000004")));
+        }
+        assertEquals("419", res.get("errorCode"));
+        assertEquals("10690163", res.get("unlockNumber"));
+        assertEquals(6, ((String) res.get("unlockCode")).length());
+    }
+
+    @Test
+    public void setUpErrorsAreReported() {
+        HashMap<String, Object> noProduct = config();
+        noProduct.put("product", "");
+        assertEquals(map("success", false, "msg", "init info invalid"), result(call("SnsBaseApi.setUpWithConfigBean", noProduct)));
+        HashMap<String, Object> badKey = config();
+        badKey.put("ursPriKey", "bm90IGEga2V5");
+        Map<String, Object> res = result(call("SnsBaseApi.setUpWithConfigBean", badKey));
+        assertEquals(false, res.get("success"));
+        assertTrue(((String) res.get("msg")).startsWith("invalid RSA key"));
+        HashMap<String, Object> notText = config();
+        notText.put("product", 7);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> error = (Map<String, Object>) call("SnsBaseApi.setUpWithConfigBean", notText).get("error");
+        assertEquals("ClassCastException", error.get("code"));
+    }
+
+    @Test
+    public void thirdLoginNeedsTheTargetApp() {
+        setUpSdk();
+        Map<String, Object> qq = result(call("SnsAuthHostApi.thirdLogin", map("type", "qq")));
+        assertEquals("-1001", qq.get("errorCode"));
+        assertEquals("target app not install", qq.get("errorDesc"));
+        assertEquals("-1001", result(call("SnsAuthHostApi.thirdLogin", map("type", "weibo"))).get("errorCode"));
+    }
+
+    @Test
+    public void unknownSharePlatformSendsNothing() throws Exception {
+        setUpSdk();
+        assertEquals(new HashMap<>(), share("platform", "weibo", "type", "text", "title", "T"));
+        assertTrue(awaitShareFinish(1).isEmpty());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2.7 (not served): constants the project and this stand-in use.
+package com.google.android.exoplayer2;
+
+public final class C {
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int LENGTH_UNSET = -1;
+    public static final int RESULT_END_OF_INPUT = -1;
+    public static final int CONTENT_TYPE_MOVIE = 3;
+    public static final int TYPE_DASH = 0;
+    public static final int TYPE_SS = 1;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+
+    private C() {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.7 (not served): the data sink type (passed as null).
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSink {
+    interface Factory {
+    }
+}
