@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodCodec;
@@ -51,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   <message channel> <json message>                 e.g.  interact_message {"messageName":"channelId"}
  *   intent <activity class> [json {"action","data","extras"}]   (MainActivity gets it through onNewIntent)
  *   vendor rom <maker> | vendor wait <ms> | vendor <xiaomi|meizu|huawei|vivo> <type> [payload]   (a vendor's push service)
+ *   oaid <id|none>                                   (the device's OAID service; read afresh by an OaidManager)
+ *   sns install <package> | sns qq | sns wechat <json answer>   (WeChat, QQ and the package manager; see SnsHosts)
  * It prints each reply, each message the app sends to Dart and the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,10 @@ public class StartConsole {
         // the ad service on loopback (its address goes to the app as the system property newad.api)
         localserver.AdServer.start(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/localserver/ads-inventory.json")), StandardCharsets.UTF_8));
+        // the analytics collector on loopback (its address goes to the app as the system property galaxy.server)
+        System.setProperty("galaxy.server", new analytics.collector.AnalyticsCollector(0).url());
+        // the object-storage server on loopback (its address goes to the app as the system property nos.server)
+        localserver.StorageServer.start(new java.io.File("target/nos-storage"));
         StartConsole console = new StartConsole();
         console.out = out;
         DartExecutor.setDartSide(console.dartSide());
@@ -106,6 +113,10 @@ public class StartConsole {
             deliverIntent(parts[1], parts.length > 2 ? (JSONObject) parse(parts[2]) : new JSONObject());
         } else if (parts[0].equals("vendor")) {
             vendor(line.split("\\s+", 4));
+        } else if (parts[0].equals("oaid")) {
+            oaid(parts[1]);
+        } else if (parts[0].equals("sns")) {
+            SnsHosts.handle(main.get(), line.split("\\s+", 3));
         // Other hosts (e.g. a push from a vendor service) are one more line kind here.
         } else if (isMessageChannel(parts[0])) {
             sendMessage(parts[0], toJava(parse(rest)));
@@ -145,8 +156,8 @@ public class StartConsole {
             }
             try {
                 out.println("reply " + channel + " " + method + ": " + show(codec.decodeEnvelope(reply)));
-            } catch (RuntimeException e) {
-                out.println("reply " + channel + " " + method + ": " + e);
+            } catch (FlutterException e) {
+                out.println("reply " + channel + " " + method + ": error " + e.code + " " + e.getMessage() + " " + show(e.details));
             }
         });
     }
@@ -224,6 +235,19 @@ public class StartConsole {
      * sends what that service broadcasts (types: the stubs' receivers, e.g. xiaomi pass_through, arrived, clicked);
      * an activity the app then starts (PushActivity on a tap) is run.
      */
+    void oaid(String id) throws Exception {
+        if (id.equals("none")) {
+            System.clearProperty("msa.oaid");
+        } else {
+            System.setProperty("msa.oaid", id);
+        }
+        Application app = main.get().getApplication();
+        app.getSharedPreferences("oaid_confid", 0).edit().clear().commit();
+        new com.netease.oaid.OaidManager().getOaid(app, oaid -> out.println("oaid: \"" + oaid + "\""));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+    }
+
     void vendor(String[] p) throws Exception {
         Application app = main.get().getApplication();
         String payload = p.length > 3 ? p[3] : null;
@@ -284,6 +308,6 @@ public class StartConsole {
 
     static String show(Object value) {
         Object wrapped = JSONObject.wrap(value);
-        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+        return (wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped)).replace("\\/", "/");
     }
 }

@@ -35,7 +35,6 @@ public class AnalyticsCollector {
                 body.write(buf, 0, n);
             }
             String text = body.toString("UTF-8");
-            uploads.add(text);
             System.out.println("[collector] " + exchange.getRequestMethod() + " " + PATH + " " + text);
             byte[] answer = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -43,6 +42,7 @@ public class AnalyticsCollector {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
+            uploads.add(text);
         });
         server.start();
     }
@@ -56,8 +56,9 @@ public class AnalyticsCollector {
         return uploads;
     }
 
+    /** Stops after the exchanges in progress have answered (at most one second). */
     public void stop() {
-        server.stop(0);
+        server.stop(1);
     }
 
     /** Runs the collector: java analytics.collector.AnalyticsCollector [port]. */

@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -33,14 +34,27 @@ public class FlutterHostTest {
     }
 
     @Test
-    public void channelIdFromAssetsAndUnhandledChannelAnswersNull() throws Exception {
+    public void channelIdFromAssetsEveryPluginReachedAndUnhandledChannelAnswersNull() throws Exception {
+        String[] pluginCalls = {
+                "ntesad setAccount \"u\"", "ntes/galaxy getVersion", "push push_support_xiao_mi",
+                "netease.cm.upgradehelper request_permission", "media insertVideo2MediaStore {\"path\":\"/no.mp4\",\"name\":\"v\"}",
+                "video getSystemVolume", "dev.flutter.pigeon.SnsAuthHostApi.logout null",
+                "ntes/message/magic_box {\"messageName\":\"isWifi\"}", "nos cancel {\"fileName\":\"x\"}",
+                "ntes/video_preload init {\"maxSize\":1048576}"};
         String out = run("interact_message {\"messageName\":\"channelId\"}\n"
                 + "interact_message {\"messageName\":\"\"}\n"
-                + "no/such/channel call {\"a\":1}\n");
+                + "no/such/channel call {\"a\":1}\n"
+                + String.join("\n", pluginCalls) + "\n");
         assertTrue(out, out.contains("reply interact_message: \"netease_default\""));
-        assertTrue(out, out.contains("reply no/such/channel call: MissingPluginException(No implementation found for method call on channel no/such/channel)"));
         // an empty messageName gets no reply at all
         assertEquals(out, 1, out.split("reply interact_message").length - 1);
+        assertTrue(out, out.contains("reply no/such/channel call: MissingPluginException(No implementation found for method call on channel no/such/channel)"));
+        for (String call : pluginCalls) {
+            String[] words = call.split(" ");
+            String reply = "reply " + words[0] + (StartConsole.isMessageChannel(words[0]) ? ": " : " " + words[1] + ": ");
+            assertTrue(out, out.contains(reply));
+            assertFalse(out, out.contains(reply + "MissingPluginException") || out.contains(reply + "null\n") && StartConsole.isMessageChannel(words[0]));
+        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.netease.galaxy;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -24,10 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The analytics core (Galaxy is its public face): keeps app key, channel, account, privacy flag
@@ -53,8 +53,9 @@ public class j {
     private static int foreground;
     private static final Map<String, Long> timers = new HashMap<>();
     static final List<JSONObject> queue = new ArrayList<>();
-    private static ScheduledFuture<?> timer;
-    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+    private static Runnable timer;
+    private static Handler timerHandler;
+    static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "galaxy-upload");
         t.setDaemon(true);
         return t;
@@ -75,7 +76,7 @@ public class j {
         GalaxyLog.debug(TAG, "init appKey:" + appKey + " channel:" + channel);
     }
 
-    /** Start: opens a session and the periodic upload. */
+    /** Start: opens a session and the periodic upload (timed on the main looper). */
     public static synchronized void g() {
         stopped = false;
         if (TextUtils.isEmpty(sessionId)) {
@@ -83,7 +84,16 @@ public class j {
         }
         if (timer == null) {
             long interval = config != null && config.a() > 0 ? config.a() : DEFAULT_INTERVAL;
-            timer = executor.scheduleWithFixedDelay(j::upload, interval, interval, TimeUnit.MILLISECONDS);
+            Handler handler = new Handler(Looper.getMainLooper());
+            timer = new Runnable() {
+                @Override
+                public void run() {
+                    flush();
+                    handler.postDelayed(this, interval);
+                }
+            };
+            handler.postDelayed(timer, interval);
+            timerHandler = handler;
         }
     }
 
@@ -91,7 +101,7 @@ public class j {
     public static synchronized void b() {
         flush();
         if (timer != null) {
-            timer.cancel(false);
+            timerHandler.removeCallbacks(timer);
             timer = null;
         }
         sessionId = "";

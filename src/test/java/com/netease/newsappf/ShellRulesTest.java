@@ -71,7 +71,11 @@ public class ShellRulesTest {
     }
 
     @Test
-    public void privacyUtil_realReadsOutsidePrivacyModeCachedInside() {
+    public void privacyUtil_realReadsOutsidePrivacyModeCachedInside() throws Exception {
+        // The privacy cache lives for the process; earlier tests may have filled it.
+        java.lang.reflect.Field cache = ASMPrivacyUtil.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("46001");
         assertTrue(ASMPrivacyUtil.isPrivacyMode());

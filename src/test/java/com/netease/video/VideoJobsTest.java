@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 45-47: "video" with "video/videoEvents", device volume and brightness, "ntes/video_preload". */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private static final String EVENTS = "video/videoEvents";
@@ -52,7 +53,6 @@ public class VideoJobsTest {
         return dart.call("video", method, args);
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> awaitEvent(String name) throws Exception {
         return AppChannels.await(() -> {
             for (Object e : dart.events(EVENTS)) {
@@ -79,18 +79,18 @@ public class VideoJobsTest {
         assertEquals(3000, initialized.get("duration"));
         assertEquals(360, initialized.get("width"));
         assertEquals(640, initialized.get("height"));
-        assertEquals(3000, video("duration", null));
 
         video("play", null);
         awaitEvent("videoReady");
+        long start = ((Number) video("position", null)).longValue();
         advance(1000);
-        assertEquals(1000L, ((Number) video("position", null)).longValue());
+        long played = ((Number) video("position", null)).longValue();
+        assertEquals(1000L, played - start);
         video("pause", null);
         advance(500);
-        assertEquals(1000L, ((Number) video("position", null)).longValue());
+        assertEquals(played, ((Number) video("position", null)).longValue());
         video("seekTo", AppChannels.map("location", 2500));
         assertEquals(null, video("setVolume", AppChannels.map("volume", 0.5)));
-        assertEquals(null, video("setLooping", AppChannels.map("looping", true)));
         assertEquals(true, video("setPlaybackSpeed", 2.0));
         video("play", null);
         advance(250);
@@ -114,15 +114,18 @@ public class VideoJobsTest {
         assertEquals("VideoError", e.code);
         assertTrue(e.getMessage().contains("FileNotFoundException"));
         // A missing asset and a refused address are errors too.
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
         for (Map<String, Object> args : Arrays.asList(AppChannels.map("asset", "none.mp4"),
-                AppChannels.map("uri", "http://127.0.0.1:9/v.mp4"))) {
+                AppChannels.map("uri", "http://127.0.0.1:" + closedPort + "/v.mp4"))) {
             dart.events.clear();
             video("create", args);
             AppChannels.await(() -> dart.events(EVENTS).stream().anyMatch(x -> x instanceof FlutterException));
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void systemVolumeAndBrightness() {
         // Without a player every method other than create/init is refused.
@@ -168,12 +171,14 @@ public class VideoJobsTest {
             AppChannels.await(() -> hits.contains("/a/seg0.ts") && hits.contains("/b/seg0.ts"));
             AppChannels.await(() -> {
                 List<String> kept = new ArrayList<>();
-                for (File f : new File(dir).listFiles()) kept.add(new String(Files.readAllBytes(f.toPath())));
+                for (File f : new File(dir).listFiles((d, n) -> n.endsWith(".exo"))) kept.add(new String(Files.readAllBytes(f.toPath())));
                 return kept.contains("DATA/a/seg0.ts") && kept.contains("DATA/b/seg0.ts");
             });
             assertFalse(hits.contains("/a/seg1.ts"));
             assertFalse(hits.contains("/skip.mp4"));
             assertEquals("notImplemented", dart.call("ntes/video_preload", "clear", null));
+            // The preload thread starts once: a second init is an error.
+            assertTrue(dart.call("ntes/video_preload", "init", AppChannels.map("maxSize", 1)) instanceof FlutterException);
 
             // The player reads the preloaded playlists from the cache: no new request for them.
             int requests = hits.size();

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.netease.media.MediaPigeon;
 
@@ -56,8 +57,8 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                     // For example, "/a/b/cat.png" becomes "<millis>_cat.png".
                     fileName = System.currentTimeMillis() + "_" + split[split.length - 1];
                 }
-                // The text after the last dot becomes the MIME subtype, so "cat.jpg" gives
-                // "image/jpg". A name with no dot turns the whole name into the format.
+                // The text after the last dot gives the MIME type, so "cat.jpg" gives "image/jpeg"; an
+                // unknown one becomes the subtype. A name with no dot turns the whole name into the format.
                 String[] split = fileName.split("\\.");
                 String format = split[split.length - 1];
 
@@ -83,7 +84,8 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                     ContentResolver contentResolver = appContext.getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + format);
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(format.toLowerCase());
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "image/" + format);
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dirS);
                     imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // If insert returns null, output stays null and the method falls through to a

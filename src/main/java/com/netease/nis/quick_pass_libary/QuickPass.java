@@ -3,6 +3,8 @@ package com.netease.nis.quick_pass_libary;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.cmic.sso.sdk.auth.LoginCallback;
 import com.netease.nis.quick_pass_libary.utils.HttpUtil;
 import com.netease.nis.quick_pass_libary.utils.QuickPassUtils;
 import com.netease.nis.quick_pass_libary.utils.urs.ErrorCode;
@@ -29,7 +31,7 @@ public class QuickPass implements ErrorCode {
 
     private Timer timeoutTimer;
 
-    private com.cmic.sso.sdk.b.a_2 cmccAuthSdk;
+    private AuthnHelper cmccAuthSdk;
     /**
      * True when mobile data and Wi-Fi are both on; non-CMCC token requests are then sent over the
      * mobile network.
@@ -51,7 +53,7 @@ public class QuickPass implements ErrorCode {
 
 
     public QuickPass(Context context) {
-        this.cmccAuthSdk = com.cmic.sso.sdk.b.a_2.a(context.getApplicationContext());
+        this.cmccAuthSdk = AuthnHelper.getInstance(context.getApplicationContext());
         this.appContext = context.getApplicationContext();
     }
 
@@ -131,9 +133,9 @@ public class QuickPass implements ErrorCode {
                 notifyFailure(callback, -3, "移动key和id参数为空", noCause);
                 return;
             }
-            cmccAuthSdk.a(info.appId, info.appKey, new com.cmic.sso.sdk.b.b_2() {
+            cmccAuthSdk.getToken(info.appId, info.appKey, new LoginCallback() {
                 @Override
-                public void a(JSONObject result) {
+                public void onResult(JSONObject result) {
                     if (timedOut) {
                         return;
                     }
@@ -372,6 +374,10 @@ public class QuickPass implements ErrorCode {
         this.timeoutMillis = millis;
     }
 
+    public void setStatusListener(StatusListener listener) {
+        this.statusListener = listener;
+    }
+
     public interface StatusListener {
         /**
          * 200 : 成功
@@ -438,6 +444,7 @@ public class QuickPass implements ErrorCode {
             return;
         }
         QuickPassUtils.NetworkType statusCode = QuickPassUtils.getNetworkType(this.appContext);
+        this.mobileWithWifi = false;
         // Types not listed here go on to the pre-check unchanged.
         switch (statusCode) {
             case UNKNOWN:
@@ -453,9 +460,9 @@ public class QuickPass implements ErrorCode {
                 this.mobileWithWifi = true;
         }
         // The timer starts before the pre-check, so the timeout covers the whole chain.
+        this.requesting = true;
         startTimeout(delegate);
         requestPreCheck(appId, appKey, mobile, delegate);
-        this.requesting = true;
     }
 
     /**

@@ -7,10 +7,7 @@ import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /** Plays Dart for the galaxy-area tests: calls the app's channels and keeps what the app sends back. */
 public class AppChannels implements BinaryMessenger {
@@ -43,14 +40,9 @@ public class AppChannels implements BinaryMessenger {
         return m;
     }
 
-    @Override public void send(String channel, ByteBuffer message) {
-        send(channel, message, null);
-    }
-
+    @Override public void send(String channel, ByteBuffer message) { send(channel, message, null); }
     @Override public void send(String channel, ByteBuffer message, BinaryReply callback) {
         received.add(StandardMessageCodec.INSTANCE.decodeMessage(message));
     }
-
-    @Override public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-    }
+    @Override public void setMessageHandler(String channel, BinaryMessageHandler handler) { }
 }

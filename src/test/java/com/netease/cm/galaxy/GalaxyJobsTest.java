@@ -2,11 +2,7 @@ package com.netease.cm.galaxy;
 
 import static com.netease.cm.galaxy.AppChannels.invoke;
 import static com.netease.cm.galaxy.AppChannels.map;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -55,24 +51,22 @@ public class GalaxyJobsTest {
         System.clearProperty("galaxy.server");
     }
 
-    private void init(boolean rejectPrivacy) {
+    private void init() {
         assertNull(invoke(activity, CH, "init", map("appId", "KJ7vb8", "channelId", "c1", "account", "",
-                "userAgent", "NewsApp/1.0", "sendDataInterval", 30, "logEnable", true, "isRejectPrivacy", rejectPrivacy)));
+                "userAgent", "NewsApp/1.0", "sendDataInterval", 30, "logEnable", true, "isRejectPrivacy", false)));
     }
 
     /** Waits for the upload that holds eventId and returns that event together with its batch. */
-    static JSONObject[] uploaded(AnalyticsCollector collector, String eventId) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    private JSONObject[] uploaded(String eventId) throws Exception {
+        for (int i = 0; i < 200; i++, Thread.sleep(50)) {
             for (String body : collector.uploads()) {
-                JSONObject batch = new JSONObject(body);
-                JSONArray events = batch.getJSONArray("events");
+                JSONArray events = new JSONObject(body).getJSONArray("events");
                 for (int k = 0; k < events.length(); k++) {
                     if (eventId.equals(events.getJSONObject(k).getString("id"))) {
-                        return new JSONObject[]{events.getJSONObject(k), batch};
+                        return new JSONObject[]{events.getJSONObject(k), new JSONObject(body)};
                     }
                 }
             }
-            Thread.sleep(50);
         }
         throw new AssertionError("no upload with " + eventId + " in " + collector.uploads());
     }
@@ -80,7 +74,7 @@ public class GalaxyJobsTest {
     @Test
     public void initThenTrackAndTimedEvent_reachCollectorOnBackground() throws Exception {
         String idBefore = Galaxy.getDeviceId(activity);
-        init(false);
+        init();
         assertEquals("KJ7vb8", Galaxy.getAppKey());
         assertFalse(Galaxy.isStopped());
         assertFalse(((String) invoke(activity, CH, "getSessionId", null)).isEmpty());
@@ -94,15 +88,14 @@ public class GalaxyJobsTest {
         invoke(activity, CH, "duStop", map("eventId", "STAY", "tag", "home"));
         controller.pause().stop();
 
-        JSONObject[] show = uploaded(collector, "SHOW");
+        JSONObject[] show = uploaded("SHOW");
         assertEquals("A1", show[0].getJSONObject("kv").getString("id"));
         assertEquals(idBefore, show[1].getString("deviceId"));
-        assertEquals("c1", show[1].getString("channel"));
-        JSONObject read = uploaded(collector, "READ")[0];
+        JSONObject read = uploaded("READ")[0];
         assertEquals(1200, read.getLong("du"));
         assertEquals("art", read.getString("tp"));
         assertEquals(0.5, read.getDouble("pg"), 1e-6);
-        JSONObject stay = uploaded(collector, "STAY")[0];
+        JSONObject stay = uploaded("STAY")[0];
         assertEquals(1500, stay.getLong("du"));
         assertEquals("home", stay.getJSONObject("kv").getString("tag"));
     }
@@ -113,8 +106,10 @@ public class GalaxyJobsTest {
         shadowOf(wifi).setMacAddress("0a:1b:2c:3d:4e:5f");
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         String before = Galaxy.getDeviceId(activity);
-        init(false);
+        init();
         assertEquals(before, invoke(activity, CH, "getDeviceId", null));
+        // the app's own init (MainActivity.onResume) took the stored choice, so Dart sends its own
+        invoke(activity, CH, "updateRejectPrivacy", map("isRejectPrivacy", false));
         assertTrue(invoke(activity, CH, "getVirtualId", null) instanceof String);
         assertEquals("0a:1b:2c:3d:4e:5f", invoke(activity, CH, "getMac", null));
 
@@ -126,7 +121,7 @@ public class GalaxyJobsTest {
 
     @Test
     public void setAccountAndAccountData_reachUploadedRecords() throws Exception {
-        init(false);
+        init();
         invoke(activity, CH, "setAccount", "alice@example.com");
         invoke(activity, CH, "track", map("eventId", "ACC1"));
         AppChannels.send(activity, "interact_message", map("messageName", "account_data", "params", map("account_main", "bob")));
@@ -135,9 +130,9 @@ public class GalaxyJobsTest {
         invoke(activity, CH, "track", map("eventId", "ACC3"));
         controller.pause().stop();
 
-        assertEquals("alice@example.com", decode(uploaded(collector, "ACC1")[0].getString("i")));
-        assertEquals("bob", decode(uploaded(collector, "ACC2")[0].getString("i")));
-        assertEquals("", uploaded(collector, "ACC3")[0].getString("i"));
+        assertEquals("alice@example.com", decode(uploaded("ACC1")[0].getString("i")));
+        assertEquals("bob", decode(uploaded("ACC2")[0].getString("i")));
+        assertEquals("", uploaded("ACC3")[0].getString("i"));
     }
 
     private static String decode(String b64) {

@@ -1,39 +1,37 @@
 package com.netease.cm.snsset_flt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.netease.loginapi.NEConfig;
 import com.netease.newsappf.MainActivity;
-import com.netease.newsappf.wxapi.WXEntryActivity;
-import com.tencent.connect.common.AssistActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import start.SnsHosts;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -84,7 +80,7 @@ public class SnsJobsTest {
             @Override public void setMessageHandler(String channel, BinaryMessageHandler handler) {
             }
         });
-        ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (keys == null) {
@@ -163,20 +159,6 @@ public class SnsJobsTest {
         assertEquals(true, result(call("SnsBaseApi.setUpWithConfigBean", config())).get("success"));
     }
 
-    /** Installs a package; WeChat gets the signature its SDK checks for. */
-    private void install(String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        if (pkg.equals("com.tencent.mm")) {
-            Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-            sig.setAccessible(true);
-            info.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** The code the sign-in service texted to the number. */
     private static String smsTo(String mobile) {
         String code = null;
@@ -184,20 +166,6 @@ public class SnsJobsTest {
             if (item.msg.startsWith("SMS to " + mobile + ": ")) code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
         }
         return code;
-    }
-
-    /** Starts WXEntryActivity with an answer as WeChat sends it. */
-    private static void wechatAnswers(BaseResp resp) throws Exception {
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp", pkg = "com.tencent.mm";
-        int version = 0x28000000;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", pkg)
-                .putExtra("_mmessage_checksum", (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
-                        .getMethod("a", String.class, int.class, String.class).invoke(null, content, version, pkg));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
     }
 
     private String imageFile(Bitmap.CompressFormat format) throws Exception {
@@ -212,11 +180,12 @@ public class SnsJobsTest {
 
     @Test
     public void job30_setUpWithConfigBean() {
+        String before = NEConfig.getId();
         Map<String, Object> res = result(call("SnsBaseApi.setUpWithConfigBean", config()));
         assertEquals(true, res.get("success"));
-        idle();
-        assertNotNull(NEConfig.getId());
-        assertNotNull(NEConfig.getKey());
+        assertEquals(16, NEConfig.getId().length()); // the app id the service gave on init
+        assertNotEquals(before, NEConfig.getId());
+        assertEquals(32, NEConfig.getKey().length());
     }
 
     @Test
@@ -253,16 +222,14 @@ public class SnsJobsTest {
 
     @Test
     public void job33_thirdLoginQq() throws Exception {
-        install("com.tencent.mobileqq");
+        SnsHosts.install(activity, "com.tencent.mobileqq");
         setUpSdk();
         assertNull(call("SnsAuthHostApi.thirdLogin", map("type", "qq")));
-        ShadowActivity.IntentForResult toQq = shadowOf(activity).getNextStartedActivityForResult();
-        ShadowActivity qq = shadowOf(Robolectric.buildActivity(AssistActivity.class, toQq.intent).setup().get());
-        shadowOf(activity).receiveResult(toQq.intent, qq.getResultCode(), qq.getResultIntent());
+        Intent qq = SnsHosts.qqLogin(activity); // QQ's answer reaches the plug-in through MainActivity.onActivityResult
         Map<String, Object> res = result(lastReply());
         assertEquals(true, res.get("success"));
-        assertEquals(qq.getResultIntent().getStringExtra("openid"), res.get("thirdOpenId"));
-        assertEquals(qq.getResultIntent().getStringExtra("access_token"), res.get("thirdAccessToken"));
+        assertEquals(qq.getStringExtra("openid"), res.get("thirdOpenId"));
+        assertEquals(qq.getStringExtra("access_token"), res.get("thirdAccessToken"));
         assertTrue(((String) res.get("ursUserName")).endsWith("@auth_qq_unionid"));
         assertEquals(true, result(call("SnsAuthHostApi.checkToken", null)).get("success"));
     }
@@ -281,15 +248,11 @@ public class SnsJobsTest {
 
     @Test
     public void job33_thirdLoginWechat() throws Exception {
-        install("com.tencent.mm");
+        SnsHosts.install(activity, "com.tencent.mm");
         setUpSdk();
         assertNull(call("SnsAuthHostApi.thirdLogin", map("type", "weixin")));
-        Intent toWechat = started();
-        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "code-from-wechat";
-        resp.state = new SendAuth.Req(toWechat.getExtras()).state;
-        wechatAnswers(resp);
+        assertEquals("com.tencent.mm", shadowOf(app).peekNextStartedActivity().getComponent().getPackageName());
+        SnsHosts.wechat(activity, new JSONObject("{\"resp\":\"auth\",\"code\":\"code-from-wechat\"}"));
         Map<String, Object> res = result(lastReply());
         assertEquals(true, res.get("success"));
         assertTrue(((String) res.get("thirdOpenId")).startsWith("o"));
@@ -312,7 +275,7 @@ public class SnsJobsTest {
 
     @Test
     public void job35_shareToQqAndQzone() throws Exception {
-        install("com.tencent.mobileqq");
+        SnsHosts.install(activity, "com.tencent.mobileqq");
         setUpSdk();
         String png = imageFile(Bitmap.CompressFormat.PNG);
         assertEquals(new HashMap<>(), share("platform", "qq", "type", "webpage",
@@ -337,9 +300,10 @@ public class SnsJobsTest {
 
     @Test
     public void job35_shareToWechatHandsTheMessageToWechat() throws Exception {
-        install("com.tencent.mm");
+        SnsHosts.install(activity, "com.tencent.mm");
         setUpSdk();
-        share("platform", "weixin", "type", "webpage", "title", "T", "url", "https://example.com/a");
+        share("platform", "weixin", "type", "webpage", "title", "T", "url", "https://example.com/a",
+                "imagePath", imageFile(Bitmap.CompressFormat.JPEG));
         Intent toWechat = started();
         SendMessageToWX.Req req = new SendMessageToWX.Req(toWechat.getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -348,7 +312,7 @@ public class SnsJobsTest {
 
     @Test
     public void job36_openWxMiniProgram() throws Exception {
-        install("com.tencent.mm");
+        SnsHosts.install(activity, "com.tencent.mm");
         setUpSdk();
         Robolectric.setupContentProvider(WechatProvider.class, "com.tencent.mm.sdk.comm.provider");
         Map<String, Object> res = result(call("SnsOtherHostApi.openWxMiniProgram", map("userName", "gh_abc", "path", "pages/index?id=1", "type", 2)));
@@ -393,9 +357,7 @@ public class SnsJobsTest {
     public void job37_wechatShareAnswersReachDart() throws Exception {
         int[] codes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED};
         for (int code : codes) {
-            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-            resp.errCode = code;
-            wechatAnswers(resp);
+            SnsHosts.wechat(activity, new JSONObject().put("errCode", code));
         }
         idle();
         assertEquals(map("platform", "weixin", "result", "success"), shareFinish.get(0));
@@ -407,12 +369,10 @@ public class SnsJobsTest {
 
     @Test
     public void momentsShareAnswerKeepsTheMomentsLabel() throws Exception {
-        install("com.tencent.mm");
+        SnsHosts.install(activity, "com.tencent.mm");
         setUpSdk();
         share("platform", "weixinTimeline", "type", "text", "title", "T");
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        wechatAnswers(resp);
+        SnsHosts.wechat(activity, new JSONObject().put("errCode", BaseResp.ErrCode.ERR_OK));
         idle();
         assertEquals(map("platform", "weixinTimeline", "result", "success"), shareFinish.get(0));
     }
@@ -469,5 +429,21 @@ public class SnsJobsTest {
         setUpSdk();
         assertEquals(new HashMap<>(), share("platform", "weibo", "type", "text", "title", "T"));
         assertTrue(awaitShareFinish(1).isEmpty());
+    }
+
+    @Test
+    public void wechatImageShareSendsGifsAsEmoji() throws Exception {
+        SnsHosts.install(activity, "com.tencent.mm");
+        setUpSdk();
+        File gif = new File(app.getCacheDir(), "pic.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT));
+        }
+        share("platform", "weixin", "type", "image", "imagePath", imageFile(Bitmap.CompressFormat.JPEG));
+        WXMediaMessage.IMediaObject jpeg = new SendMessageToWX.Req(started().getExtras()).message.mediaObject;
+        assertTrue(((WXImageObject) jpeg).imagePath.endsWith(".jpg"));
+        share("platform", "weixin", "type", "image", "imagePath", gif.getPath());
+        WXMediaMessage.IMediaObject emoji = new SendMessageToWX.Req(started().getExtras()).message.mediaObject;
+        assertTrue(((WXEmojiObject) emoji).emojiPath.endsWith(".gif"));
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.netease.media.AppChannels;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 48: "nos" upload / cancel with events on "nos/nosEvents<fileName>", kept by the loopback storage server. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class NosUploadTest {
     private AppChannels dart;
@@ -55,7 +60,6 @@ public class NosUploadTest {
                 "bucket", "pics", "contentType", "image/jpeg"));
     }
 
-    @SuppressWarnings("unchecked")
     private List<Object> awaitEnd(String name, String last) throws Exception {
         return AppChannels.await(() -> {
             List<Object> e = dart.events("nos/nosEvents" + name);
@@ -63,7 +67,6 @@ public class NosUploadTest {
         });
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void uploadReportsProgressThenSuccessAndTheServerKeepsTheBytes() throws Exception {
         File f = file("avatar.jpg", 300 * 1024);
@@ -85,12 +88,14 @@ public class NosUploadTest {
 
         // A second upload reports on its own channel only.
         upload("b.jpg", file("b.jpg", 1000), "t");
+        AppChannels.await(() -> server.objectFile("pics", "b.jpg").exists());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         dart.listen("nos/nosEvents" + "b.jpg");
         assertEquals(2, awaitEnd("b.jpg", "onSuccess").size());
         assertEquals(events.size(), dart.events("nos/nosEvents" + "user/1/avatar.jpg").size());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void uploadWithoutTokenIsRefused() throws Exception {
         upload("a.jpg", file("a.jpg", 1000), null);
@@ -100,7 +105,6 @@ public class NosUploadTest {
         assertFalse(server.objectFile("pics", "a.jpg").exists());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void cancelStopsTheUpload() throws Exception {
         upload("big.bin", file("big.bin", 8 << 20), "t");

@@ -132,7 +132,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
                 if (input.getProgressable() != null && contentLength != 0) {
                     Message message = mHandler.obtainMessage();
-                    message.obj = new ProgressObj((float) ((double) transfer / contentLength), input.getProgressable());
+                    message.obj = new ProgressObj((float) ((double) (transfer + len) / contentLength), input.getProgressable());
                     mHandler.sendMessage(message);
                 }
                 if (byteArrayOutputStream != null) {
