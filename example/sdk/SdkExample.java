@@ -30,26 +30,44 @@ import com.netease.loginapi.library.vo.export.RQRCodeCheckLogin;
 import com.netease.nis.quick_pass_libary.QuickPass;
 import com.netease.nis.quick_pass_libary.TokenCallback;
 import com.netease.nis.quick_pass_libary.utils.urs.UrsConfig;
+import com.netease.newad.AdManager;
+import com.netease.newad.adinfo.AdInfo;
+import com.netease.newad.bo.TagValue;
+import com.netease.newad.config.AdConfig;
+import com.netease.newad.data.AdDataConverter;
+import com.netease.newad.device.AdLog;
+import com.netease.newad.device.Base642;
+import com.netease.newad.device.GzipUtil;
+import com.netease.newad.em.MonitorAction;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import localserver.AdServer;
 import localserver.CarrierGateways;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -72,12 +90,20 @@ import static org.robolectric.Shadows.shadowOf;
  *   qrcheck <code> [session key] [qr uuid]    QRCodeCheckLoginCallback on the QR login check's answer
  *   net <mobile|wifi|wifi+data|none>      the device's network from now on (on wifi+data the requests that must go
  *                                         over the mobile network wait for it; Robolectric brings none up)
+ *   ad init                               ad server stand-in (stubs/localserver/ads-inventory.json) + AdManager.init
+ *   ad feedback [adid | ad json]          AdInfo of an inventory ad (default ad-big-1) or an ad's JSON, reportFeedback
+ *   ad gdt <actionId> <clickId> [adid]    expose(GDT_CONVERSION, TagValue) to the ad's action-24 monitor
+ *   ad cache <category> <locations>       a doCache ad request, its cache files, then AdManager.removeAdCache
+ *   ad log <text>                         AdLog.info into the SDK's log file
+ *   ad codec <text>                       Base642 and GzipUtil round trips
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
     private PrintStream out = System.out;
     private Application app;
     private CarrierGateways gateways;
+    private AdServer adServer;
+    private JSONArray adInventory;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.logging", "stdout");
@@ -131,6 +157,7 @@ public class SdkExample {
                 case "image": image(p); break;
                 case "qrcheck": qrCheck(Integer.parseInt(p[1]), p.length > 2 ? p[2] : "sk-" + System.nanoTime(), p.length > 3 ? p[3] : "qr-1"); break;
                 case "net": network(p[1]); break;
+                case "ad": ad(p, line); break;
                 default: out.println("unknown command: " + line);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -232,5 +259,80 @@ public class SdkExample {
         });
         new QRCodeCheckLoginCallback().onSuccess(new RQRCodeCheckLogin(code, sessionKey), request, 0, qrUuid);
         out.println("session key kept for " + qrUuid + ": " + QRCodeSessionCache.get(qrUuid));
+    }
+
+    void ad(String[] p, String line) throws Exception {
+        if (adServer == null) { // the ad service stand-in, and AdManager set up as NtesAdPlugin's init does
+            String inventory = Files.readString(Paths.get("stubs/localserver/ads-inventory.json"));
+            adServer = AdServer.start(inventory);
+            adInventory = new JSONObject(inventory.replace("{server}", adServer.getBase())).getJSONArray("ads");
+            AdManager.getInstance().init(app, "app1", true, "", "1.0.0", "ch", null, null, 1, null, null, null);
+            out.println("ad server at " + adServer.getBase() + ", AdManager.init done");
+        }
+        String rest = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+        int hits = adServer.hits.size();
+        switch (p[1]) {
+            case "init": break;
+            case "feedback":
+                AdInfo ad = adInfo(rest.isEmpty() ? "ad-big-1" : rest, null);
+                ad.reportFeedback(ad.getFeedbackList());
+                await(() -> new ArrayList<>(adServer.hits).stream().skip(hits).anyMatch(hit -> hit.contains(" /track/")));
+                break;
+            case "gdt": // the inventory's ads have no conversion monitor: one of action 24 is added
+                adInfo(p.length > 4 ? p[4] : "ad-big-1", new JSONObject().put("type", "gdt").put("action", 24).put("url",
+                        adServer.getBase() + "/track/gdt?action_id=__ACTION_ID__&click_id=__CLICK_ID__"))
+                        .expose(MonitorAction.GDT_CONVERSION, new TagValue(p[2], p[3]));
+                await(() -> new ArrayList<>(adServer.hits).stream().skip(hits).anyMatch(hit -> hit.contains(" /track/")));
+                break;
+            case "cache":
+                BlockingQueue<String> answer = new ArrayBlockingQueue<>(1);
+                AdManager.getInstance().createAdFetch(Map.of("category", p[2], "location", p[3]), (state, ads, from, net) ->
+                        answer.add("onAdsLoaded " + state + ", " + (ads == null ? 0 : ads.size()) + " ads")).loadServerAd(true);
+                out.println(await(answer::poll).toString());
+                File dir = new File(app.getCacheDir(), "adcache/1");
+                await(() -> dir.list() != null && dir.list().length >= p[3].split(",").length);
+                out.println("cached in " + dir + ": " + String.join(" ", dir.list()));
+                AdManager.getInstance().removeAdCache(p[2], p[3]);
+                await(() -> dir.list().length == 0);
+                out.println("after removeAdCache: " + String.join(" ", dir.list()));
+                break;
+            case "log":
+                File log = new File(AdConfig.getLogDir(), "ad_log.txt");
+                AdLog.info(rest);
+                out.println("logged to " + log + ": " + await(() -> log.exists() && Files.readString(log.toPath()).contains(rest)));
+                break;
+            case "codec":
+                String encoded = Base642.encode(rest.getBytes(StandardCharsets.UTF_8));
+                out.println("Base642 " + encoded + " -> " + new String(Base642.decode(encoded), StandardCharsets.UTF_8));
+                byte[] gz = GzipUtil.compress(rest);
+                out.println("GzipUtil " + gz.length + " bytes -> gunzip " + new String(new GZIPInputStream(
+                        new ByteArrayInputStream(gz)).readAllBytes(), StandardCharsets.UTF_8));
+                break;
+            default: out.println("unknown ad command: " + line);
+        }
+    }
+
+    /** An ad of the inventory (by adid) or given as JSON ("{server}": the ad server), plus a monitor, as the SDK's AdInfo. */
+    AdInfo adInfo(String adidOrJson, JSONObject monitor) throws Exception {
+        JSONObject json = adidOrJson.startsWith("{") ? new JSONObject(adidOrJson.replace("{server}", adServer.getBase())) : null;
+        for (int i = 0; json == null && i < adInventory.length(); i++) {
+            json = adidOrJson.equals(adInventory.getJSONObject(i).optString("adid")) ? new JSONObject(adInventory.getString(i)) : null;
+        }
+        if (monitor != null) {
+            json.getJSONArray("monitor").put(monitor);
+        }
+        AdInfo ad = AdDataConverter.createAdInfo(AdDataConverter.parseAdItem(json));
+        out.println(ad.getClass().getSimpleName() + " " + ad.getAdid() + ", validateAdInfo " + ad.validateAdInfo(false));
+        return ad;
+    }
+
+    /** Waits (running the main looper) until the value is there and not false, at most 10 s. */
+    static <T> T await(Callable<T> value) throws Exception {
+        T t = value.call();
+        for (int i = 0; i < 200 && (t == null || Boolean.FALSE.equals(t)); i++, t = value.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return t;
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * the config or else the system property "galaxy.server".
  */
 public class GalaxyConfig {
-    public static final String DEFAULT_SERVER = "http://m.analytics.example/galaxy/upload";
+    public static final String DEFAULT_SERVER = "https://m.analytics.example/galaxy/upload";
 
     public static String userAgent() {
         m config = j.config;
