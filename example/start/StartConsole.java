@@ -117,7 +117,6 @@ public class StartConsole {
             oaid(parts[1]);
         } else if (parts[0].equals("sns")) {
             SnsHosts.handle(main.get(), line.split("\\s+", 3));
-        // Other hosts (e.g. a push from a vendor service) are one more line kind here.
         } else if (isMessageChannel(parts[0])) {
             sendMessage(parts[0], toJava(parse(rest)));
         } else {
