@@ -67,10 +67,6 @@ public class AdServer {
         return base;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** AES/ECB/PKCS5 with the SDK key, Base64 text in, plain text out. */
     public static String decrypt(String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

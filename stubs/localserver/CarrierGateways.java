@@ -42,10 +42,6 @@ public class CarrierGateways {
         return new CarrierGateways(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("carrier gateways on " + new CarrierGateways(Integer.parseInt(args[0])).base);
-    }
-
     public void stop() {
         server.stop(0);
     }

@@ -44,11 +44,6 @@ public class StorageServer {
         return s;
     }
 
-    public static void main(String[] args) throws IOException {
-        StorageServer s = new StorageServer(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("storage server on " + s.base + ", objects under " + args[1]);
-    }
-
     /** The file a completed upload of bucket/object is kept in. */
     public File objectFile(String bucket, String object) {
         return new File(new File(root, bucket), object);

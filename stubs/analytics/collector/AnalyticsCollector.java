@@ -60,10 +60,4 @@ public class AnalyticsCollector {
     public void stop() {
         server.stop(1);
     }
-
-    /** Runs the collector: java analytics.collector.AnalyticsCollector [port]. */
-    public static void main(String[] args) throws IOException {
-        AnalyticsCollector collector = new AnalyticsCollector(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[collector] listening on " + collector.url());
-    }
 }

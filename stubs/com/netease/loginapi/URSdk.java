@@ -1,4 +1,4 @@
-// Stand-in for the URS sign-in SDK entry: keeps the app's context, product and RSA key pair and the global error
+// Stand-in for the URS sign-in SDK entry: checks the RSA key pair, keeps the app's context and the global error
 // handlers; requests are answered by URSService (the account service played in-process).
 package com.netease.loginapi;
 
@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class URSdk {
     static Context context;
-    static String product;
     static final List<URSErrorHandler> handlers = new CopyOnWriteArrayList<>();
 
     /** The keys are base64 RSA keys (X.509 public, PKCS#8 private, PEM armour allowed); others throw. */
@@ -30,7 +29,6 @@ public class URSdk {
             throw new IllegalArgumentException("invalid RSA key: " + e.getMessage(), e);
         }
         context = ctx.getApplicationContext();
-        URSdk.product = product;
     }
 
     private static byte[] decode(String key) {

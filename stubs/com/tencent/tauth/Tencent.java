@@ -15,7 +15,6 @@ import com.tencent.connect.common.AssistActivity;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class Tencent {
     public static final int REQUEST_LOGIN = 11101;

@@ -35,10 +35,6 @@ public class SimpleExoPlayer implements Player {
     private long basePositionMs;
     private long clockStartMs;
     private float speed = 1f;
-    private float volume = 1f;
-    private Surface surface;
-    private AudioAttributes audioAttributes;
-    private int audioStreamType;
 
     protected SimpleExoPlayer() {
     }
@@ -48,12 +44,10 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setAudioAttributes(AudioAttributes audioAttributes) {
-        this.audioAttributes = audioAttributes;
     }
 
     @Deprecated
     public void setAudioStreamType(int streamType) {
-        this.audioStreamType = streamType;
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -108,7 +102,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public long getCurrentPosition() {
@@ -125,7 +118,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setVideoSurface(Surface surface) {
-        this.surface = surface;
     }
 
     /** The source is read whole when it becomes ready, so it is buffered to its end from then on. */

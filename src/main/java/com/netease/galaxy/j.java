@@ -329,8 +329,6 @@ public class j {
                 JSONObject body = new JSONObject();
                 body.put("channel", channel);
                 body.put("deviceId", a(context));
-                body.put("imei", c(context));
-                body.put("mac", b(context));
                 body.put("sdkVersion", VERSION);
                 body.put("events", new JSONArray(batch));
                 RequestParams params = new RequestParams();

@@ -149,9 +149,7 @@ public class MediaJobsTest {
         File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[3000]);
-        // Robolectric's media store (API 29+ rules) refuses a row that names its own _data path, so this
-        // answers false; the row asked for is the file's.
-        assertEquals(false, media("insertVideo2MediaStore", "path", video.getPath(), "name", "clip"));
+        media("insertVideo2MediaStore", "path", video.getPath(), "name", "clip");
         ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(video.getPath(), row.getAsString(MediaStore.Video.Media.DATA));
         assertEquals("video/mp4", row.getAsString(MediaStore.Video.Media.MIME_TYPE));

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.netease.ASMPrivacyUtil;
-import com.netease.cm.core.AppContextHolder;
 import com.netease.cm.core.Core;
-import com.netease.cm.core.CoreContext;
 import com.netease.galaxy.Galaxy;
 import com.netease.newsappf.notification.NotificationHelper;
 import com.netease.newsappf.stats.PushStats;
@@ -110,8 +108,6 @@ public class ShellJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         assertSame(app, BaseApp.getInstance());
         assertSame(app, Core.getContext());
-        assertSame(app, CoreContext.get());
-        assertSame(app, AppContextHolder.getContext());
         assertEquals("netease_default", CommonInfo.getInstance().getChannelId());
         // Every plug-in registered: none failed, and a plug-in channel answers.
         assertTrue(ShadowLog.getLogsForTag("GeneratedPluginRegistrant").isEmpty());

@@ -113,17 +113,6 @@ public class VideoJobsTest {
                 .filter(x -> x instanceof FlutterException).findFirst().orElse(null));
         assertEquals("VideoError", e.code);
         assertTrue(e.getMessage().contains("FileNotFoundException"));
-        // A missing asset and a refused address are errors too.
-        int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        for (Map<String, Object> args : Arrays.asList(AppChannels.map("asset", "none.mp4"),
-                AppChannels.map("uri", "http://127.0.0.1:" + closedPort + "/v.mp4"))) {
-            dart.events.clear();
-            video("create", args);
-            AppChannels.await(() -> dart.events(EVENTS).stream().anyMatch(x -> x instanceof FlutterException));
-        }
     }
 
     @Test

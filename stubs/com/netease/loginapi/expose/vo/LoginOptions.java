@@ -2,11 +2,8 @@
 package com.netease.loginapi.expose.vo;
 
 public class LoginOptions {
-    public enum AccountType { EMAIL, MOBILE }
-
-    public final AccountType accountType;
+    public enum AccountType { EMAIL }
 
     public LoginOptions(AccountType accountType) {
-        this.accountType = accountType;
     }
 }

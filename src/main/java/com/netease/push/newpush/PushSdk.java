@@ -44,16 +44,12 @@ public class PushSdk {
     }
 
     private Context context;
-    private String uuid;
-    private int flags;
     private PushEventListener listener;
     private PushChannel channel;
     private int logLevel = Log.DEBUG;
 
     public void init(Context context, String uuid, Class<? extends PushEventListener> listenerClass, int flags) {
         this.context = context.getApplicationContext();
-        this.uuid = uuid;
-        this.flags = flags;
         try {
             listener = listenerClass.newInstance();
         } catch (Exception e) {

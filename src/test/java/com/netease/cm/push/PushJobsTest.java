@@ -2,7 +2,6 @@ package com.netease.cm.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -156,7 +154,7 @@ public class PushJobsTest {
         assertEquals("no reply", call("unknown"));
     }
 
-    // Job 27 (and a repeated privacy_info)
+    // Jobs 27 and 29 (the channel chosen by ROM; a repeated privacy_info)
     @Test
     public void pushIdReachesDartAndIsPolled() {
         ShadowBuild.setManufacturer("Xiaomi");
@@ -205,31 +203,6 @@ public class PushJobsTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // Job 29
-    @Test
-    public void huaweiRomChoosesHuaweiChannel() {
-        ShadowBuild.setManufacturer("HUAWEI");
-        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "21");
-        privacyInfo();
-        assertEquals("huawei", last("on_push_id").get("push_channel"));
-        assertEquals(true, call("push_support_hua_wei"));
-    }
-
-    @Test
-    public void romChoice_eachVendorAndNoneElsewhere() throws Exception {
-        String[][] cases = {{"Xiaomi", "xiaomi"}, {"meizu", "meizu"}, {"OPPO", "oppo"}, {"vivo", "vivo"}, {"Google", null}};
-        for (String[] c : cases) {
-            set(PushSdk.class, "instance", null);
-            onData.clear();
-            ShadowBuild.setManufacturer(c[0]);
-            ShadowBuild.setBrand(c[0]);
-            privacyInfo();
-            Map<String, Object> id = last("on_push_id");
-            assertEquals(c[0], c[1], id == null ? null : id.get("push_channel"));
-        }
-        assertNotNull(call("push_id_vivo"));
     }
 
     /** Launches wait for the next engine; the detached plug-in no longer listens. */

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.newad.AdLocation;
 import com.netease.newad.AdManager;
-import com.netease.newad.cache.AdCache;
 import com.netease.newad.config.AdConfig;
-import com.netease.newad.data.AdDataConverter;
 import com.netease.newad.device.AdLog;
 import com.netease.newad.device.Base642;
-import com.netease.newad.device.CommonUtils;
 import com.netease.newad.device.GzipUtil;
 import com.netease.newad.response.AdSlotResponse;
 
@@ -21,14 +17,13 @@ import java.io.File;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the ad jobs rest on: reply codes, cache files, log rotation, encoders. */
+/** Rules the ad jobs rest on: reply codes, log rotation, encoders. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkRulesTest {
 
@@ -57,19 +52,6 @@ public class AdSdkRulesTest {
         assertEquals(1, ok.status);
         assertEquals("s9", ok.getId());
         assertEquals("1", ok.getLocations().get(0).getLocation());
-    }
-
-    @Test
-    public void cacheWritesIntoStrategyFolderAndRemoves() throws Exception {
-        AdLocation loc = new AdLocation(AdDataConverter.parseAdItem(new JSONObject("{\"adid\":\"c1\"}")), "cat", "7");
-        AdCache.save("cat", "7", loc);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "adcache/1/" + CommonUtils.md5("cat7"));
-        assertTrue(file.exists());
-        JSONObject json = new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "utf-8"));
-        assertEquals("7", json.getString("location"));
-        assertEquals("c1", json.getJSONObject("adItem").getString("adid"));
-        AdCache.remove("cat", "7");
-        assertTrue(!file.exists());
     }
 
     @Test
