@@ -3,6 +3,7 @@ package sdk;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -156,16 +157,19 @@ public class SdkExample {
                 case "jsbridge": jsBridge(line.substring(line.indexOf(' ') + 1)); break;
                 case "image": image(p); break;
                 case "qrcheck": qrCheck(Integer.parseInt(p[1]), p.length > 2 ? p[2] : "sk-" + System.nanoTime(), p.length > 3 ? p[3] : "qr-1"); break;
-                case "net": network(p[1]); break;
+                case "net": network(app, out, p[1]); break;
                 case "ad": ad(p, line); break;
                 default: out.println("unknown command: " + line);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             out.println("missing arguments: " + line);
+        } catch (Exception e) {
+            out.println("failed: " + line + ": " + e);
         }
     }
 
-    void network(String kind) {
+    /** The device's network from now on, with the connectivity broadcast a device sends (also the start console's net). */
+    public static void network(Application app, PrintStream out, String kind) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = kind.startsWith("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
         shadowOf(cm).setActiveNetworkInfo(kind.equals("none") ? null : ShadowNetworkInfo.newInstance(
@@ -176,6 +180,7 @@ public class SdkExample {
         if (kind.equals("wifi+data")) {
             shadowOf(app).grantPermissions(Manifest.permission.CHANGE_NETWORK_STATE);
         }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         out.println("network: " + kind);
     }
 

@@ -2,22 +2,39 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -30,7 +47,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -54,7 +73,13 @@ import static org.robolectric.Shadows.shadowOf;
  *   vendor rom <maker> | vendor wait <ms> | vendor <xiaomi|meizu|huawei|vivo> <type> [payload]   (a vendor's push service)
  *   oaid <id|none>                                   (the device's OAID service; read afresh by an OaidManager)
  *   sns install <package> | sns qq | sns wechat <json answer>   (WeChat, QQ and the package manager; see SnsHosts)
- * It prints each reply, each message the app sends to Dart and the app's log.
+ *   grant <permission>                               (the user grants it; a pending request for it gets the answer)
+ *   camera <local video file>                        (a camera app adds the video to the media store)
+ *   net <wifi|mobile|none>                           (the device's network; sdk.SdkExample's net)
+ *   cache <local file> <name>                        (the file copied into the app's cache dir; "$cache" in a line is that dir)
+ *   result <ok|cancel>                               (the user answers the screen the app last opened for a result)
+ * It prints each reply, each message the app sends to Dart and the app's log; after each line, each activity the app
+ * started and each notification posted or removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartConsole {
@@ -76,6 +101,8 @@ public class StartConsole {
     }
 
     private final Set<String> eventChannels = new HashSet<>();
+    private Map<Integer, String> notifications = new HashMap<>();
+    private Intent permissionRequest;
     private PrintStream out;
     private ActivityController<? extends Activity> main;
 
@@ -88,6 +115,7 @@ public class StartConsole {
         System.setProperty("galaxy.server", new analytics.collector.AnalyticsCollector(0).url());
         // the object-storage server on loopback (its address goes to the app as the system property nos.server)
         localserver.StorageServer.start(new java.io.File("target/nos-storage"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's external storage
         StartConsole console = new StartConsole();
         console.out = out;
         DartExecutor.setDartSide(console.dartSide());
@@ -96,11 +124,12 @@ public class StartConsole {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 try {
-                    console.handle(line.trim());
+                    console.handle(line.trim().replace("$cache", console.main.get().getCacheDir().getPath()));
                 } catch (Exception e) {
                     out.println("failed: " + e);
                 }
                 idle();
+                console.report();
             }
         }
         return console;
@@ -116,7 +145,19 @@ public class StartConsole {
         } else if (parts[0].equals("oaid")) {
             oaid(parts[1]);
         } else if (parts[0].equals("sns")) {
-            SnsHosts.handle(main.get(), line.split("\\s+", 3));
+            SnsHosts.handle(main.get(), line.split("\\s+", 3), out);
+        } else if (parts[0].equals("grant")) {
+            grant(parts[1]);
+        } else if (parts[0].equals("camera")) {
+            camera(new File(rest));
+        } else if (parts[0].equals("net")) {
+            sdk.SdkExample.network(main.get().getApplication(), out, parts[1]);
+        } else if (parts[0].equals("cache")) {
+            File file = new File(main.get().getCacheDir(), parts[2]);
+            file.getParentFile().mkdirs();
+            out.println("cached " + Files.copy(java.nio.file.Paths.get(parts[1]), file.toPath(), StandardCopyOption.REPLACE_EXISTING));
+        } else if (parts[0].equals("result")) {
+            result(parts[1].equals("ok"));
         } else if (isMessageChannel(parts[0])) {
             sendMessage(parts[0], toJava(parse(rest)));
         } else {
@@ -226,6 +267,87 @@ public class StartConsole {
             Robolectric.buildActivity(cls, intent).setup();
         }
         out.println("intent delivered to " + activityClass);
+    }
+
+    /** The user grants the permission; the app's pending request for it is answered as by the system's dialog. */
+    void grant(String permission) {
+        shadowOf(main.get().getApplication()).grantPermissions(permission);
+        out.println("granted " + permission);
+        String[] names = permissionRequest == null ? null : permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names != null && Arrays.asList(names).contains(permission)) {
+            int[] results = new int[names.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = main.get().checkSelfPermission(names[i]);
+            }
+            shadowOf(main.get()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            permissionRequest = null;
+        }
+    }
+
+    /** A camera app adds the video: its row (added at the file's time), then its bytes written through the row's URI. */
+    void camera(File video) throws Exception {
+        ContentResolver resolver = main.get().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
+        row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera/");
+        row.put(MediaStore.Video.Media.SIZE, video.length());
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream to = resolver.openOutputStream(uri)) {
+            Files.copy(video.toPath(), to);
+        }
+        ContentValues date = new ContentValues();
+        date.put(MediaStore.Video.Media.DATE_ADDED, video.lastModified() / 1000);
+        resolver.update(uri, date, null, null);
+        out.println("camera added " + uri);
+    }
+
+    /** The user answers the screen last opened for a result; ok also grants what that screen grants. */
+    void result(boolean ok) {
+        Intent screen = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main.get()).getNextStartedActivityForResult()) != null; ) {
+            screen = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()) ? screen : next.intent; // grant answers those
+        }
+        if (screen == null) {
+            out.println("no screen opened for a result");
+            return;
+        }
+        if (ok && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(screen.getAction())) {
+            shadowOf(main.get().getPackageManager()).setCanRequestPackageInstalls(true);
+        }
+        shadowOf(main.get()).receiveResult(screen, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        out.println("result " + (ok ? "ok" : "cancel") + " to " + describe(screen));
+    }
+
+    /** Prints each activity the app started and each notification posted or removed since the last line. */
+    void report() {
+        for (Intent started; (started = shadowOf(main.get().getApplication()).getNextStartedActivity()) != null; ) {
+            SnsHosts.started(started);
+            permissionRequest = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction()) ? started : permissionRequest;
+            out.println("started " + describe(started));
+        }
+        Map<Integer, String> posted = new HashMap<>();
+        for (StatusBarNotification n : ((NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
+            String shown = n.getId() + " title " + show(Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null))
+                    + " text " + show(Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null));
+            if (!shown.equals(notifications.get(n.getId()))) {
+                out.println("notification posted " + shown);
+            }
+            posted.put(n.getId(), shown);
+        }
+        for (Integer id : notifications.keySet()) {
+            if (!posted.containsKey(id)) {
+                out.println("notification removed " + id);
+            }
+        }
+        notifications = posted;
+    }
+
+    static String describe(Intent intent) {
+        return (intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction())
+                + " data " + intent.getData() + " type " + intent.getType();
     }
 
     /**
