@@ -305,19 +305,19 @@ public class StartConsole {
 
     /** The user answers the screen last opened for a result; ok also grants what that screen grants. */
     void result(boolean ok) {
-        Intent screen = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(main.get()).getNextStartedActivityForResult()) != null; ) {
-            screen = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()) ? screen : next.intent; // grant answers those
-        }
+        ShadowActivity.IntentForResult screen; // newest first; grant answers the permission dialogs
+        do {
+            screen = shadowOf(main.get()).getNextStartedActivityForResult();
+        } while (screen != null && (screen.requestCode < 0 || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.intent.getAction())));
         if (screen == null) {
             out.println("no screen opened for a result");
             return;
         }
-        if (ok && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(screen.getAction())) {
+        if (ok && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(screen.intent.getAction())) {
             shadowOf(main.get().getPackageManager()).setCanRequestPackageInstalls(true);
         }
-        shadowOf(main.get()).receiveResult(screen, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-        out.println("result " + (ok ? "ok" : "cancel") + " to " + describe(screen));
+        shadowOf(main.get()).receiveResult(screen.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        out.println("result " + (ok ? "ok" : "cancel") + " to " + describe(screen.intent));
     }
 
     /** Prints each activity the app started and each notification posted or removed since the last line. */
