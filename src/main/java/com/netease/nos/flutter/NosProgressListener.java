@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns upload callbacks into maps with an "event" key and sends them through the shared
+ * Turns upload callbacks into maps with an "event" key and sends them through the upload's own
  * EventBuffer.
  */
 public class NosProgressListener implements c {

@@ -25,7 +25,6 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
     private PluginRegistry.Registrar registrar;
     private Context context;
 
-    private EventBuffer eventBuffer = new EventBuffer();
     /**
      * Active uploads keyed by fileName so that "cancel" can find them. Entries are added in
      * startUpload and removed only on cancel.
