@@ -158,6 +158,14 @@ public class QuickPassJobsTest {
     }
 
     @Test
+    public void job39_getTokenFromTheCallbackGetsItsOwnToken() throws Exception {
+        BlockingQueue<JSONObject> results = new ArrayBlockingQueue<>(1);
+        AuthnHelper helper = AuthnHelper.getInstance(app);
+        helper.getToken("cm300011", "key", first -> helper.getToken("cm300011", "key", results::add));
+        assertEquals("103000", results.poll(10, TimeUnit.SECONDS).getString("resultCode"));
+    }
+
+    @Test
     public void job40_jsBridgeAnswersJsonRpcCall() throws Exception {
         final List<Message> calls = new ArrayList<>();
         WebView webView = new WebView(app);

@@ -71,23 +71,25 @@ public class AuthnHelper {
      */
     private synchronized void reportLogin(final String resultCode, final String resultMsg, final Bundle bundle, final JSONObject json) {
 
-        // Only the first report after getToken reaches the callback. It sets idle back to true and
-        // clears the callback, so any later report only uploads a log.
+        // Only the first report after getToken reaches the callback. It is cleared before idle is
+        // set back and it is called, so a getToken made from it keeps its own; any later report
+        // only uploads a log.
         if (!idle) {
+            LoginCallback cb = callback;
+            callback = null;
             // 赋值空闲状态
             idle = true;
             // 如果有LoginCallback，则使用LoginCallback
-            if (callback != null) {
+            if (cb != null) {
                 // For logintype 3 the json goes to the callback unchanged. Other types are wrapped
                 // by ResultBuilder first. getToken always sets logintype 0.
                 if (bundle.getInt("logintype", -1) == 3) {
                     // 执行登录回调
-                    callback.onResult(json);
+                    cb.onResult(json);
                 } else {
                     // 执行登录回调
-                    callback.onResult(ResultBuilder.build(resultCode, resultMsg, bundle, json));
+                    cb.onResult(ResultBuilder.build(resultCode, resultMsg, bundle, json));
                 }
-                callback = null;
             }
         }
         JSONObject resultJson = new JSONObject();
