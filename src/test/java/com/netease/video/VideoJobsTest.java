@@ -146,6 +146,26 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void httpMp4FromServerIgnoringRangePlays() throws Exception {
+        byte[] mp4 = RuntimeEnvironment.getApplication().getAssets().open("flutter_assets/video/sample.mp4").readAllBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, mp4.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(mp4);
+            }
+        });
+        server.start();
+        try {
+            video("create", AppChannels.map("uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4"));
+            dart.listen(EVENTS);
+            assertEquals(3000, awaitEvent("initialized").get("duration"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void preloadKeepsTheFirstSegmentsForThePlayer() throws Exception {
         List<String> hits = Collections.synchronizedList(new ArrayList<>());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -57,6 +57,7 @@ public class DefaultHttpDataSource implements DataSource {
             }
             uri = Uri.parse(url.toString());
             in = connection.getInputStream();
+            if (code == 200) in.skipNBytes(dataSpec.position); // Range ignored: the body starts at byte 0
             return connection.getContentLengthLong();
         }
     }

@@ -46,6 +46,7 @@ public final class OkHttpDataSourceFactory implements DataSource.Factory {
                     throw new IOException("Response code: " + response.code() + " for " + uri);
                 }
                 in = response.body().byteStream();
+                if (response.code() == 200) in.skipNBytes(dataSpec.position); // Range ignored: the body starts at byte 0
                 return response.body().contentLength();
             }
 
