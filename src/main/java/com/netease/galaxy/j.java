@@ -276,6 +276,7 @@ public class j {
             e.put("ts", System.currentTimeMillis());
             e.put("s", sessionId);
             e.put("ak", appKey);
+            e.put("channel", channel);
             if (kv != null) {
                 e.put("kv", new JSONObject(kv));
             }
@@ -327,7 +328,6 @@ public class j {
             }
             try {
                 JSONObject body = new JSONObject();
-                body.put("channel", channel);
                 body.put("deviceId", a(context));
                 body.put("imei", c(context));
                 body.put("mac", b(context));

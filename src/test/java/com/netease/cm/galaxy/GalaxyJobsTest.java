@@ -120,6 +120,15 @@ public class GalaxyJobsTest {
     }
 
     @Test
+    public void eventKeepsItsChannelWhenUploadedAfterTheAppsOwnInit() throws Exception {
+        invoke(activity, CH, "init", map("appId", "BG", "channelId", "hchan", "sendDataInterval", 30,
+                "logEnable", true, "isRejectPrivacy", false));
+        invoke(activity, CH, "track", map("eventId", "BG_1"));
+        controller.pause().resume();
+        assertEquals("hchan", uploaded("BG_1")[0].getString("channel"));
+    }
+
+    @Test
     public void setAccountAndAccountData_reachUploadedRecords() throws Exception {
         init();
         invoke(activity, CH, "setAccount", "alice@example.com");
