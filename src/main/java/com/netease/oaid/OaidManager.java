@@ -26,6 +26,7 @@ public class OaidManager {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable timeoutRunnable = null;
     private CopyOnWriteArrayList<OaidCallback> callbacks = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<OaidCallback> timedOut = new CopyOnWriteArrayList<>();
     private volatile boolean requesting = false;
     private final OaidProvider provider = new OaidProvider();
 
@@ -58,8 +59,8 @@ public class OaidManager {
     }
 
     /**
-     * A cached ID is answered at once on the caller's thread. Otherwise the fetch task and the
-     * timeout both report to every callback still waiting.
+     * A cached ID is answered at once on the caller's thread. Otherwise the fetch task reports to
+     * every callback still waiting, and a timeout gives "" to each one not yet given "".
      */
     public void getOaid(Context context, OaidCallback callback){
         if (context == null) {
@@ -92,7 +93,7 @@ public class OaidManager {
                             // later getOaid start a new fetch.
                             requesting = false;
                             for (OaidCallback waiting : callbacks) {
-                                if (waiting != null) {
+                                if (waiting != null && timedOut.addIfAbsent(waiting)) {
                                     waiting.onOaidResult("");
                                 }
                             }
@@ -199,6 +200,7 @@ public class OaidManager {
                        }
                        for (OaidCallback waiting : callbacks) {
                            callbacks.remove(waiting);
+                           timedOut.remove(waiting);
                            if (waiting != null) {
                                waiting.onOaidResult(oaid);
                            }

@@ -69,4 +69,18 @@ public class OaidManagerTest {
         await(later, 1);
         assertEquals(List.of("0123456789abcdef"), later);
     }
+
+    @Test
+    public void eachCallerGetsEmptyOnlyFromItsOwnFetchTimeout_thenTheIdOnce() throws Exception {
+        OaidManager manager = new OaidManager();
+        manager.getOaid(app, first::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        manager.getOaid(app, second::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        System.setProperty("msa.oaid", "0123456789abcdef");
+        manager.getOaid(app, oaid -> { });
+        await(second, 2);
+        assertEquals(List.of("", "0123456789abcdef"), first);
+        assertEquals(List.of("", "0123456789abcdef"), second);
+    }
 }
