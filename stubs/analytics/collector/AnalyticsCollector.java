@@ -36,13 +36,13 @@ public class AnalyticsCollector {
             }
             String text = body.toString("UTF-8");
             System.out.println("[collector] " + exchange.getRequestMethod() + " " + PATH + " " + text);
+            uploads.add(text);
             byte[] answer = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
-            uploads.add(text);
         });
         server.start();
     }

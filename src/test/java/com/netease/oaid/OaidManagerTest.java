@@ -46,6 +46,9 @@ public class OaidManagerTest {
         assertEquals(List.of("5f1c2b7e-aaaa-4bcd-9e0f-123456789abc"), second);
 
         System.clearProperty("msa.oaid");
+        for (int i = 0; i < 100 && !app.getSharedPreferences("oaid_confid", 0).contains("oaid_key"); i++) {
+            Thread.sleep(20); // the ID is saved after the callers are answered
+        }
         List<String> cached = new CopyOnWriteArrayList<>();
         new OaidManager().getOaid(app, cached::add);
         assertEquals(List.of("5f1c2b7e-aaaa-4bcd-9e0f-123456789abc"), cached);

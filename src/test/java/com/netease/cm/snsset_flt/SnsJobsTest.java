@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -48,7 +44,6 @@ import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -308,45 +303,13 @@ public class SnsJobsTest {
 
     @Test
     public void job36_openWxMiniProgram() throws Exception {
-        SnsHosts.install(activity, "com.tencent.mm");
+        java.io.ByteArrayOutputStream wechat = new java.io.ByteArrayOutputStream();
+        SnsHosts.handle(activity, new String[]{"sns", "install", "com.tencent.mm"}, new java.io.PrintStream(wechat, true));
         setUpSdk();
-        Robolectric.setupContentProvider(WechatProvider.class, "com.tencent.mm.sdk.comm.provider");
         Map<String, Object> res = result(call("SnsOtherHostApi.openWxMiniProgram", map("userName", "gh_abc", "path", "pages/index?id=1", "type", 2)));
         assertEquals(true, res.get("success"));
-        assertEquals("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram", WechatProvider.uri);
-        assertEquals(Arrays.asList("wx1234567890", "gh_abc", "pages/index?id=1", "2"), WechatProvider.args.subList(0, 4));
-    }
-
-    /** Plays WeChat's provider, which takes the mini-program launch. */
-    public static class WechatProvider extends ContentProvider {
-        static String uri;
-        static List<String> args;
-
-        @Override public Cursor query(Uri u, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            uri = u.toString();
-            args = Arrays.asList(selectionArgs);
-            return null;
-        }
-
-        @Override public boolean onCreate() {
-            return true;
-        }
-
-        @Override public String getType(Uri u) {
-            return null;
-        }
-
-        @Override public Uri insert(Uri u, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri u, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override public int update(Uri u, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        assertEquals("wechat launchWXMiniprogram: app id wx1234567890, user name gh_abc, path pages/index?id=1, type 2",
+                wechat.toString().trim());
     }
 
     @Test
