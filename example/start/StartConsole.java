@@ -19,6 +19,8 @@ import android.service.notification.StatusBarNotification;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -96,9 +100,26 @@ public class StartConsole {
 
     @Test
     public void start() throws Exception {
-        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out,
+        PrintStream out = new PrintStream(new FilterOutputStream(System.out) { // counts what is printed
+            @Override
+            public void write(int b) throws IOException {
+                printed.incrementAndGet();
+                super.out.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                printed.addAndGet(len);
+                super.out.write(b, off, len);
+            }
+        }, true);
+        System.setOut(out);
+        ShadowLog.stream = out; // the app's log
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), out,
                 System.getProperty("start.activity", MAIN));
     }
+
+    private static final AtomicLong printed = new AtomicLong();
 
     private final Set<String> eventChannels = new HashSet<>();
     private Map<Integer, String> notifications = new HashMap<>();
@@ -132,6 +153,7 @@ public class StartConsole {
                 console.report();
             }
         }
+        console.finish();
         return console;
     }
 
@@ -393,6 +415,19 @@ public class StartConsole {
         if (started != null && started.getComponent() != null && !started.getComponent().getClassName().equals(MAIN)) {
             Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
             out.println("started " + started.getComponent().getClassName());
+        }
+    }
+
+    /** At the end of the input: runs the main looper until nothing new is printed for 2 s, at most 30 s. */
+    void finish() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000, quiet = System.currentTimeMillis() + 2000;
+        for (long seen = printed.get(); System.currentTimeMillis() < Math.min(end, quiet); ) {
+            idle();
+            report();
+            if (printed.get() != seen) {
+                seen = printed.get();
+                quiet = System.currentTimeMillis() + 2000;
+            }
         }
     }
 
