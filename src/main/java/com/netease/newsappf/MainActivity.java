@@ -69,6 +69,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
         // is stopped until PushStats restarts it.
         instance = null;
         PushPlugin.removePushListener(pushExtension);
+        VideoPreloadController.setListener(null);
         Galaxy.stop();
         super.onDestroy();
     }

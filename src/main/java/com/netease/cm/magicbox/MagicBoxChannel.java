@@ -30,6 +30,8 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
     private Activity activity;
 
     BasicMessageChannel channel;
+    /** Permission asked for by each gotoSystemSetting request code, until its screen returns. */
+    final Map<Integer, String> settingRequests = new HashMap<>();
 
     public static void register(PluginRegistry.Registrar registrar) {
         instance = new MagicBoxChannel(registrar);
@@ -60,7 +62,7 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
 
     @Override
     public void onMessage(Object message, BasicMessageChannel.Reply reply) {
-        // Messages that are not a Map, or that carry an empty messageName, get no reply.
+        // Messages that are not a Map get no reply; an empty messageName is replied null.
         if (message instanceof Map) {
             Map map = (Map) message;
             String messageName = (String) map.get("messageName");
@@ -171,6 +173,7 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                     case "gotoSystemSetting": {
                         String permission = (String) params.get("permission");
                         int requestCode = (int) params.get("requestCode");
+                        settingRequests.put(requestCode, permission);
                         DeviceUtils.gotoSystemSetting(activity, permission, requestCode);
                     }
                     break;
@@ -189,12 +192,10 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                 }
             }
 
-            // Cases that leave callbackMessage null send no reply at all. Examples are
-            // requestPermission, gotoSystemSetting, an unknown name, and checkPermission with an
-            // empty permission.
-            if (callbackMessage != null) {
-                reply.reply(callbackMessage);
-            }
+            // Cases that leave callbackMessage null reply null, so the sender's future completes.
+            // Examples are requestPermission, gotoSystemSetting, an unknown name, and
+            // checkPermission with an empty permission.
+            reply.reply(callbackMessage);
         }
     }
 

@@ -57,8 +57,15 @@ public class MagicBoxPlugin {
         registrar.addActivityResultListener(new PluginRegistry.ActivityResultListener() {
             @Override
             public boolean onActivityResult(int id, int resultCode, Intent data) {
+                // Only the settings screens opened by gotoSystemSetting are reported; the settings
+                // screen returns no result, so the permission is checked again.
+                String permission = MagicBoxChannel.getInstance().settingRequests.remove(id);
+                if (permission == null) {
+                    return false;
+                }
                 Map params = new HashMap();
                 params.put("requestCode", id);
+                params.put("hasPermission", DeviceUtils.checkPermission(context, permission));
                 MagicBoxChannel.getInstance().sendMessage("onRequestPermissionsResult", params);
                 return false;
             }

@@ -62,8 +62,8 @@ public class PushPlugin
     }
 
     /**
-     * Set by the constructor and cleared on detach. deliver caches while it is null and sends
-     * otherwise.
+     * Set by the constructor and on attach, and cleared on detach. deliver caches while it is
+     * null and sends otherwise.
      */
     public static PushPlugin instance;
 
@@ -247,6 +247,7 @@ public class PushPlugin
                 flutterPluginBinding.getBinaryMessenger(), "push");
         channel.setMethodCallHandler(this);
         appContext = flutterPluginBinding.getApplicationContext();
+        instance = this;
         // The cache is flushed only after the channel exists, since sendToFlutter drops messages
         // without it.
         PushDispatcher.getInstance().addListener(this);

@@ -84,26 +84,28 @@ public class UpgradeHelperPlugin implements FlutterPlugin, ActivityAware, Method
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
         if (activityBinding != null) {
             activityBinding.removeActivityResultListener(this);
+            activityBinding = null;
         }
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2333 must match the request code used in openInstallPermissionSettings. Returning false
-        // leaves the result for other listeners too.
-        if (requestCode == 2333 && resultCode == Activity.RESULT_OK) {
+        // 2333 must match the request code used in openInstallPermissionSettings. The screen is
+        // left with back and so returns a cancelled result, so the permission itself is checked.
+        // Returning false leaves the result for other listeners too.
+        if (requestCode == 2333 && !lacksInstallPermission()) {
             installApk();
         }
         return false;

@@ -1,6 +1,5 @@
 package com.netease.cm.magicbox;
 
-import static com.netease.cm.galaxy.AppChannels.NO_REPLY;
 import static com.netease.cm.galaxy.AppChannels.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,7 @@ public class MagicBoxTest {
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(activity.getWindow().getDecorView(), 0);
-        assertEquals(NO_REPLY, send("hideSoftKeyBoard", null));
+        assertNull(send("hideSoftKeyBoard", null));
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
@@ -94,21 +93,35 @@ public class MagicBoxTest {
     public void permissionCheckRequestAndSettings_sendResultMessages() {
         String perm = Manifest.permission.ACCESS_FINE_LOCATION;
         assertEquals(false, send("checkPermission", map("permission", perm)));
-        assertEquals(NO_REPLY, send("checkPermission", map("permission", "")));
+        assertNull(send("checkPermission", map("permission", "")));
         shadowOf(activity.getApplication()).grantPermissions(perm);
         assertEquals(true, send("checkPermission", map("permission", perm)));
 
-        assertEquals(NO_REPLY, send("requestPermission", map("permission", perm, "requestCode", 7)));
+        assertNull(send("requestPermission", map("permission", perm, "requestCode", 7)));
         assertEquals(perm, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(7, new String[]{perm}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(map("requestCode", 7, "hasPermission", true), lastEvent("onRequestPermissionsResult"));
 
-        assertEquals(NO_REPLY, send("gotoSystemSetting", map("permission", perm, "requestCode", 9)));
+        assertNull(send("gotoSystemSetting", map("permission", perm, "requestCode", 9)));
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
-        assertEquals(map("requestCode", 9), lastEvent("onRequestPermissionsResult"));
+        assertEquals(map("requestCode", 9, "hasPermission", true), lastEvent("onRequestPermissionsResult"));
+    }
+
+    @Test
+    public void everyMessageIsReplied_andOnlySettingsScreensReportPermission() {
+        assertNull(send("unknownName", null));
+        int events = dart.received.size();
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 2333);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(events, dart.received.size());
+
+        assertNull(send("gotoSystemSetting", map("permission", Manifest.permission.CAMERA, "requestCode", 9)));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(map("requestCode", 9, "hasPermission", false), lastEvent("onRequestPermissionsResult"));
     }
 
     @Test

@@ -56,5 +56,16 @@ public class UpgradeHelperPluginTest {
         File outside = File.createTempFile("other", ".apk");
         assertEquals("path_error", invoke(activity, CH, "install", map("path", outside.getAbsolutePath())));
         outside.delete();
+
+        // The user grants on the settings screen and leaves it with back: a cancelled result.
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
+        assertEquals("request_permission", invoke(activity, CH, "install", map("path", path)));
+        invoke(activity, CH, "request_permission", null);
+        settings = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        Intent afterBack = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull(afterBack);
+        assertEquals(install.getData(), afterBack.getData());
     }
 }
