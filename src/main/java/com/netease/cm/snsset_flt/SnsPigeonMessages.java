@@ -94,6 +94,14 @@ public class SnsPigeonMessages {
     /**
      * 小程序响应的结果
      */
+    public void setMsg(@NonNull String setterArg) {
+      this.msg = setterArg;
+    }
+
+    public String getMsg() {
+      return msg;
+    }
+
     private String msg;
 
     /**

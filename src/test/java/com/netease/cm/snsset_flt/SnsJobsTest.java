@@ -1,12 +1,14 @@
 package com.netease.cm.snsset_flt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.netease.cm.snsset_flt.login.LogoutTask;
+import com.netease.cm.snsset_flt.share.WxShareBase;
+import com.netease.cm.snsset_flt.share.base.ShareBean;
+import com.netease.cm.snsset_flt.util.FileUtils;
 import com.netease.loginapi.NEConfig;
 import com.netease.newsappf.MainActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -47,6 +53,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /** Jobs 30-37 (login and share) through MainActivity's engine and the Pigeon channels; then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -403,5 +411,68 @@ public class SnsJobsTest {
         share("platform", "weixin", "type", "image", "imagePath", gif.getPath());
         WXMediaMessage.IMediaObject emoji = new SendMessageToWX.Req(started().getExtras()).message.mediaObject;
         assertTrue(((WXEmojiObject) emoji).emojiPath.endsWith(".gif"));
+    }
+
+    @Test
+    public void miniProgramReplyCarriesItsResultText() {
+        SnsPigeonMessages.OpenWxMiniProgramResponse response = new SnsPigeonMessages.OpenWxMiniProgramResponse();
+        response.setMsg("opened");
+        assertEquals("opened", response.toMap().get("msg"));
+    }
+
+    @Test
+    public void logoutEndsItsTaskOnSuccessAndOnFailure() {
+        setUpSdk();
+        smsLogin("13800000005");
+        int[] finished = {0};
+        new LogoutTask(() -> { finished[0]++; return Unit.INSTANCE; }).execute();
+        idle();
+        assertEquals(1, finished[0]);
+        new LogoutTask(() -> { finished[0]++; return Unit.INSTANCE; }).execute(); // no session left: refused
+        idle();
+        assertEquals(2, finished[0]);
+    }
+
+    @Test
+    public void anEarlierTaskEndingLeavesTheCurrentLoginAlone() throws Exception {
+        SnsHosts.install(activity, "com.tencent.mobileqq");
+        setUpSdk();
+        activity.getFlutterEngine().getDartExecutor().handleMessageFromDart(P + "SnsAuthHostApi.checkToken",
+                StandardMessageCodec.INSTANCE.encodeMessage(null), reply -> { });
+        assertNull(call("SnsAuthHostApi.thirdLogin", map("type", "qq"))); // checkToken answers after this
+        SnsHosts.qqLogin(activity);
+        assertEquals(true, result(lastReply()).get("success"));
+    }
+
+    @Test
+    public void wechatShareKeepsItsActivityWhenAnotherIsDestroyed() throws Exception {
+        SnsHosts.install(activity, "com.tencent.mm");
+        setUpSdk();
+        WxShareBase.WxSessionShare handler = new WxShareBase.WxSessionShare();
+        handler.init(activity, SnsPigeonMessages.SdkConfigBean.fromMap(config()));
+        Robolectric.buildActivity(Activity.class).setup().destroy();
+        ShareBean bean = new ShareBean();
+        bean.setPlatform("weixin");
+        bean.setShareType("image");
+        bean.setImgLocalPath(imageFile(Bitmap.CompressFormat.JPEG));
+        boolean[] done = {false};
+        handler.share(bean, platform -> done[0] = true);
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done[0]);
+        Intent toWechat = started();
+        assertNotNull(toWechat);
+        WXMediaMessage message = new SendMessageToWX.Req(toWechat.getExtras()).message;
+        assertTrue(((WXImageObject) message.mediaObject).imagePath.endsWith(".jpg"));
+        assertNotNull(message.thumbData);
+    }
+
+    @Test
+    public void copyFileReportsAFailedFinalWrite() throws Exception {
+        String png = imageFile(Bitmap.CompressFormat.PNG);
+        assertTrue(FileUtils.copyFile(png, new File(app.getCacheDir(), "copy.png").getPath()));
+        assertFalse(FileUtils.copyFile(png, "/dev/full")); // the device is full: the buffered tail cannot be written
     }
 }

@@ -56,9 +56,12 @@ public abstract class AbsWxEntryActivity extends WXAuthHandleActivity {
     @Override
     public void onResp(BaseResp resp) {
 
-        // Only these three codes, and only for share responses, reach the dispatcher. Other codes
-        // send no result.
+        // Only share responses reach the dispatcher: success, cancel, or failed for the error codes
+        // below. Other codes send no result.
         switch (resp.errCode) {
+            case BaseResp.ErrCode.ERR_COMM:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (resp instanceof SendMessageToWX.Resp) {
                     ShareResultDispatcher.getInstance().notifyFailed(shareToTimeline ? "weixinTimeline" : "weixin");

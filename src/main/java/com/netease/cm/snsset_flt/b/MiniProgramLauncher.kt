@@ -51,9 +51,8 @@ class MiniProgramLauncher : SnsOtherHostApi {
             reqData.userName = request.userName
             reqData.path = request.path
             reqData.miniprogramType = request.type.toInt()
-            api?.sendReq(reqData)
-            // 标记成功.
-            success = true
+            // 标记结果: sendReq is false when WeChat is missing or rejects the request.
+            success = api?.sendReq(reqData) == true
         }
         // 通知调用结果.
         callback?.run {

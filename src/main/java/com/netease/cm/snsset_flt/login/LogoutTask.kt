@@ -12,10 +12,12 @@ class LogoutTask(onFinished: () -> Unit) : BaseLoginTask<Void?, Void?>(null, NoO
     }
 
     override fun fail(code: String, msg: String) {
-        // failures are ignored for logout
+        // a failure ends the task like a success: logout returns nothing to the caller
+        complete(null)
     }
 
     override fun onSuccess(ursapi: URSAPI?, data: Any?, extra: Any?) {
+        complete(null)
     }
 
     private object NoOpVoidReplyCallback : SnsPigeonMessages.ResultCallback2<Void?> {

@@ -33,8 +33,11 @@ class ThirdPartyOauthTask(
         private set
     
     override fun performRequest() {
-        // If the activity is gone, this returns without completing, so no reply is sent.
-        if (activity.get() == null) return
+        // If the activity is gone, the task fails with empty code and message.
+        if (activity.get() == null) {
+            fail("", "")
+            return
+        }
         val activity = this.activity.get()!!
         authChannel = AuthConfig.AuthChannel.UNKNOWN
 

@@ -35,10 +35,17 @@ class LoginHandler(
      */
     private var currentUseCase: LoginStep? = null
 
+    /** Counts the tasks made current, so that a finishing task can tell whether it still is. */
+    private var taskCount = 0
+
     /**
-     * Clears whichever task is current at the moment a task invokes it.
+     * The finish callback of the task about to become current: it clears that task only while it
+     * is still the current one.
      */
-    private val onCancel: () -> Unit = { currentUseCase = null }
+    private fun onCancel(): () -> Unit {
+        val task = ++taskCount
+        return { if (task == taskCount) currentUseCase = null }
+    }
 
     override fun acquireSmsCode(
         request: AcquireSmsCodeRequest?,
@@ -48,7 +55,7 @@ class LoginHandler(
         // A missing request or callback becomes an empty request or a no-op callback, so the task
         // always runs and its result may be discarded.
         val callback = result ?: NoOpVoidCallback
-        currentUseCase = SmsCodeRequestTask(req, callback, onCancel)
+        currentUseCase = SmsCodeRequestTask(req, callback, onCancel())
         currentUseCase?.execute()
     }
 
@@ -58,13 +65,13 @@ class LoginHandler(
     ) {
         val req = request ?: VerifySmsCodeRequest()
         val callback = result ?: NoOpVerifySmsCodeCallback
-        currentUseCase = SmsCodeVerifyTask(req, callback, onCancel)
+        currentUseCase = SmsCodeVerifyTask(req, callback, onCancel())
         currentUseCase?.execute()
     }
 
     override fun checkToken(result: ResultCallback2<CheckTokenResponse>?) {
         val callback = result ?: NoOpCheckTokenCallback
-        currentUseCase = CheckTokenTask(callback, onCancel)
+        currentUseCase = CheckTokenTask(callback, onCancel())
         currentUseCase?.execute()
     }
 
@@ -74,13 +81,13 @@ class LoginHandler(
     ) {
         val req = request ?: MailLoginRequest()
         val callback = result ?: NoOpMailLoginCallback
-        currentUseCase = EmailLoginTask(req, callback, onCancel)
+        currentUseCase = EmailLoginTask(req, callback, onCancel())
         currentUseCase?.execute()
     }
 
     override fun logout() {
         // Logout has no callback, yet it still replaces the current task.
-        currentUseCase = LogoutTask(onCancel)
+        currentUseCase = LogoutTask(onCancel())
         currentUseCase?.execute()
     }
 
@@ -94,7 +101,7 @@ class LoginHandler(
         if (ref != null) {
             val req = request ?: ThirdLoginRequest()
             val callback = result ?: NoOpThirdLoginCallback
-            currentUseCase = ThirdPartyOauthTask(ref, req, callback, onCancel)
+            currentUseCase = ThirdPartyOauthTask(ref, req, callback, onCancel())
             currentUseCase?.execute()
         } else {
             // The failure is reported directly, and currentUseCase is left as it was.

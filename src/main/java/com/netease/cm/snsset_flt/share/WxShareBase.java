@@ -114,8 +114,11 @@ abstract public class WxShareBase extends AbsShareHandler {
     private SendMessageToWX.Req buildImageRequest(String localImagePath) {
         WXMediaMessage mediaMessage = new WXMediaMessage();
         // The image is cached first. The GIF check, the object path and the thumbnail all use the
-        // cached path.
+        // cached path. Without a cached copy there is no request, and the share is reported failed.
         String localCachePath = saveImageToCache(localImagePath);
+        if (TextUtils.isEmpty(localCachePath)) {
+            return null;
+        }
         if (ImageTypeChecker.isGif(localCachePath)) {
             WXEmojiObject imageObject = new WXEmojiObject();
             imageObject.emojiPath = localCachePath;

@@ -33,6 +33,8 @@ public class BitmapUtils2 {
                     // example, 300 gives 90000 pixels, then 290 gives 84100.
                     options.inSampleSize = calculateSampleSize(options, -1, sideLength * sideLength, sideLength);
                     options.inJustDecodeBounds = false;
+                    // The previous pass's bitmap is freed before it is replaced.
+                    temp.recycle();
                     temp = BitmapFactory.decodeFile(filePath, options);
                     if (temp == null) {
                         break;

@@ -57,7 +57,7 @@ public class FileUtils {
     }
 
     /**
-     * Returns true only after the whole copy loop finishes. Returns false for an empty argument or
+     * Returns true only after the whole copy loop finishes and the output is flushed. Returns false for an empty argument or
      * any exception. An existing target is overwritten.
      */
     public static boolean copyFile(String fromFile, String toFile) {
@@ -78,6 +78,8 @@ public class FileUtils {
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
+            // Flushed here so that a failed final write gives false.
+            outputStream.flush();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,8 +73,10 @@ public abstract class AbsShareHandler<T> implements Application.ActivityLifecycl
     @Override
     public void onActivityDestroyed(Activity activity) {
 
-        // This fires for every activity in the application, not only the one given to init.
-        unregisterLifecycle();
+        // This fires for every activity in the application; only the one given to init ends it.
+        if (activityRef != null && activityRef.get() == activity) {
+            unregisterLifecycle();
+        }
     }
 
     @Override
