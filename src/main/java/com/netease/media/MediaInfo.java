@@ -2,6 +2,8 @@ package com.netease.media;
 
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 /**
  * One video from the media store, filled by MediaUtils.queryVideos. date is the DATE_ADDED value,
  * duration is in milliseconds, and width and height are those of the cover image.
@@ -105,5 +107,11 @@ public class MediaInfo {
         }
         MediaInfo data = (MediaInfo) obj;
         return (id == data.getId()) && TextUtils.equals(type, data.getType()) && TextUtils.equals(path, data.getPath());
+    }
+
+    // The same fields as equals, so equal objects hash alike.
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, type, path);
     }
 }

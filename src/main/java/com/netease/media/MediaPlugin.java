@@ -32,10 +32,11 @@ public class MediaPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
   public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     switch (call.method) {
       case "getVideoInfo":
-        // Without read permission this requests it with code 0 and returns. The query does not
-        // run, so the caller has to call again once permission is granted.
+        // Without read permission this requests it with code 0 and answers with an error. The
+        // query does not run, so the caller has to call again once permission is granted.
         if (!MediaUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
           MediaUtils.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 0);
+          result.error("no permission", "READ_EXTERNAL_STORAGE is not granted", null);
           return;
         }
         String lastVideoId = (String)call.argument("lastVideoId");
@@ -108,6 +109,7 @@ public class MediaPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
   @Override
   public void onDetachedFromActivity() {
     activity = null;
+    pluginDelegate.setActivity(null);
   }
 
   @Override

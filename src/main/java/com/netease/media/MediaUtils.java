@@ -298,13 +298,20 @@ public class MediaUtils {
      */
     public static long getDuration(String path){
         long duration = 0;
+        MediaMetadataRetriever retr = null;
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.valueOf(time);
         } catch (Exception e) {
             return duration;
+        } finally {
+            try {
+                if (retr != null) retr.release();
+            } catch (IOException e) {
+                // A failed release does not change the result.
+            }
         }
         return duration;
     }

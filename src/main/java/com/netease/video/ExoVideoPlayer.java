@@ -108,9 +108,9 @@ public class ExoVideoPlayer implements VideoPlayer {
 
         Uri uri = Uri.parse(uriString);
         DataSource.Factory dataSourceFactory;
-        // Asset and file URIs need the context-aware factory. Any other scheme goes over HTTP, and
-        // the trailing true allows cross-protocol redirects.
-        if (uri.getScheme().equals("asset") || uri.getScheme().equals("file")) {
+        // Asset and file URIs, and plain paths without a scheme, need the context-aware factory.
+        // Any other scheme goes over HTTP, and the trailing true allows cross-protocol redirects.
+        if (uri.getScheme() == null || uri.getScheme().equals("asset") || uri.getScheme().equals("file")) {
             dataSourceFactory = new DefaultDataSourceFactory(context, "ExoPlayer");
         } else {
             dataSourceFactory = new DefaultHttpDataSourceFactory("ExoPlayer", null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
@@ -195,7 +195,8 @@ public class ExoVideoPlayer implements VideoPlayer {
 
     @Override
     public int getDuration() {
-        return player != null
+        // While the duration is unknown (C.TIME_UNSET) this gives 0, as without a player.
+        return player != null && player.getDuration() != C.TIME_UNSET
                 ? (int) player.getDuration()
                 : 0;
     }

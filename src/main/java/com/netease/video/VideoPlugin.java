@@ -319,8 +319,8 @@ public class VideoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     }
 
     private void ensureWindow() {
-        // The cached window is cleared in releasePlayer, so a later Activity's window is fetched
-        // again.
+        // The cached window is cleared in releasePlayer and on reattach, so a later Activity's
+        // window is fetched again.
         if (window != null) return;
         if (activityBinding == null) return;
         window = activityBinding.getActivity().getWindow();
@@ -356,6 +356,9 @@ public class VideoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        // Releases what no activity detach has released yet, and stops taking calls.
+        releasePlayer();
+        new MethodChannel(binding.getBinaryMessenger(), "video").setMethodCallHandler(null);
         flutterBinding = null;
     }
 
@@ -377,6 +380,7 @@ public class VideoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         activityBinding = binding;
+        window = null;
     }
 
     @Override

@@ -12,10 +12,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.netease.image.save.SaveImageHandler;
+
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 43-44: the "media" channel (JSON) with rows on "mediaInfoEvent", and MediaHostApi.saveImageToAlbum. */
 @SuppressWarnings("unchecked")
@@ -136,7 +141,7 @@ public class MediaJobsTest {
     @Test
     public void getVideoInfoWithoutPermissionAsksForItAndListsNothing() throws Exception {
         addVideos();
-        assertEquals("no reply", media("getVideoInfo", "lastVideoId", ""));
+        assertEquals("no permission", ((FlutterException) media("getVideoInfo", "lastVideoId", "")).code);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(dart.controller.get()).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -186,17 +191,41 @@ public class MediaJobsTest {
         Map<String, Object> empty = (Map<String, Object>) save(AppChannels.map("path", "")).get("result");
         assertEquals(false, empty.get("success"));
         assertEquals("path can't be empty", empty.get("msg"));
-        // Without a name the file's own name gets a time prefix; a missing source fails with its message.
-        Map<String, Object> missing = (Map<String, Object>) save(AppChannels.map("path", "/nope/dog.png")).get("result");
-        assertEquals(false, missing.get("success"));
-        assertTrue((String) missing.get("msg"), ((String) missing.get("msg")).contains("dog.png"));
+        // Without a name the file's own name gets a time prefix.
+        File image = new File(app.getCacheDir(), "dog.png");
+        Files.write(image.toPath(), "PNGDATA".getBytes());
+        assertEquals(true, ((Map<String, Object>) save(AppChannels.map("path", image.getPath())).get("result")).get("success"));
         try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_display_name"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertTrue(c.getString(0), c.getString(0).matches("\\d+_dog\\.png"));
         }
+        // A missing source fails with its message and leaves no empty entry behind.
+        Map<String, Object> missing = (Map<String, Object>) save(AppChannels.map("path", "/nope/cat.png")).get("result");
+        assertEquals(false, missing.get("success"));
+        assertTrue((String) missing.get("msg"), ((String) missing.get("msg")).contains("cat.png"));
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_display_name"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
         // A value of the wrong type is answered with the error map.
         Map<String, Object> error = (Map<String, Object>) save(AppChannels.map("path", 5)).get("error");
         assertEquals("ClassCastException", error.get("code"));
+    }
+
+    @Test
+    public void saveImageToAlbumOnApi28WithoutActivityAnswersNoPermission() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            SaveImageHandler handler = new SaveImageHandler();
+            handler.setContext(app);
+            Object[] reply = {"no reply"};
+            handler.saveImageToAlbum(MediaPigeon.SaveImageRequest.fromMap(AppChannels.map("path", "/a/cat.jpg")),
+                    r -> reply[0] = r.toMap());
+            assertEquals(2047L, ((Map<String, Object>) reply[0]).get("code"));
+            assertEquals("no permission", ((Map<String, Object>) reply[0]).get("msg"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }

@@ -106,6 +106,17 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void createWithAPlainPathPlaysTheFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.mp4");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("flutter_assets/video/sample.mp4")) {
+            Files.copy(in, file.toPath());
+        }
+        assertTrue(video("create", AppChannels.map("uri", file.getPath())) instanceof Number);
+        dart.listen(EVENTS);
+        assertEquals(3000, awaitEvent("initialized").get("duration"));
+    }
+
+    @Test
     public void unreadableSourcesGiveTheErrorEvent() throws Exception {
         video("create", AppChannels.map("uri", "file:///no/such.mp4"));
         dart.listen(EVENTS);

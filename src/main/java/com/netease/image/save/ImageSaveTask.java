@@ -123,14 +123,22 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
 
                 if (output != null) {
                     File path_file = new File(path);
-                    FileInputStream input = new FileInputStream(path_file);
-                    byte[] buffer = new byte[1024 * 1024];
-                    int byteCount;
-                    while ((byteCount = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, byteCount);
+                    // Both streams are closed even when the copy fails. The empty entry or the
+                    // partial file is then removed and the failure is returned.
+                    try (OutputStream out = output; FileInputStream input = new FileInputStream(path_file)) {
+                        byte[] buffer = new byte[1024 * 1024];
+                        int byteCount;
+                        while ((byteCount = input.read(buffer)) != -1) {
+                            out.write(buffer, 0, byteCount);
+                        }
+                    } catch (Exception e) {
+                        if (imageUri != null) {
+                            appContext.getContentResolver().delete(imageUri, null, null);
+                        } else {
+                            file.delete();
+                        }
+                        throw e;
                     }
-                    input.close();
-                    output.close();
                     //刷新数据库，更新图库
                     response.setSuccess(true);
                     // savePath is set only on the pre-29 branch, so only directly written files

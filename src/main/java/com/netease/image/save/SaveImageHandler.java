@@ -52,13 +52,18 @@ public class SaveImageHandler implements MediaPigeon.MediaHostApi, PluginRegistr
         };
         if (needPermission
                 && ContextCompat.checkSelfPermission(appContext, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // With no live Activity, the permission is not requested and the callback is never
-            // invoked.
+            // With no live Activity, the permission can't be requested, so the save runs at once and
+            // reports "no permission". A request while the dialog is pending waits for its answer.
             if (activityRef != null && activityRef.get() != null) {
-                this.pendingAction = action;
-                String[] permissions = new String[]{WRITE_EXTERNAL_STORAGE};
-                // This request code must match the one checked in onRequestPermissionsResult.
-                activityRef.get().requestPermissions(permissions, 100 * 1024);
+                Runnable previous = this.pendingAction;
+                this.pendingAction = previous == null ? action : () -> { previous.run(); action.run(); };
+                if (previous == null) {
+                    String[] permissions = new String[]{WRITE_EXTERNAL_STORAGE};
+                    // This request code must match the one checked in onRequestPermissionsResult.
+                    activityRef.get().requestPermissions(permissions, 100 * 1024);
+                }
+            } else {
+                action.run();
             }
         } else {
             action.run();
@@ -83,8 +88,8 @@ public class SaveImageHandler implements MediaPigeon.MediaHostApi, PluginRegistr
 
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
-        // Runs the deferred save whatever the user chose, and performSave decides the outcome.
-        // Only one action is kept, so a second request before the reply replaces the first.
+        // Runs the deferred saves whatever the user chose, and performSave decides the outcome.
+        // Requests made before the reply are chained in pendingAction, so each gets its answer.
         if (requestCode == 100 * 1024) {
             if (pendingAction != null) {
                 pendingAction.run();
