@@ -89,8 +89,8 @@ public class AdFetch {
             if (response != null) {
                 try {
                     adLocations.clear();
-                    // Only code 1 can reach the callback. Any other code, or a null response, ends
-                    // without calling back.
+                    // Only code 1 can bring ads. Any other code, or a null response, is reported as
+                    // no ads, like a status of 0 or below.
                     if (response.getCode() == 1) {
                         // The finished task is dropped so a later cancel has nothing to cancel.
                         task = null;
@@ -111,10 +111,14 @@ public class AdFetch {
                                 callback.onAdsLoaded(0, null, AdFrom.SSP.getFrom(), true);
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onAdsLoaded(0, null, AdFrom.SSP.getFrom(), true);
                     }
                 } catch (Exception e) {
                     AdLog.error("[AD_HTTP_NORMAL]_#RESPONSE#_AdFetch-IAdResponseListener-OnAdRequestComplete方法-Exception-", e);
                 }
+            } else if (callback != null) {
+                callback.onAdsLoaded(0, null, AdFrom.SSP.getFrom(), true);
             }
         }
     };

@@ -14,10 +14,12 @@ import com.netease.newad.adinfo.AdInfo;
 import com.netease.newad.bo.AdFeedbackItem;
 import com.netease.newad.bo.RetryState;
 import com.netease.newad.bo.TagValue;
+import com.netease.newad.callback.ResultListener;
 import com.netease.newad.config.AdConfig;
 import com.netease.newad.data.AdDataConverter;
 import com.netease.newad.em.MonitorAction;
 import com.netease.newad.em.ResourceType;
+import com.netease.newad.response.AdResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,6 +224,31 @@ public class AdModelTest {
         assertEquals("e1", d.getString("id"));
         assertEquals("r1", d.getString("req_id"));
         assertEquals(AdManager.getSdkVersion(), body.getString("sdkVer"));
+    }
+
+    @Test
+    public void monitorListSetAgainReplacesTheOldOne() throws Exception {
+        AdInfo info = convert(ad("again1", 10, res(ResourceType.IMAGE, "http://i/1.jpg")));
+        JSONArray monitors = new JSONArray().put(monitor("mz", 0, base + "/s"));
+        info.getAdItem().setAdMonitorList(monitors);
+        info.getAdItem().setAdMonitorList(monitors);
+        info.expose(MonitorAction.SHOW, "", 0);
+        assertEquals("[GET /s ]", drain(1).toString());
+        info.getAdItem().setAdMonitorList(new JSONArray());
+        assertTrue(info.getAdItem().getAdMonitor().isEmpty());
+    }
+
+    @Test
+    public void failedLoadStillCallsBack() throws Exception {
+        List<String> loaded = new ArrayList<>();
+        AdFetch fetch = new AdFetch("news", "1", "", "", (state, ads, from, done) -> loaded.add(state + " " + ads));
+        Field field = AdFetch.class.getDeclaredField("responseListener");
+        field.setAccessible(true);
+        ResultListener listener = (ResultListener) field.get(fetch);
+        // no response at all, and a response of a request that failed before it was sent (code 0)
+        listener.onResult(null);
+        listener.onResult(new AdResponse(0));
+        assertEquals("[0 null, 0 null]", loaded.toString());
     }
 
     @Test

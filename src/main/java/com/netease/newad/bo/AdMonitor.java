@@ -61,8 +61,8 @@ public class AdMonitor implements Serializable {
     }
 
     /**
-     * Clears the flat list and refills it from arr; a null or empty arr leaves it empty. The
-     * action buckets are not cleared here, so each call appends to them.
+     * Clears the flat list and the action buckets and refills them from arr; a null or empty arr
+     * leaves them empty.
      */
     public void setMonitorList(JSONArray arr) {
         try {
@@ -70,6 +70,9 @@ public class AdMonitor implements Serializable {
                 monitorList.clear();
             } else {
                 monitorList = new ArrayList<>();
+            }
+            for (List<MonitorItem> list : actionMonitorList) {
+                list.clear();
             }
             if (arr != null && arr.length() > 0) {
                 for (int i = 0; i < arr.length(); i++) {

@@ -32,7 +32,7 @@ public class RequestThrottle {
      * seconds, a call 5000 ms later is refused and 5001 ms later is allowed. Refusals do not reset
      * the time.
      */
-    public boolean tryAcquire(String unitId, int minIntervalSeconds) {
+    public synchronized boolean tryAcquire(String unitId, int minIntervalSeconds) {
         Long last = lastRequestTimes.get(unitId);
         if (last != null && SystemClock.uptimeMillis() - last <= minIntervalSeconds * 1000) {
             return false;

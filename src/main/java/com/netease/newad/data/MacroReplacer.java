@@ -8,8 +8,8 @@ public class MacroReplacer {
      */
     public static String replaceMacros(String monitorUrl, String actionId, String clickId) {
         if (TextUtils.isEmpty(monitorUrl)) return monitorUrl;
-        if (!TextUtils.isEmpty(actionId)) monitorUrl = monitorUrl.replaceAll("__ACTION_ID__", actionId);
-        if (!TextUtils.isEmpty(clickId)) monitorUrl = monitorUrl.replaceAll("__CLICK_ID__", clickId);
+        if (!TextUtils.isEmpty(actionId)) monitorUrl = monitorUrl.replace("__ACTION_ID__", actionId);
+        if (!TextUtils.isEmpty(clickId)) monitorUrl = monitorUrl.replace("__CLICK_ID__", clickId);
         return monitorUrl;
     }
 }

@@ -60,8 +60,14 @@ public class AdLog
 						// Opened and closed per entry so each line is on disk at once. A failed
 						// write loses only that entry.
 						FileOutputStream fos = new FileOutputStream(logFilePath, true);
-						fos.write(line.getBytes("utf-8"));
-						fos.close();
+						try
+						{
+							fos.write(line.getBytes("utf-8"));
+						}
+						finally
+						{
+							fos.close();
+						}
 					}
 					catch (Exception e)
 					{

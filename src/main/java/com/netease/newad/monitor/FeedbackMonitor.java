@@ -30,7 +30,7 @@ public class FeedbackMonitor extends ParamRequestTask {
 		String url = "";
 		
 		// The first related link whose type is "feedback" gives the base URL. If none matches, the
-		// URL stays "".
+		// URL stays "" and nothing is sent.
 		List<RelatedActionLink> items=item.getRelatedActionLinks();
 		for(int j=0;j<items.size();j++){
 			RelatedActionLink relatedActionLink = items.get(j);
@@ -40,7 +40,7 @@ public class FeedbackMonitor extends ParamRequestTask {
 			}
 		}
 		
-		if (feedback != null && feedback.size() > 0) {
+		if (!TextUtils.isEmpty(url) && feedback != null && feedback.size() > 0) {
 			String feedbackStr = "";
 			for (int i = 0; i < feedback.size(); i++) {
 				AdFeedbackItem feedbackItem = feedback.get(i);

@@ -82,17 +82,17 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Object, Object> {
             // exception and -8 for an Error. parseResponse is never reached in these cases.
             response = new AdResponse(e);
             response.status = -2;
-            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + request.getUrl() + "-请求信息-"
+            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + (request == null ? null : request.getUrl()) + "-请求信息-"
                     + getRequestInfo() + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId() + "-NetworkErrorException-", e);
         } catch (Exception e) {
             response = new AdResponse(e);
             response.status = -7;
-            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + request.getUrl() + "-请求信息-"
+            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + (request == null ? null : request.getUrl()) + "-请求信息-"
                     + getRequestInfo() + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId() + "-Exception-", e);
         } catch (Error e) {
             response = new AdResponse(e);
             response.status = -8;
-            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + request.getUrl() + "-请求信息-"
+            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doInBackground方法-url-" + (request == null ? null : request.getUrl()) + "-请求信息-"
                     + getRequestInfo() + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId() + "-Error-", e);
         }
 

@@ -55,6 +55,14 @@ public class AdSdkRulesTest {
     }
 
     @Test
+    public void requestThatCannotBeBuiltGivesAnErrorResponse() {
+        // a GET task without a base URL: building the request throws
+        ParamRequestTask task = new ParamRequestTask();
+        task.useGetUrl = true;
+        assertEquals(-7, task.performRequest().status);
+    }
+
+    @Test
     public void logFileRotates() throws Exception {
         AdLog.init();
         File dir = new File(AdConfig.getLogDir());

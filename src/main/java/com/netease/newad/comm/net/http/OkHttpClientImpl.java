@@ -118,7 +118,8 @@ class OkHttpClientImpl implements HttpClient {
                 resultStr = response.body().string();
             } else if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE
                     && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
-                // redirects are answered with a fixed XML result
+                // redirects are answered with a fixed XML result; the unread body is closed
+                response.close();
                 XmlSerializer serializer = Xml.newSerializer();
                 StringWriter writer = new StringWriter();
                 serializer.setOutput(writer);
