@@ -116,14 +116,15 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
         // token值
         uploadRequest.b(token);
 
-        // Failures while creating the upload are only printed. No event is sent and the key is
-        // never stored, so it cannot be cancelled.
+        // Failures while creating the upload are printed and reported as a failure event. The key
+        // is never stored, so it cannot be cancelled.
         try {
             File file = new File(filePath);
             g ud = h.a(context, file, filePath, null, uploadRequest, listener);
             uploads.put(fileKey, ud);
         } catch (Throwable e) {
             e.printStackTrace();
+            listener.b(null);
         }
     }
 }

@@ -106,6 +106,14 @@ public class NosUploadTest {
     }
 
     @Test
+    public void uploadThatCannotStartReportsFailure() throws Exception {
+        assertEquals("nopath.jpg", dart.call("nos", "upload", AppChannels.map("fileName", "nopath.jpg", "token", "t",
+                "bucket", "pics", "contentType", "image/jpeg")));
+        dart.listen("nos/nosEvents" + "nopath.jpg");
+        assertEquals(1, awaitEnd("nopath.jpg", "onFailure").size());
+    }
+
+    @Test
     public void cancelStopsTheUpload() throws Exception {
         upload("big.bin", file("big.bin", 8 << 20), "t");
         // An empty name cancels nothing.
