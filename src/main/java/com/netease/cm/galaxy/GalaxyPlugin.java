@@ -27,6 +27,8 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
 
   private Application application;
 
+  private boolean lifecycleRegistered;
+
   @Override
   public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
     channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "ntes/galaxy");
@@ -129,9 +131,12 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
             + " logEnable:" + logEnable);
 
     // GalaxyHelper.init returns early when appId matches the one already set, but the lines after
-    // it still run on every call.
+    // it still run on every call; the lifecycle callbacks are registered only once.
     GalaxyHelper.init(context,isRejectPrivacy,appId, channelId, account, userAgent);
-    GalaxyHelper.registerLifecycleCallbacks(application);
+    if (!lifecycleRegistered) {
+      GalaxyHelper.registerLifecycleCallbacks(application);
+      lifecycleRegistered = true;
+    }
 
     j.b(logEnable);
     j.g();

@@ -46,7 +46,7 @@ public class Base64OutputStream extends OutputStream {
 
             // The break goes before a group, so output never ends with CRLF; a lineLength of zero
             // or less disables breaks.
-            if ((0 < this.lineLength) && (this.lineCount == this.lineLength)) {
+            if ((0 < this.lineLength) && (this.lineCount >= this.lineLength)) {
                 this.out.write("\r\n".getBytes());
                 this.lineCount = 0;
             }

@@ -186,6 +186,7 @@ public final class LogInterceptor implements Interceptor {
                             // With an unsupported charset, the text gathered so far and an error
                             // are logged, and the body is skipped.
                             GalaxyLog.debug(tag, output.toString());
+                            output.setLength(0);
                             GalaxyLog.error(tag,
                                     "Couldn't decode the response body; charset is likely malformed.");
                             return;

@@ -5,6 +5,7 @@ import static com.netease.cm.galaxy.AppChannels.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** Jobs 10-13: the "ntes/galaxy" channel of the running app, with uploads reaching the collector. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,16 @@ public class GalaxyJobsTest {
         assertEquals("alice@example.com", decode(uploaded("ACC1")[0].getString("i")));
         assertEquals("bob", decode(uploaded("ACC2")[0].getString("i")));
         assertEquals("", uploaded("ACC3")[0].getString("i"));
+    }
+
+    @Test
+    public void initAgainAddsNoSecondLifecycleCallback() throws Exception {
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        init();
+        int registered = ((List<?>) callbacks.get(activity.getApplication())).size();
+        init();
+        assertEquals(registered, ((List<?>) callbacks.get(activity.getApplication())).size());
     }
 
     private static String decode(String b64) {
