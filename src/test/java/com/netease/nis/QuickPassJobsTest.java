@@ -37,8 +37,10 @@ import com.netease.loginapi.library.vo.export.RQRCodeCheckLogin;
 import com.netease.nis.quick_pass_libary.QuickPass;
 import com.netease.nis.quick_pass_libary.TokenCallback;
 import com.netease.nis.quick_pass_libary.utils.urs.UrsConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -141,6 +144,76 @@ public class QuickPassJobsTest {
         // none of these leaves the instance busy
         network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(mobileToken(quickPass, "app1", "13800138000").startsWith("ok "));
+    }
+
+    /** A pre-check service that answers every request with reply once release is counted down. */
+    private static HttpServer ursServer(final String reply, final CountDownLatch release) throws Exception {
+        HttpServer urs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        urs.createContext("/", ex -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignore) {
+            }
+            byte[] body = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        urs.start();
+        QuickPass.setUrsHost("http://127.0.0.1:" + urs.getAddress().getPort());
+        return urs;
+    }
+
+    /** Starts getMobileToken; its answers go to the queue, "ok" or "<code> <text>". */
+    private static BlockingQueue<String> startMobileToken(QuickPass quickPass, String appId, String mobile) {
+        final BlockingQueue<String> answers = new ArrayBlockingQueue<>(2);
+        quickPass.getMobileToken(appId, "key1", mobile, new TokenCallback() {
+            public void onSuccess(String token) {
+                answers.add("ok");
+            }
+
+            public void onError(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        });
+        return answers;
+    }
+
+    @Test
+    public void job38_timedOutRequestNeitherSilencesNorCrossesLaterOnes() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = ursServer("{\"result\":401}", release);
+        try {
+            QuickPass quickPass = new QuickPass(app);
+            quickPass.setTimeout(1000);
+            BlockingQueue<String> first = startMobileToken(quickPass, "app1", "13800138000");
+            assertEquals("-5 请求超时", first.poll(10, TimeUnit.SECONDS));
+            Thread.sleep(200); // the instance is free again once the callback has returned
+            // a later call with an empty appId still gets its -3
+            assertEquals("-3 appId或appKey为空", mobileToken(quickPass, "", "13800138000"));
+            QuickPass.setUrsHost(gateways.base);
+            quickPass.setTimeout(10000);
+            assertTrue(mobileToken(quickPass, "app1", "13800138000").startsWith("ok "));
+            // the timed-out request's pre-check reply, arriving now, goes nowhere
+            release.countDown();
+            assertNull(first.poll(2, TimeUnit.SECONDS));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void job38_cmccInfoWithoutKeyFailsOnce() throws Exception {
+        HttpServer urs = ursServer("{\"result\":201,\"ot\":2,\"url\":\"\",\"appId\":\"\",\"appKey\":\"\"}", new CountDownLatch(0));
+        try {
+            QuickPass quickPass = new QuickPass(app);
+            quickPass.setTimeout(3000);
+            BlockingQueue<String> answers = startMobileToken(quickPass, "app1", "13800138000");
+            assertEquals("-3 移动key和id参数为空", answers.poll(10, TimeUnit.SECONDS));
+            assertNull(answers.poll(4, TimeUnit.SECONDS));
+        } finally {
+            urs.stop(0);
+        }
     }
 
     @Test

@@ -29,7 +29,7 @@ public class QuickPass implements ErrorCode {
 
     public static boolean debugMode = false;
 
-    private Timer timeoutTimer;
+    private volatile Timer timeoutTimer;
 
     private AuthnHelper cmccAuthSdk;
     /**
@@ -40,8 +40,8 @@ public class QuickPass implements ErrorCode {
     private StatusListener statusListener;
     private int timeoutMillis = 10000;
     /**
-     * Set by the timer task. Late callbacks check it and drop their result, so the caller hears
-     * only the -5 timeout.
+     * Set by the timer task. Late callbacks check it, and whether their request's timer is still
+     * the current one, and drop their result, so the caller hears only the -5 timeout.
      */
     private volatile boolean timedOut = false;
     /**
@@ -130,13 +130,16 @@ public class QuickPass implements ErrorCode {
         // results that arrive after the timeout.
         if (info.isCmcc()) {//如果是移动
             if (TextUtils.isEmpty(info.appKey) || TextUtils.isEmpty(info.appId)) {
+                cancelTimeout();
                 notifyFailure(callback, -3, "移动key和id参数为空", noCause);
                 return;
             }
             cmccAuthSdk.getToken(info.appId, info.appKey, new LoginCallback() {
+                private final Timer timer = timeoutTimer;
+
                 @Override
                 public void onResult(JSONObject result) {
-                    if (timedOut) {
+                    if (isLate(timer)) {
                         return;
                     }
                     cancelTimeout();
@@ -179,6 +182,13 @@ public class QuickPass implements ErrorCode {
     }
 
     /**
+     * True for a reply whose request has timed out, or was followed by a newer request.
+     */
+    private boolean isLate(Timer timer) {
+        return timedOut || timer != timeoutTimer;
+    }
+
+    /**
      * Shared by the direct request and the mobile-network request. A CTCC reply carries the token
      * in "data"; a CUCC reply is encrypted whole and used as the token.
      */
@@ -186,6 +196,7 @@ public class QuickPass implements ErrorCode {
 
         private OperatorInfo operatorInfo;
         private TokenCallback callback;
+        private final Timer timer = timeoutTimer;
 
         public OperatorTokenCallback(OperatorInfo info, TokenCallback callback) {
             this.operatorInfo = info;
@@ -194,14 +205,16 @@ public class QuickPass implements ErrorCode {
 
         @Override
         public void onError(int errorCode, String errorString) {
-            // No timedOut check here; notifyFailure drops the error after a timeout.
+            if (isLate(timer)) {
+                return;
+            }
             cancelTimeout();
             QuickPass.this.notifyFailure(callback, errorCode, errorString, noCause);
         }
 
         @Override
         public void onSuccess(String result) {
-            if (timedOut) {
+            if (isLate(timer)) {
                 return;
             }
             cancelTimeout();
@@ -240,14 +253,15 @@ public class QuickPass implements ErrorCode {
 
     private void startTimeout(final TokenCallback callback) {
         // Each request gets a new Timer, and timedOut is reset so an earlier timeout does not
-        // silence this request.
-        timeoutTimer = new Timer();
+        // silence this request; the earlier request's late replies no longer match the timer.
+        final Timer timer = timeoutTimer = new Timer();
         timedOut = false;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Set before notifying, so results racing the timeout see it and stay silent.
                 timedOut = true;
+                timer.cancel();
                 if (callback != null) {
                     callback.onError(-5, "请求超时");
                 }
@@ -256,12 +270,12 @@ public class QuickPass implements ErrorCode {
     }
 
     /**
-     * Does nothing after a timeout, so the caller gets at most one error. Empty text becomes a
-     * default message, and a cause is appended, e.g. "Get CTCC token failed
+     * Late replies are dropped by their callers, so the caller gets at most one error. Empty text
+     * becomes a default message, and a cause is appended, e.g. "Get CTCC token failed
      * org.json.JSONException: ...".
      */
     private void notifyFailure(TokenCallback callback, int code, String msg, Throwable e) {
-        if (callback != null && !timedOut) {
+        if (callback != null) {
             if (TextUtils.isEmpty(msg)) {
                 msg = "执行异常";
             }
@@ -285,9 +299,11 @@ public class QuickPass implements ErrorCode {
         // Result 201 moves on to the operator token and tells the listener 200. Any other result
         // becomes the error code, with the raw reply as text.
         HttpUtil.doUrsGetRequest(UrsConfig.PRE_DATA.getUrl(), appId, appKey, params, new HttpUtil.HttpCallback() {
+            private final Timer timer = timeoutTimer;
+
             @Override
             public void onSuccess(String result) {
-                if (timedOut) {
+                if (isLate(timer)) {
                     return;
                 }
                 QuickPassUtils.log("result:%s", result);
@@ -315,6 +331,9 @@ public class QuickPass implements ErrorCode {
             @Override
             public void onError(int errorCode, String errorString) {
                 QuickPassUtils.log("error:%s", errorString);
+                if (isLate(timer)) {
+                    return;
+                }
                 cancelTimeout();
                 notifyFailure(callback, errorCode, errorString, noCause);
             }

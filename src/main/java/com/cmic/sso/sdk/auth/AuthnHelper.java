@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Single entry point for token login. Only one request runs at a time, guarded by the idle flag.
  */
 public class AuthnHelper {
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private Bundle params;
     private Context context;
     private static AuthnHelper instance;

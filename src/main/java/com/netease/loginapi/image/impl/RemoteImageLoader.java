@@ -52,8 +52,9 @@ public class RemoteImageLoader implements ImageLoader {
     @Override
     public ImageResult fetch(TaskInput input) throws ImageException {
         HttpResponse response = null;
+        File availableFile = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            File availableFile = null;
             File cachePath = URSdk.getContext().getCacheDir();
             if (cachePath != null) {
                 availableFile = File.createTempFile("img_", "_tmp", cachePath);
@@ -116,7 +117,7 @@ public class RemoteImageLoader implements ImageLoader {
             InputStream inputStream = response.getContent();
 
             ByteArrayOutputStream byteArrayOutputStream = fetchInMem ? new ByteArrayOutputStream(contentLength) : null;
-            FileOutputStream fileOutputStream = availableFile != null ? new FileOutputStream(availableFile) : null;
+            fileOutputStream = availableFile != null ? new FileOutputStream(availableFile) : null;
             long transfer = 0L;
             //初始显示进度条
             if (contentLength == 0) {
@@ -174,6 +175,16 @@ public class RemoteImageLoader implements ImageLoader {
 
             return new ImageResult(path, tmp);
         } catch (Exception e) {
+            // A failed fetch closes and removes its temp file.
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception ignore) {
+            }
+            if (availableFile != null) {
+                availableFile.delete();
+            }
             throw ImageException.from(e);
         } finally {
             if (null != response) {
