@@ -58,14 +58,16 @@ public class MagicBoxPlugin {
             @Override
             public boolean onActivityResult(int id, int resultCode, Intent data) {
                 // Only the settings screens opened by gotoSystemSetting are reported; the settings
-                // screen returns no result, so the permission is checked again.
-                String permission = MagicBoxChannel.getInstance().settingRequests.remove(id);
-                if (permission == null) {
+                // screen returns no result, so the permission, where one was named, is checked again.
+                if (!MagicBoxChannel.getInstance().settingRequests.containsKey(id)) {
                     return false;
                 }
+                String permission = MagicBoxChannel.getInstance().settingRequests.remove(id);
                 Map params = new HashMap();
                 params.put("requestCode", id);
-                params.put("hasPermission", DeviceUtils.checkPermission(context, permission));
+                if (permission != null) {
+                    params.put("hasPermission", DeviceUtils.checkPermission(context, permission));
+                }
                 MagicBoxChannel.getInstance().sendMessage("onRequestPermissionsResult", params);
                 return false;
             }
