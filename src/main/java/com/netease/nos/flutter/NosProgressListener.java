@@ -60,7 +60,7 @@ public class NosProgressListener implements c {
      * Intentionally empty: this overload sends no event.
      */
     @Override
-    public void a(Object userData, String filePath, String etag) {
+    public void a(Object userData, String oldUploadContext, String newUploadContext) {
 
     }
 
