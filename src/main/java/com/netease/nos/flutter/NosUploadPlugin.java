@@ -84,10 +84,10 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("cancel")) {
             String fileKey = call.argument("fileName");
             if(!TextUtils.isEmpty(fileKey) && uploads != null){
-                g ud = uploads.get(fileKey);
-                if(ud != null){
-                    ud.a();
-                    // The entry is dropped after ud.a(), so a repeated cancel for the same key
+                g upload = uploads.get(fileKey);
+                if(upload != null){
+                    upload.a();
+                    // The entry is dropped after upload.a(), so a repeated cancel for the same key
                     // does nothing.
                     uploads.remove(fileKey);
                 }
@@ -120,8 +120,8 @@ public class NosUploadPlugin implements MethodChannel.MethodCallHandler {
         // is never stored, so it cannot be cancelled.
         try {
             File file = new File(filePath);
-            g ud = h.a(context, file, filePath, null, uploadRequest, listener);
-            uploads.put(fileKey, ud);
+            g upload = h.a(context, file, filePath, null, uploadRequest, listener);
+            uploads.put(fileKey, upload);
         } catch (Throwable e) {
             e.printStackTrace();
             listener.b(null);
