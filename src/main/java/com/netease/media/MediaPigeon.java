@@ -14,7 +14,7 @@ import java.util.Map;
 public class MediaPigeon {
 
     /** Callback interface used to deliver the result of an API method. */
-    public interface ResultCallback2<T> {
+    public interface Result<T> {
         void success(T result);
     }
 
@@ -91,7 +91,7 @@ public class MediaPigeon {
 
     /** Generated interface from Pigeon that represents a handler of messages from Flutter.*/
     public interface MediaHostApi {
-        void saveImageToAlbum(SaveImageRequest arg, ResultCallback2<SaveImageResponse> callback);
+        void saveImageToAlbum(SaveImageRequest arg, Result<SaveImageResponse> callback);
 
         /** Sets up an instance of `MediaHostApi` to handle messages from the `messageChannel`. */
         static void setUp(BinaryMessenger binaryMessenger, MediaHostApi api) {{
@@ -112,7 +112,7 @@ public class MediaPigeon {
                         SaveImageRequest input = SaveImageRequest.fromMap(mapValue);
                         // Each request gets exactly one reply. The callback must run once, and it
                         // must not run if api throws, because the catch below already replies.
-                        api.saveImageToAlbum(input,(ResultCallback2<SaveImageResponse>) result -> {
+                        api.saveImageToAlbum(input, result -> {
                             wrapped.put("result", result.toMap());
                             reply.reply(wrapped);
                         });
@@ -120,7 +120,6 @@ public class MediaPigeon {
                         wrapped.put("error", MediaPigeon.errorToMap(exception));
                         reply.reply(wrapped);
                     }
-                    return;
                 });
             } else {
                 channel.setMessageHandler(null);

@@ -28,9 +28,9 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
 
     @SuppressLint("StaticFieldLeak")
     private final Context appContext;
-    private final MediaPigeon.ResultCallback2<MediaPigeon.SaveImageResponse> callback;
+    private final MediaPigeon.Result<MediaPigeon.SaveImageResponse> callback;
 
-    public ImageSaveTask(Context context, MediaPigeon.ResultCallback2<MediaPigeon.SaveImageResponse> callback) {
+    public ImageSaveTask(Context context, MediaPigeon.Result<MediaPigeon.SaveImageResponse> callback) {
         // Keeps the application context rather than the caller's, so a running task holds no
         // Activity. That is why the StaticFieldLeak warning is suppressed.
         this.appContext = context.getApplicationContext();

@@ -37,7 +37,7 @@ public class SaveImageHandler implements MediaPigeon.MediaHostApi, PluginRegistr
     }
 
     @Override
-    public void saveImageToAlbum(MediaPigeon.SaveImageRequest request, MediaPigeon.ResultCallback2<MediaPigeon.SaveImageResponse> callback) {
+    public void saveImageToAlbum(MediaPigeon.SaveImageRequest request, MediaPigeon.Result<MediaPigeon.SaveImageResponse> callback) {
         // The runtime permission matters only on API 23 to 28. From 29 on, the task writes through
         // MediaStore instead.
         boolean needPermission = false;
@@ -70,7 +70,7 @@ public class SaveImageHandler implements MediaPigeon.MediaHostApi, PluginRegistr
         }
     }
 
-    private void performSave(boolean needsPermission, MediaPigeon.ResultCallback2 callback, MediaPigeon.SaveImageRequest request) {
+    private void performSave(boolean needsPermission, MediaPigeon.Result<MediaPigeon.SaveImageResponse> callback, MediaPigeon.SaveImageRequest request) {
         // Checks again after the dialog, so a denial reports code 2047 with "no permission"
         // instead of starting the task.
         if (needsPermission && ContextCompat.checkSelfPermission(appContext, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -87,7 +87,7 @@ public class SaveImageHandler implements MediaPigeon.MediaHostApi, PluginRegistr
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Runs the deferred saves whatever the user chose, and performSave decides the outcome.
         // Requests made before the reply are chained in pendingAction, so each gets its answer.
         if (requestCode == 100 * 1024) {
