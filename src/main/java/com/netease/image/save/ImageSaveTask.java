@@ -67,14 +67,14 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                 String savePath = null;
                 Uri imageUri = null;
 
-                String denyDir = req.getTargetDir();
+                String targetDir = req.getTargetDir();
 
                 // API 29 and above write through MediaStore with a path relative to Pictures.
                 // Older versions write the file directly and need storage permission.
                 if (Build.VERSION.SDK_INT > 28) {
-                    String dirS = Environment.DIRECTORY_PICTURES;
-                    if (!TextUtils.isEmpty(denyDir)) {
-                        dirS = Environment.DIRECTORY_PICTURES + File.separator + denyDir;
+                    String relativePath = Environment.DIRECTORY_PICTURES;
+                    if (!TextUtils.isEmpty(targetDir)) {
+                        relativePath = Environment.DIRECTORY_PICTURES + File.separator + targetDir;
                     }
                     /**
                      * 注意，Android Q 开始分区存储
@@ -86,7 +86,7 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(format.toLowerCase());
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "image/" + format);
-                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dirS);
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                     imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // If insert returns null, output stays null and the method falls through to a
                     // failure response with no message.
@@ -99,17 +99,17 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                      * 具体看：WRITE_EXTERNAL_STORAGE
                      */
                     File externalDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    if (!TextUtils.isEmpty(denyDir)) {
+                    if (!TextUtils.isEmpty(targetDir)) {
                         // Leading and trailing separators are stripped so the folder joins cleanly
                         // under Pictures. replaceFirst takes a regex, and "/" matches itself
                         // literally.
-                        if (denyDir.startsWith(File.separator)) {
-                            denyDir = denyDir.replaceFirst(File.separator, "");
+                        if (targetDir.startsWith(File.separator)) {
+                            targetDir = targetDir.replaceFirst(File.separator, "");
                         }
-                        if (denyDir.endsWith(File.separator)) {
-                            denyDir = denyDir.substring(0, denyDir.length() - 1);
+                        if (targetDir.endsWith(File.separator)) {
+                            targetDir = targetDir.substring(0, targetDir.length() - 1);
                         }
-                        File dir = new File(externalDirectory.getAbsoluteFile() + File.separator + denyDir);
+                        File dir = new File(externalDirectory.getAbsoluteFile() + File.separator + targetDir);
                         // A failed mkdirs surfaces as the FileOutputStream exception below, and
                         // its message is returned.
                         dir.mkdirs();
@@ -122,10 +122,10 @@ public class ImageSaveTask extends AsyncTask<MediaPigeon.SaveImageRequest, Integ
                 }
 
                 if (output != null) {
-                    File path_file = new File(path);
+                    File sourceFile = new File(path);
                     // Both streams are closed even when the copy fails. The empty entry or the
                     // partial file is then removed and the failure is returned.
-                    try (OutputStream out = output; FileInputStream input = new FileInputStream(path_file)) {
+                    try (OutputStream out = output; FileInputStream input = new FileInputStream(sourceFile)) {
                         byte[] buffer = new byte[1024 * 1024];
                         int byteCount;
                         while ((byteCount = input.read(buffer)) != -1) {
