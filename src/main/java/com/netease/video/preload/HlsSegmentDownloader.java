@@ -39,12 +39,12 @@ public class HlsSegmentDownloader extends SegmentDownloader {
      * order, with duplicates kept.
      */
     public String[] getAllUrls() throws IOException {
-        ArrayList urls = new ArrayList();
-        HlsMasterPlaylist mediaPlaylist = (HlsMasterPlaylist) this.getManifest();
-        addUrls(mediaPlaylist.variants, urls);
-        addUrls(mediaPlaylist.audios, urls);
-        addUrls(mediaPlaylist.subtitles, urls);
-        return (String[]) urls.toArray(new String[urls.size()]);
+        ArrayList<String> urls = new ArrayList<>();
+        HlsMasterPlaylist masterPlaylist = (HlsMasterPlaylist) this.getManifest();
+        addUrls(masterPlaylist.variants, urls);
+        addUrls(masterPlaylist.audios, urls);
+        addUrls(masterPlaylist.subtitles, urls);
+        return urls.toArray(new String[urls.size()]);
     }
 
     /**
@@ -61,13 +61,10 @@ public class HlsSegmentDownloader extends SegmentDownloader {
     }
 
     protected List<Segment> collectSegments(DataSource dataSource, HlsMasterPlaylist masterPlaylist, String[] urls, boolean allowIncompleteList) throws InterruptedException, IOException {
-        HashSet seenEncryptionKeyUris = new HashSet();
-        ArrayList segments = new ArrayList();
-        String[] urlArray = urls;
-        int urlCount = urls.length;
+        HashSet<Uri> seenEncryptionKeyUris = new HashSet<>();
+        ArrayList<Segment> segments = new ArrayList<>();
 
-        for (int urlIndex = 0; urlIndex < urlCount; ++urlIndex) {
-            String url = urlArray[urlIndex];
+        for (String url : urls) {
             // Keys may be relative, so each one is resolved against the master's base URI.
             Uri uri = UriUtil.resolveToUri(masterPlaylist.baseUri, url);
             HlsMediaPlaylist mediaPlaylist = null;
@@ -84,7 +81,7 @@ public class HlsSegmentDownloader extends SegmentDownloader {
 
             // The playlist file is queued ahead of its segments; Long.MIN_VALUE stands for an
             // unknown start time when it did not load.
-            segments.add(new Segment(mediaPlaylist != null ? mediaPlaylist.startTimeUs : -9223372036854775808L, new DataSpec(uri)));
+            segments.add(new Segment(mediaPlaylist != null ? mediaPlaylist.startTimeUs : Long.MIN_VALUE, new DataSpec(uri)));
             if (mediaPlaylist != null) {
                 HlsMediaPlaylist.Segment initializationSegment = mediaPlaylist.initializationSegment;
                 // The init segment is added before the media segments and does not count toward
@@ -93,12 +90,12 @@ public class HlsSegmentDownloader extends SegmentDownloader {
                     addSegment(segments, mediaPlaylist, initializationSegment, seenEncryptionKeyUris);
                 }
 
-                List segmentList = mediaPlaylist.segments;
+                List<HlsMediaPlaylist.Segment> segmentList = mediaPlaylist.segments;
                 // Example: segmentCount 3 with 10 segments takes the first 3; with 2 segments it
                 // takes both.
-                int index = segmentCount > 0 ? Math.min(segmentCount, segmentList.size()) : segmentList.size();
-                for(int i = 0 ; i < index ; i++){
-                    addSegment(segments, mediaPlaylist, (HlsMediaPlaylist.Segment) segmentList.get(i), seenEncryptionKeyUris);
+                int limit = segmentCount > 0 ? Math.min(segmentCount, segmentList.size()) : segmentList.size();
+                for(int i = 0 ; i < limit ; i++){
+                    addSegment(segments, mediaPlaylist, segmentList.get(i), seenEncryptionKeyUris);
                 }
             }
         }
@@ -107,9 +104,9 @@ public class HlsSegmentDownloader extends SegmentDownloader {
     }
 
     private static HlsPlaylist loadPlaylist(DataSource dataSource, Uri uri) throws IOException {
-        ParsingLoadable loadable = new ParsingLoadable(dataSource, uri, 4, new HlsPlaylistParser());
+        ParsingLoadable<HlsPlaylist> loadable = new ParsingLoadable<>(dataSource, uri, 4, new HlsPlaylistParser());
         loadable.load();
-        return (HlsPlaylist) loadable.getResult();
+        return loadable.getResult();
     }
 
     /**
@@ -129,12 +126,12 @@ public class HlsSegmentDownloader extends SegmentDownloader {
         Uri segmentUri = UriUtil.resolveToUri(mediaPlaylist.baseUri, segment.url);
         // The byte range is passed through, so a segment stored as a range of a larger file
         // fetches only that range.
-        segments.add(new Segment(startTimeUs, new DataSpec(segmentUri, segment.byterangeOffset, segment.byterangeLength, (String)null)));
+        segments.add(new Segment(startTimeUs, new DataSpec(segmentUri, segment.byterangeOffset, segment.byterangeLength, null)));
     }
 
     private static void addUrls(List<HlsMasterPlaylist.HlsUrl> variants, ArrayList<String> urls) {
         for(int i = 0; i < variants.size(); ++i) {
-            HlsMasterPlaylist.HlsUrl variant = (HlsMasterPlaylist.HlsUrl) variants.get(i);
+            HlsMasterPlaylist.HlsUrl variant = variants.get(i);
             urls.add(variant.url);
         }
 
