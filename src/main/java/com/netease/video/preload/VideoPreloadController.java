@@ -50,20 +50,20 @@ public class VideoPreloadController {
     public String initCache(int cacheMaxSize) {
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        File dirs = VideoCacheDir.getCacheDir(CoreContext.get());
-        boolean isSuc = true;
-        if(!dirs.exists()){
+        File cacheDir = VideoCacheDir.getCacheDir(CoreContext.get());
+        boolean dirReady = true;
+        if(!cacheDir.exists()){
             // mkdir creates only the last directory, so it fails when the parent is missing.
-            isSuc = dirs.mkdir();
+            dirReady = cacheDir.mkdir();
         }
-        if(isSuc){
-            cache = new SimpleCache(dirs, new LeastRecentlyUsedCacheEvictor(cacheMaxSize));
+        if(dirReady){
+            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(cacheMaxSize));
             if(listener != null){
                 listener.onCacheCreated(cache);
             }
         }
 
-        return isSuc ? dirs.getAbsolutePath() : null;
+        return dirReady ? cacheDir.getAbsolutePath() : null;
     }
 
     private boolean isM3u8Url(String url) {
@@ -86,9 +86,9 @@ public class VideoPreloadController {
             return;
         }
 
-        DataSource.Factory cacheDataSourceFactory = new OkHttpDataSourceFactory(createHttpClient(),userAgent,null);
+        DataSource.Factory httpDataSourceFactory = new OkHttpDataSourceFactory(createHttpClient(),userAgent,null);
         // One helper is shared by all tasks posted in this call.
-        DownloaderConstructorHelper constructorHelper = new DownloaderConstructorHelper(cache, cacheDataSourceFactory,
+        DownloaderConstructorHelper constructorHelper = new DownloaderConstructorHelper(cache, httpDataSourceFactory,
                 null, null, null);
 
         for(String url : m3u8Urls){

@@ -31,7 +31,7 @@ public class VideoPreloadPlugin implements MethodChannel.MethodCallHandler {
         switch (call.method) {
             case "init":
                 // maxSize is required; a missing value cannot be unboxed to int.
-                int maxSize = (int) call.argument("maxSize");
+                int maxSize = call.argument("maxSize");
                 Log.i("VideoPreloadPlugin", "VideoPreloadPlugin.onMethodCall init maxSize:" + maxSize);
 
                 String path = controller.initCache(maxSize);
