@@ -39,7 +39,7 @@ public class MediaPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
           result.error("no permission", "READ_EXTERNAL_STORAGE is not granted", null);
           return;
         }
-        String lastVideoId = (String)call.argument("lastVideoId");
+        String lastVideoId = call.argument("lastVideoId");
         System.out.println("Media plugin lastVideoId id"+lastVideoId);
         // An empty id keeps -1, which selects all videos. A value that does not parse as an int
         // also keeps -1.
@@ -57,8 +57,8 @@ public class MediaPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
         break;
       case "insertVideo2MediaStore":
         ContentResolver resolver = context.getContentResolver();
-        String filePath = (String)call.argument("path");
-        String fileName = (String)call.argument("name");
+        String filePath = call.argument("path");
+        String fileName = call.argument("name");
         result.success(MediaUtils.insertVideo(resolver, filePath, fileName));
         break;
       default:

@@ -140,7 +140,7 @@ public class MediaUtils {
         // then a frame extracted now and saved as that cover.
         Cursor cur = null;
         String thumbnailPath = "";
-        boolean isThumnailCreate = false;
+        boolean thumbnailExists = false;
         try {
             cur = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{videoId + ""}, null);
@@ -154,12 +154,12 @@ public class MediaUtils {
             cur.close();
         }
         if (TextUtils.isEmpty(thumbnailPath)) {
-            isThumnailCreate = false;
+            thumbnailExists = false;
         } else {
             File f = new File(thumbnailPath);
-            isThumnailCreate = f.exists();
+            thumbnailExists = f.exists();
         }
-        if (!isThumnailCreate) {
+        if (!thumbnailExists) {
             //已经生成本地化封面
             File cover = getCoverFile(context, videoId);
              if (cover.exists()) {
@@ -178,16 +178,16 @@ public class MediaUtils {
      */
     public static Bitmap extractFrame(ContentResolver resolver, String filePath, long videoId) {
         Bitmap bitmap = null;
-        MediaMetadataRetriever media = null;
+        MediaMetadataRetriever retriever = null;
         try {
-            media = new MediaMetadataRetriever();
-            media.setDataSource(filePath);
-            bitmap = media.getFrameAtTime();
+            retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(filePath);
+            bitmap = retriever.getFrameAtTime();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                media.release();
+                retriever.release();
             } catch (IOException e) {
                 throw rethrowUnchecked(e);
             }
@@ -298,17 +298,17 @@ public class MediaUtils {
      */
     public static long getDuration(String path){
         long duration = 0;
-        MediaMetadataRetriever retr = null;
+        MediaMetadataRetriever retriever = null;
         try {
-            retr = new MediaMetadataRetriever();
-            retr.setDataSource(path);
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.valueOf(time);
         } catch (Exception e) {
             return duration;
         } finally {
             try {
-                if (retr != null) retr.release();
+                if (retriever != null) retriever.release();
             } catch (IOException e) {
                 // A failed release does not change the result.
             }
