@@ -58,7 +58,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     private static Cache cache;
 
     public void setCache(Cache cache) {
-        this.cache = cache;
+        ExoVideoPlayer.cache = cache;
     }
 
     private SimpleExoPlayer player;

@@ -122,10 +122,10 @@ public class VideoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     private void sendBufferingUpdate() {
         Map<String, Object> event = new HashMap<>();
         event.put("event", "bufferingUpdate");
-        int y = videoPlayer.getBufferedPercentage();
+        int bufferedPercent = videoPlayer.getBufferedPercentage();
         // The buffered range is sent as one [start, end] pair in percent. For example, 40%
         // buffered sends [[0, 40]].
-        event.put("values", Collections.singletonList(Arrays.asList(0, y)));
+        event.put("values", Collections.singletonList(Arrays.asList(0, bufferedPercent)));
         eventBuffer.success(event);
     }
 
