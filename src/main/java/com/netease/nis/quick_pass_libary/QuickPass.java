@@ -131,7 +131,7 @@ public class QuickPass implements ErrorCode {
         if (info.isCmcc()) {//如果是移动
             if (TextUtils.isEmpty(info.appKey) || TextUtils.isEmpty(info.appId)) {
                 cancelTimeout();
-                notifyFailure(callback, -3, "移动key和id参数为空", noCause);
+                notifyFailure(callback, PARAM_ERROR, "移动key和id参数为空", noCause);
                 return;
             }
             cmccAuthSdk.getToken(info.appId, info.appKey, new LoginCallback() {
@@ -151,12 +151,12 @@ public class QuickPass implements ErrorCode {
                         }
                         // A reply without a token falls back to code -4 and a generic text when
                         // the SDK gives no code or description.
-                        int resultCode = result.optInt("resultCode", -4);
+                        int resultCode = result.optInt("resultCode", REQUEST_FAILED);
                         String resultDesc = result.optString("resultDesc", null);
                         notifyFailure(callback, resultCode, resultDesc != null ? resultDesc : "Get CMCC token failed", noCause);
                         return;
                     }
-                    notifyFailure(callback, -4, "Get CMCC token failed", noCause);
+                    notifyFailure(callback, REQUEST_FAILED, "Get CMCC token failed", noCause);
                 }
             });
         } else {//如果是联通/电信
@@ -231,7 +231,7 @@ public class QuickPass implements ErrorCode {
                     String data = jsonObject.getString("data");
                     callback.onSuccess(data);
                 } catch (JSONException e) {
-                    notifyFailure(callback, -4, "Get CTCC token failed", e);
+                    notifyFailure(callback, REQUEST_FAILED, "Get CTCC token failed", e);
                 }
             } else {//联通
                 try {
@@ -244,7 +244,7 @@ public class QuickPass implements ErrorCode {
                     callback.onSuccess(
                             QuickPassUtils.encrypt(jsonObject.toString()));
                 } catch (JSONException e) {
-                    notifyFailure(callback, -4, "Get CUCC token failed", e);
+                    notifyFailure(callback, REQUEST_FAILED, "Get CUCC token failed", e);
                 }
             }
 
@@ -263,7 +263,7 @@ public class QuickPass implements ErrorCode {
                 timedOut = true;
                 timer.cancel();
                 if (callback != null) {
-                    callback.onError(-5, "请求超时");
+                    callback.onError(TIMEOUT, "请求超时");
                 }
             }
         }, timeoutMillis);
@@ -312,7 +312,7 @@ public class QuickPass implements ErrorCode {
                     JSONObject jsonObject = new JSONObject(result);
                     int resultCode = jsonObject.getInt("result");
                     if (resultCode == 201) {
-                        reportResult(200, "success");
+                        reportResult(SUCCESS, "success");
                         OperatorInfo info = new OperatorInfo(jsonObject);
                         // TimedCallback measures from here to the token outcome and tags the
                         // report with the network type.
@@ -324,7 +324,7 @@ public class QuickPass implements ErrorCode {
                     }
                 } catch (Exception e) {
                     cancelTimeout();
-                    notifyFailure(callback, -4, "Get pre-data failed", e);
+                    notifyFailure(callback, REQUEST_FAILED, "Get pre-data failed", e);
                 }
             }
 
@@ -374,7 +374,7 @@ public class QuickPass implements ErrorCode {
             try {
                 this.delegate.onSuccess(token);
             } finally {
-                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, true, this.stage.netType, 200, "message:success");
+                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, true, this.stage.netType, SUCCESS, "message:success");
             }
         }
     }
@@ -455,11 +455,11 @@ public class QuickPass implements ErrorCode {
         RequestCallback delegate = new RequestCallback(callback);
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-            notifyFailure(delegate, -3, "appId或appKey为空", noCause);
+            notifyFailure(delegate, PARAM_ERROR, "appId或appKey为空", noCause);
             return;
         }
         if (!QuickPassUtils.isValidMobile(mobile)) {
-            notifyFailure(delegate, -3, "输入手机号不合法，请检查后重新输入", noCause);
+            notifyFailure(delegate, PARAM_ERROR, "输入手机号不合法，请检查后重新输入", noCause);
             return;
         }
         QuickPassUtils.NetworkType statusCode = QuickPassUtils.getNetworkType(this.appContext);
@@ -467,12 +467,12 @@ public class QuickPass implements ErrorCode {
         // Types not listed here go on to the pre-check unchanged.
         switch (statusCode) {
             case UNKNOWN:
-                notifyFailure(delegate, -6, "当前网络不支持网关验证", noCause);
-                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, -6, "Mobile data is off");
+                notifyFailure(delegate, NETWORK_NOT_SUPPORTED, "当前网络不支持网关验证", noCause);
+                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
                 return;
             case MOBILE_WIFI_ONLY:
-                notifyFailure(delegate, -6, "当前网络不支持网关验证", noCause);
-                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, -6, "Mobile data is off");
+                notifyFailure(delegate, NETWORK_NOT_SUPPORTED, "当前网络不支持网关验证", noCause);
+                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
                 return;
 
             case MOBILE_DATA_AND_WIFI:
@@ -511,7 +511,7 @@ public class QuickPass implements ErrorCode {
         @Override
         public void onSuccess(String token) {
             try {
-                reportResult(200, "success");
+                reportResult(SUCCESS, "success");
                 if (this.delegate != null) {
                     // The caller gets the encrypted bundle, not the raw operator token.
                     this.delegate.onSuccess(buildEncryptedToken(QuickPass.this.appContext, token));
