@@ -163,8 +163,7 @@ public class QuickPass implements ErrorCode {
             // Forces the request onto the mobile network; Wi-Fi alone is already rejected in
             // getMobileToken.
             if (this.mobileWithWifi) {
-                this.requestByMobileNet(info
-                        , callback);
+                this.requestByMobileNet(info, callback);
                 return;
             }
             HttpUtil.doGetRequest(info.operatorUrl, new OperatorTokenCallback(info, callback));
@@ -349,13 +348,13 @@ public class QuickPass implements ErrorCode {
 
         private String appId;
         private String mobile;
-        QuickPassUtils.NetworkType stage;
+        QuickPassUtils.NetworkType networkType;
         volatile long startTime;
 
-        TimedCallback(String appId, String mobile, QuickPassUtils.NetworkType stage, TokenCallback delegate) {
+        TimedCallback(String appId, String mobile, QuickPassUtils.NetworkType networkType, TokenCallback delegate) {
             this.appId = appId;
             this.mobile = mobile;
-            this.stage = stage;
+            this.networkType = networkType;
             this.startTime = System.currentTimeMillis();
             this.delegate = delegate;
         }
@@ -365,7 +364,7 @@ public class QuickPass implements ErrorCode {
             try {
                 this.delegate.onError(code, msgLog);
             } finally {
-                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, false, this.stage.netType, code, "message:" + msgLog);
+                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, false, this.networkType.netType, code, "message:" + msgLog);
             }
         }
 
@@ -374,7 +373,7 @@ public class QuickPass implements ErrorCode {
             try {
                 this.delegate.onSuccess(token);
             } finally {
-                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, true, this.stage.netType, SUCCESS, "message:success");
+                UrsReporter.report(this.appId, this.mobile, System.currentTimeMillis() - this.startTime, true, this.networkType.netType, SUCCESS, "message:success");
             }
         }
     }
@@ -462,17 +461,17 @@ public class QuickPass implements ErrorCode {
             notifyFailure(delegate, PARAM_ERROR, "输入手机号不合法，请检查后重新输入", noCause);
             return;
         }
-        QuickPassUtils.NetworkType statusCode = QuickPassUtils.getNetworkType(this.appContext);
+        QuickPassUtils.NetworkType networkType = QuickPassUtils.getNetworkType(this.appContext);
         this.mobileWithWifi = false;
         // Types not listed here go on to the pre-check unchanged.
-        switch (statusCode) {
+        switch (networkType) {
             case UNKNOWN:
                 notifyFailure(delegate, NETWORK_NOT_SUPPORTED, "当前网络不支持网关验证", noCause);
-                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
+                UrsReporter.report(appId, mobile, 0L, false, networkType.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
                 return;
             case MOBILE_WIFI_ONLY:
                 notifyFailure(delegate, NETWORK_NOT_SUPPORTED, "当前网络不支持网关验证", noCause);
-                UrsReporter.report(appId, mobile, 0L, false, statusCode.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
+                UrsReporter.report(appId, mobile, 0L, false, networkType.netType, NETWORK_NOT_SUPPORTED, "Mobile data is off");
                 return;
 
             case MOBILE_DATA_AND_WIFI:
