@@ -92,7 +92,7 @@ public class AuthnHelper {
                 }
             }
         }
-        JSONObject resultJson = new JSONObject();
+        JSONObject extra = new JSONObject();
         LogEntry entry = new LogEntry();
         entry.setImei(SimInfo.getInstance(context).getImei());
         entry.setNetworkType("" + TelephonyUtils.getActiveNetworkType(context));
@@ -111,9 +111,9 @@ public class AuthnHelper {
         entry.setOperatorType("" + TelephonyUtils.getNetworkType(context));
         entry.setModel(TelephonyUtils.getModel());
         entry.setOsVersion(TelephonyUtils.getOsVersion());
-        entry.setExtra(resultJson);
+        entry.setExtra(extra);
         entry.setStartTime(bundle.getString("starttime"));
-        entry.setSdkVersion("mobile_verification_android_5.1.3.180315");
+        entry.setSdkVersion(sdkVersion);
         entry.setEndTime(TimeUtils.getCurrentTime());
         Logger.info("AuthnHelper", "登录日志" + entry.toJson());
         // A log is uploaded on every call, including validation failures and reports after the
@@ -163,23 +163,21 @@ public class AuthnHelper {
         // 初始化参数
         params = new Bundle();
         SdkSettings.requestFinished = false;
-        String events = CommonUtils.generateTraceId();
-        params.putString("traceId", events);
+        params.putString("traceId", CommonUtils.generateTraceId());
         params.putString("appkey", appKey);
         params.putString("appid", appId);
         params.putInt("logintype", 0);
         params.putString("loginMethod", "getTokenImp");
-        String strTime = TimeUtils.getCurrentTime();
-        params.putString("starttime", strTime);
+        params.putString("starttime", TimeUtils.getCurrentTime());
         // Trimming only feeds the empty checks. params keep the untrimmed appId and appKey.
-        String appIdMa = appId == null ? "" : appId.trim();
-        String appKeyMa = appKey == null ? "" : appKey.trim();
-        if (TextUtils.isEmpty(appIdMa)) {
+        String trimmedAppId = appId == null ? "" : appId.trim();
+        String trimmedAppKey = appKey == null ? "" : appKey.trim();
+        if (TextUtils.isEmpty(trimmedAppId)) {
             reportLogin("102203", "appId 不能为空", params,
                     ResultBuilder.build("102203", "appId 不能为空", params, null));
             return;
         }
-        if (TextUtils.isEmpty(appKeyMa)) {
+        if (TextUtils.isEmpty(trimmedAppKey)) {
             reportLogin("102203", "appkey不能为空", params,
                     ResultBuilder.build("102203", "appkey不能为空", params, null));
             return;
