@@ -41,37 +41,35 @@ public class SimInfo {
      * @return
      */
     public String getImsi() {
-        TelephonyManager telephonyManager;
         try {
             // 获取配置类
             ConfigManager.DeviceInfo deviceInfo = ConfigManager.getInstance().getDeviceInfo(context);
             // 判断配置是否为空，不为空则执行，否则手段方法执行
-            String IMSI = deviceInfo.getImsi(deviceInfo.getSimSlot());
+            String imsi = deviceInfo.getImsi(deviceInfo.getSimSlot());
             // Lookup order: configured value for the selected SIM slot, then the platform
             // subscriber id (the cached one in privacy mode), then a synthesized value.
-            if (TextUtils.isEmpty(IMSI)) {
-                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (TextUtils.isEmpty(imsi)) {
                 if (ASMPrivacyUtil.isPrivacyMode()) {
-                    IMSI = ASMPrivacyUtil.getCachedSubscriberId();
+                    imsi = ASMPrivacyUtil.getCachedSubscriberId();
                 } else {
-                    IMSI = ASMPrivacyUtil.getSubscriberId();
+                    imsi = ASMPrivacyUtil.getSubscriberId();
                 }
                 // 如果仍获取不到
-                if (TextUtils.isEmpty(IMSI)) {
+                if (TextUtils.isEmpty(imsi)) {
                     String prefix = ASMPrivacyUtil.isPrivacyMode() ? ASMPrivacyUtil.getCachedSimOperator() : ASMPrivacyUtil.getSimOperator();
-                    String imsi = CommonUtils.generateSerial();
+                    String serial = CommonUtils.generateSerial();
                     // Operator string plus the last 10 characters of a generated serial, so a
                     // 5-character operator gives 15 characters. A serial shorter than 10 throws,
                     // which is caught and returns "".
-                    IMSI = prefix + imsi.substring(imsi.length() - 10, imsi.length());
+                    imsi = prefix + serial.substring(serial.length() - 10, serial.length());
                 }
             }
             // Null, or anything not starting with "460", becomes "". AuthnHelper treats "" as
             // authtype "0".
-            if (IMSI == null || !IMSI.startsWith("460"))
-                IMSI = "";
-            Logger.debug(TAG, "imsi=" + IMSI);
-            return IMSI;
+            if (imsi == null || !imsi.startsWith("460"))
+                imsi = "";
+            Logger.debug(TAG, "imsi=" + imsi);
+            return imsi;
         } catch (Throwable e) {
             Logger.error(TAG, "have exception", e);
         }
@@ -84,25 +82,25 @@ public class SimInfo {
      * @return
      */
     public String getImei() {
-        String IMEI = "";
+        String imei = "";
         TelephonyManager telephonyManager;
         try {
             // 获取配置类
             ConfigManager.DeviceInfo deviceInfo = ConfigManager.getInstance().getDeviceInfo(context);
             // 判断配置是否为空，不为空则执行，否则手段方法执行
-            IMEI = deviceInfo.getImei(deviceInfo.getSimSlot());
-            if (TextUtils.isEmpty(IMEI)) {
+            imei = deviceInfo.getImei(deviceInfo.getSimSlot());
+            if (TextUtils.isEmpty(imei)) {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ASMPrivacyUtil.isPrivacyMode()) {
-                    IMEI = ASMPrivacyUtil.getCachedDeviceId();
+                    imei = ASMPrivacyUtil.getCachedDeviceId();
                 } else {
                     // Outside privacy mode the id is read from TelephonyManager directly. A null
                     // result becomes "" on return.
-                    IMEI = telephonyManager.getDeviceId();
+                    imei = telephonyManager.getDeviceId();
                 }
             }
-            Logger.debug("UMC_SDK", "imei is " + IMEI);
-            return IMEI == null ? "" : IMEI;
+            Logger.debug("UMC_SDK", "imei is " + imei);
+            return imei == null ? "" : imei;
         } catch (Throwable e) {
             Logger.error(TAG, "have exception", e);
         }
