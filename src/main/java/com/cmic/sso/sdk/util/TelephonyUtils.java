@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.cmic.sso.sdk.config.ConfigManager;
@@ -36,31 +35,29 @@ public class TelephonyUtils {
             // 获取配置类
             ConfigManager.DeviceInfo deviceInfo = ConfigManager.getInstance().getDeviceInfo(context);
             // 判断配置是否为空，不为空则执行，否则手段方法执行
-            String IMSI = deviceInfo.getOperator(deviceInfo.getSimSlot());
+            String operator = deviceInfo.getOperator(deviceInfo.getSimSlot());
             // The operator comes from config for the selected slot first, then from the SIM
             // operator (the cached one in privacy mode).
-            if (TextUtils.isEmpty(IMSI)) {
-                TelephonyManager telephonyManager = (TelephonyManager)
-                        context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (TextUtils.isEmpty(operator)) {
                 if (ASMPrivacyUtil.isPrivacyMode()) {
-                    IMSI = ASMPrivacyUtil.getCachedSimOperator();
+                    operator = ASMPrivacyUtil.getCachedSimOperator();
                 } else {
-                    IMSI = ASMPrivacyUtil.getSimOperator();
+                    operator = ASMPrivacyUtil.getSimOperator();
                 }
             }
 
             // Only the listed strings map to 1, 2 or 3. Empty, unlisted or failing lookups all
             // give 0, the same value as airplane mode.
-            if (!TextUtils.isEmpty(IMSI)) {
-                if (IMSI.equals("46000") || IMSI.equals("46002") || IMSI.equals("46007") || IMSI.equals("46004")) {
+            if (!TextUtils.isEmpty(operator)) {
+                if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007") || operator.equals("46004")) {
                     // 中国移动
                     Logger.info("TelephonyUtils", "中国移动");
                     return 1;
-                } else if ("46001".equals(IMSI) || IMSI.equals("46006") || IMSI.equals("46009")) {
+                } else if ("46001".equals(operator) || operator.equals("46006") || operator.equals("46009")) {
                     // 中国联通
                     Logger.info("TelephonyUtils", "中国联通");
                     return 2;
-                } else if ("46003".equals(IMSI) || IMSI.equals("46005") || IMSI.equals("46011")) {
+                } else if ("46003".equals(operator) || operator.equals("46005") || operator.equals("46011")) {
                     // 中国电信
                     Logger.info("TelephonyUtils", "中国电信");
                     return 3;
@@ -78,8 +75,7 @@ public class TelephonyUtils {
      * @return
      */
     public static String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     /**
@@ -128,12 +124,12 @@ public class TelephonyUtils {
                 if (net.getType() == ConnectivityManager.TYPE_WIFI) {// wifi
                     Logger.debug("TelephonyUtils", "WIFI");
                     // 判断 如果是在开启数据网络和wifi网络都开启的状态
-                    boolean isHasCHANGE_NETWORK_STATE = CommonUtils.hasPermission(context, Manifest.permission.CHANGE_NETWORK_STATE);
-                    Logger.info("TelephonyUtils", "CHANGE_NETWORK_STATE=" + isHasCHANGE_NETWORK_STATE);
+                    boolean hasChangeNetworkState = CommonUtils.hasPermission(context, Manifest.permission.CHANGE_NETWORK_STATE);
+                    Logger.info("TelephonyUtils", "CHANGE_NETWORK_STATE=" + hasChangeNetworkState);
                     // Reporting 3 needs both the CHANGE_NETWORK_STATE permission and the reflected
                     // data flag. Without the permission, wifi always reports 2, which getToken
                     // rejects.
-                    if (isHasCHANGE_NETWORK_STATE && isMobileDataEnabled(conn)) {
+                    if (hasChangeNetworkState && isMobileDataEnabled(conn)) {
                         Logger.debug("TelephonyUtils", "流量数据 WIFI 同开");
                         return 3;
                     }
@@ -159,15 +155,12 @@ public class TelephonyUtils {
      * 获取手机型号
      */
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getOsVersion() {
         // No separator between prefix and release, e.g. "android8.1".
-        String version = "android" + Build.VERSION.RELEASE;
-
-        return version;
+        return "android" + Build.VERSION.RELEASE;
     }
 
 }
