@@ -41,8 +41,8 @@ public class RemoteImageLoader implements ImageLoader {
             public boolean handleMessage(Message msg) {
                 Object o = msg.obj;
                 if (o instanceof ProgressObj) {
-                    ProgressObj tmp = (ProgressObj) o;
-                    tmp.progressable.onProgress(tmp.percent);
+                    ProgressObj progress = (ProgressObj) o;
+                    progress.progressable.onProgress(progress.percent);
                 }
                 return true;
             }
@@ -159,13 +159,13 @@ public class RemoteImageLoader implements ImageLoader {
                 return null;
             }
 
-            Bitmap tmp = null;
+            Bitmap bitmap = null;
             ImageCompressArgs compressArgs = input.getCompressArgs();
 
             if (fetchInMem) {
-                tmp = BitmapUtils.compress(byteArrayOutputStream.toByteArray(), compressArgs);
+                bitmap = BitmapUtils.compress(byteArrayOutputStream.toByteArray(), compressArgs);
             } else if (availableFile != null) {
-                tmp = BitmapUtils.compress(availableFile.getAbsolutePath(), compressArgs);
+                bitmap = BitmapUtils.compress(availableFile.getAbsolutePath(), compressArgs);
             }
             String path = "";
 
@@ -173,7 +173,7 @@ public class RemoteImageLoader implements ImageLoader {
                 path = availableFile.getAbsolutePath();
             }
 
-            return new ImageResult(path, tmp);
+            return new ImageResult(path, bitmap);
         } catch (Exception e) {
             // A failed fetch closes and removes its temp file.
             try {
@@ -202,8 +202,8 @@ public class RemoteImageLoader implements ImageLoader {
         public float percent;
         public Progressable progressable;
 
-        public ProgressObj(float f, Progressable progressable) {
-            this.percent = f;
+        public ProgressObj(float percent, Progressable progressable) {
+            this.percent = percent;
             this.progressable = progressable;
         }
     }
