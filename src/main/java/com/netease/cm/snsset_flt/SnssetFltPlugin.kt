@@ -9,11 +9,11 @@ import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsBaseApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsOtherHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsShareHostApi
-import com.netease.cm.snsset_flt.login2.ErrorHandler
-import com.netease.cm.snsset_flt.login2.LoginHandler
-import com.netease.cm.snsset_flt.b.MiniProgramLauncher
-import com.netease.cm.snsset_flt.share2.OauthLoginHandler
-import com.netease.cm.snsset_flt.share2.ShareResultDispatcher
+import com.netease.cm.snsset_flt.login.ErrorHandler
+import com.netease.cm.snsset_flt.login.LoginHandler
+import com.netease.cm.snsset_flt.miniprogram.MiniProgramLauncher
+import com.netease.cm.snsset_flt.share.OauthLoginHandler
+import com.netease.cm.snsset_flt.share.ShareResultDispatcher
 import com.netease.cm.snsset_flt.util.ShareEventNotifier
 import com.netease.cm.snsset_flt.util.createOauthConfigs
 import com.netease.loginapi.URSdk

@@ -3,7 +3,7 @@ package com.netease.cm.snsset_flt.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.cm.snsset_flt.share2.ShareResultDispatcher;
+import com.netease.cm.snsset_flt.share.ShareResultDispatcher;
 import com.netease.oauth.WXAuthHandleActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages;
-import com.netease.cm.snsset_flt.share2.ShareResultDispatcher;
 import com.netease.cm.snsset_flt.share.base.AbsShareHandler;
 import com.netease.cm.snsset_flt.share.base.ShareBean;
 import com.tencent.tauth.IUiListener;

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages;
-import com.netease.cm.snsset_flt.share2.ShareResultDispatcher;
+import com.netease.cm.snsset_flt.share.ShareResultDispatcher;
 import com.netease.cm.snsset_flt.util.BitmapUtils2;
 import com.netease.cm.snsset_flt.util.FileUtils;
 import com.netease.cm.snsset_flt.util.ImageTypeChecker;

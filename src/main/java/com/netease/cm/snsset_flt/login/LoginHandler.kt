@@ -1,4 +1,4 @@
-package com.netease.cm.snsset_flt.login2
+package com.netease.cm.snsset_flt.login
 
 import android.app.Activity
 import android.content.Intent
@@ -13,13 +13,6 @@ import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeResponse
-import com.netease.cm.snsset_flt.login.CheckTokenTask
-import com.netease.cm.snsset_flt.login.EmailLoginTask
-import com.netease.cm.snsset_flt.login.LoginStep
-import com.netease.cm.snsset_flt.login.LogoutTask
-import com.netease.cm.snsset_flt.login.SmsCodeRequestTask
-import com.netease.cm.snsset_flt.login.SmsCodeVerifyTask
-import com.netease.cm.snsset_flt.login.ThirdPartyOauthTask
 import com.netease.oauth.URSOauth
 import io.flutter.plugin.common.PluginRegistry
 import java.lang.ref.WeakReference

@@ -1,11 +1,9 @@
-package com.netease.cm.snsset_flt.share2;
+package com.netease.cm.snsset_flt.share;
 
 import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.share.base.ShareBean;
 import com.netease.cm.snsset_flt.share.base.ShareHandler;
-import com.netease.cm.snsset_flt.share.QqShareBase;
-import com.netease.cm.snsset_flt.share.WxShareBase;
 
 public class ShareHandlerFactory {
 

@@ -1,4 +1,4 @@
-package com.netease.cm.snsset_flt.login2
+package com.netease.cm.snsset_flt.login
 
 import android.content.Context
 import com.netease.loginapi.expose.URSAPI

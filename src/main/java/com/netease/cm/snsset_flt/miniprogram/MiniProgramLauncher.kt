@@ -1,4 +1,4 @@
-package com.netease.cm.snsset_flt.b
+package com.netease.cm.snsset_flt.miniprogram
 
 import android.app.Activity
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsOtherHostApi

@@ -1,4 +1,4 @@
-package com.netease.cm.snsset_flt.share2;
+package com.netease.cm.snsset_flt.share;
 
 import android.os.Handler;
 import android.os.Looper;
