@@ -12,7 +12,7 @@ import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsShareHostApi
 import com.netease.cm.snsset_flt.login.ErrorHandler
 import com.netease.cm.snsset_flt.login.LoginHandler
 import com.netease.cm.snsset_flt.miniprogram.MiniProgramLauncher
-import com.netease.cm.snsset_flt.share.OauthLoginHandler
+import com.netease.cm.snsset_flt.share.ShareRequestHandler
 import com.netease.cm.snsset_flt.share.ShareResultDispatcher
 import com.netease.cm.snsset_flt.util.ShareEventNotifier
 import com.netease.cm.snsset_flt.util.createOauthConfigs
@@ -36,8 +36,8 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
     private var bindingRef: WeakReference<ActivityPluginBinding>? = null
 
     private val loginHandler = LoginHandler()
-    private val cacheHandler = OauthLoginHandler()
-    private val storageHandler = MiniProgramLauncher()
+    private val shareHandler = ShareRequestHandler()
+    private val miniProgramLauncher = MiniProgramLauncher()
 
     // 按 URS 错误类型注册的全局错误回调，统一转发给当前登录流程
     private val errorHandlers: List<URSErrorHandler> = listOf(
@@ -54,8 +54,8 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
         ShareEventNotifier.getInstance().init(messenger)
         SnsBaseApi.setUp(messenger, this)
         SnsAuthHostApi.setUp(messenger, loginHandler)
-        SnsShareHostApi.setUp(messenger, cacheHandler)
-        SnsOtherHostApi.setUp(messenger, storageHandler)
+        SnsShareHostApi.setUp(messenger, shareHandler)
+        SnsOtherHostApi.setUp(messenger, miniProgramLauncher)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -110,8 +110,8 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
 
     private fun refreshActivityRefs() {
         loginHandler.activityRef = activityRef
-        cacheHandler.setActivity(activityRef)
-        storageHandler.setActivity(activityRef)
+        shareHandler.setActivity(activityRef)
+        miniProgramLauncher.setActivity(activityRef)
     }
 
     override fun setUpWithConfigBean(config: SdkConfigBean?, result: ResultCallback2<SdkConfigResponse>?) {
@@ -148,8 +148,8 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
                 // Config is stored only after every SDK call has succeeded, so a throw leaves the
                 // earlier config in place.
                 initInfo = config
-                cacheHandler.setConfig(config)
-                storageHandler.setConfig(config)
+                shareHandler.setConfig(config)
+                miniProgramLauncher.setConfig(config)
                 resp.success = true
             }
         } catch (e: Exception) {

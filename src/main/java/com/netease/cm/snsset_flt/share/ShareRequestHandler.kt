@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 /**
  * 分享处理器.
  */
-class OauthLoginHandler : SnsShareHostApi {
+class ShareRequestHandler : SnsShareHostApi {
 
     private var activity: WeakReference<Activity>? = null
     private var config: SdkConfigBean? = null
@@ -69,14 +69,14 @@ class OauthLoginHandler : SnsShareHostApi {
         // 初始化.
         handler.init(activity, config)
         // 分享.
-        handler.share(shareData, OauthLoginCallback(callback))
+        handler.share(shareData, ShareReplyCallback(callback))
     }
 
     /**
      * 分享结果回调.
      * @property callback 回调
      */
-    private class OauthLoginCallback(
+    private class ShareReplyCallback(
         private val callback: ResultCallback2<ShareResponse>?
     ) : ShareHandler.ResultCallback2 {
 
