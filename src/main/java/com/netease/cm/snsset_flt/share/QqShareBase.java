@@ -17,7 +17,7 @@ import java.util.Collections;
 
 /**
  * Base for the QQ share handlers. The share message is a Bundle of QQ SDK parameters. tencent
- * stays null if SDK creation fails in init, and onShareResult then sends nothing.
+ * stays null if SDK creation fails in init, and sendShareMessage then sends nothing.
  */
 public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
@@ -76,7 +76,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
         }
 
         @Override
-        protected void onShareResult(Bundle message) {
+        protected void sendShareMessage(Bundle message) {
             // When the activity is gone or the SDK was not created, nothing is sent and no result
             // is dispatched.
             if (getActivity() != null && tencent != null) {
@@ -153,7 +153,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
         }
 
         @Override
-        protected void onShareResult(Bundle message) {
+        protected void sendShareMessage(Bundle message) {
             if (getActivity() != null && tencent != null) {
                 tencent.shareToQQ(getActivity(), message, new IUiListener() {
                     @Override

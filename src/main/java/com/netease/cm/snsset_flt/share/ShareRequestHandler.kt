@@ -78,7 +78,7 @@ class ShareRequestHandler : SnsShareHostApi {
      */
     private class ShareReplyCallback(
         private val callback: ResultCallback2<ShareResponse>?
-    ) : ShareHandler.ResultCallback2 {
+    ) : ShareHandler.ResultCallback {
 
         /**
          * The result code is ignored; the caller receives an empty response whatever the outcome.

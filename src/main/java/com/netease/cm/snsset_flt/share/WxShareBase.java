@@ -32,7 +32,7 @@ abstract public class WxShareBase extends AbsShareHandler {
     }
 
     @Override
-    protected void onShareResult(Object message) {
+    protected void sendShareMessage(Object message) {
         // This cast holds only while createShareMessage returns buildRequest output.
         sendRequest((SendMessageToWX.Req) message);
     }

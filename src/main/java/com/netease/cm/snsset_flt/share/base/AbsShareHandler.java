@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * T is the platform message. createShareMessage builds it on a background thread, and
- * onShareResult receives it on the main thread. The handler registers for lifecycle callbacks in
+ * sendShareMessage receives it on the main thread. The handler registers for lifecycle callbacks in
  * init and unregisters on any activity destroy or after a share completes.
  */
 public abstract class AbsShareHandler<T> implements Application.ActivityLifecycleCallbacks, ShareHandler {
@@ -36,7 +36,7 @@ public abstract class AbsShareHandler<T> implements Application.ActivityLifecycl
 
     protected abstract T createShareMessage(ShareBean shareBean);
 
-    protected abstract void onShareResult(T shareComponent);
+    protected abstract void sendShareMessage(T message);
 
     protected abstract String[] getPackageNames();
 
@@ -114,7 +114,7 @@ public abstract class AbsShareHandler<T> implements Application.ActivityLifecycl
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public void share(ShareBean shareBean, ResultCallback2 callback) {
+    public void share(ShareBean shareBean, ResultCallback callback) {
         // When the activity is destroyed (finishing, below API 17), the share ends with no
         // dispatched result and no callback.
         if (isActivityGone()) {
@@ -147,7 +147,7 @@ public abstract class AbsShareHandler<T> implements Application.ActivityLifecycl
                 if (t != null) {
                     //唤起分享
                     log(String.format("wake up %s share sdk", shareBean.getPlatform()));
-                    onShareResult(t);
+                    sendShareMessage(t);
                 } else {
                     log(String.format("share %s failed because share result is null", shareBean.getPlatform()));
                     ShareResultDispatcher.getInstance().notifyFailed(shareBean.getPlatform());

@@ -16,9 +16,9 @@ public interface ShareHandler {
 
     void init(Activity context, SnsPigeonMessages.SdkConfigBean initConfig);
 
-    void share(ShareBean shareBean, ResultCallback2 callback);
+    void share(ShareBean shareBean, ResultCallback callback);
 
-    interface ResultCallback2 {
+    interface ResultCallback {
         /**
          * Receives the bean's platform key once share handling finishes, whether it succeeded or
          * failed.
