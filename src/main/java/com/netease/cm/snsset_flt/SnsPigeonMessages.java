@@ -1065,7 +1065,7 @@ public class SnsPigeonMessages {
     /**
      * 小程序打开，结果通过回调返回
      */
-    void openWxMiniProgram(OpenWxMiniProgramRequest request, ResultCallback2<OpenWxMiniProgramResponse> result);
+    void openWxMiniProgram(OpenWxMiniProgramRequest request, Result<OpenWxMiniProgramResponse> result);
 
     /** Sets up an instance of `SnsOtherHostApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsOtherHostApi api) {
@@ -1118,27 +1118,27 @@ public class SnsPigeonMessages {
     /**
      * 邮箱登录，结果通过回调返回
      */
-    void mailLogin(MailLoginRequest request, ResultCallback2<MailLoginResponse> result);
+    void mailLogin(MailLoginRequest request, Result<MailLoginResponse> result);
 
     /**
      * 校验Token，结果通过回调返回
      */
-    void checkToken(ResultCallback2<CheckTokenResponse> result);
+    void checkToken(Result<CheckTokenResponse> result);
 
     /**
      * 手机验证码登录===获取===短信验证码
      */
-    void acquireSmsCode(AcquireSmsCodeRequest request, ResultCallback2<AcquireSmsCodeResponse> result);
+    void acquireSmsCode(AcquireSmsCodeRequest request, Result<AcquireSmsCodeResponse> result);
 
     /**
      * 手机验证码登录===校验===短信验证码
      */
-    void verifySmsCode(VerifySmsCodeRequest request, ResultCallback2<VerifySmsCodeResponse> result);
+    void verifySmsCode(VerifySmsCodeRequest request, Result<VerifySmsCodeResponse> result);
 
     /**
      * 三方登录，结果通过回调返回
      */
-    void thirdLogin(ThirdLoginRequest request, ResultCallback2<ThirdLoginResponse> result);
+    void thirdLogin(ThirdLoginRequest request, Result<ThirdLoginResponse> result);
 
     /** Sets up an instance of `SnsAuthHostApi` to handle messages through the `binaryMessenger`; a null api removes the handlers. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsAuthHostApi api) {
@@ -1289,7 +1289,7 @@ public class SnsPigeonMessages {
     /**
      * 分享功能，结果通过回调返回
      */
-    void share(ShareRequest request, ResultCallback2<ShareResponse> result);
+    void share(ShareRequest request, Result<ShareResponse> result);
 
     /** Sets up an instance of `SnsShareHostApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsShareHostApi api) {
@@ -1345,7 +1345,7 @@ public class SnsPigeonMessages {
     /**
      * 使用配置初始化，结果通过回调返回
      */
-    void setUpWithConfigBean(SdkConfigBean request, ResultCallback2<SdkConfigResponse> result);
+    void setUpWithConfigBean(SdkConfigBean request, Result<SdkConfigResponse> result);
 
     /** Sets up an instance of `SnsBaseApi` to handle messages through the `binaryMessenger`; a null api removes the handler. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, SnsBaseApi api) {
@@ -1380,7 +1380,7 @@ public class SnsPigeonMessages {
    * The handlers call toMap on the value passed to success, so that value must not be null. A null
    * value would throw inside the callback, after the handler's try block has already returned.
    */
-  public interface ResultCallback2<T> {
+  public interface Result<T> {
     void success(T result);
   }
 }

@@ -2,7 +2,7 @@ package com.netease.cm.snsset_flt
 
 import android.app.Activity
 import android.content.Context
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigBean
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
@@ -114,7 +114,7 @@ class SnssetFltPlugin : SnsBaseApi, FlutterPlugin, ActivityAware {
         miniProgramLauncher.setActivity(activityRef)
     }
 
-    override fun setUpWithConfigBean(config: SdkConfigBean?, result: ResultCallback2<SdkConfigResponse>?) {
+    override fun setUpWithConfigBean(config: SdkConfigBean?, result: Result<SdkConfigResponse>?) {
         val resp = SdkConfigResponse()
         // A null config fails without a message.
         if (config == null) {

@@ -8,7 +8,7 @@ import com.netease.loginapi.expose.URSAPICallback
 
 abstract class BaseLoginTask<Args, Result : Any?>(
     protected val arguments: Args,
-    private var reply: SnsPigeonMessages.ResultCallback2<Result>,
+    private var reply: SnsPigeonMessages.Result<Result>,
     private var onFinished: () -> Unit
 ) : LoginStep, URSAPICallback {
     /**
@@ -38,7 +38,7 @@ abstract class BaseLoginTask<Args, Result : Any?>(
         reply.success(o)
         onFinished()
         // replace the callbacks so that any later result is ignored
-        reply = NoOpReplyCallback as SnsPigeonMessages.ResultCallback2<Result>
+        reply = NoOpReplyCallback as SnsPigeonMessages.Result<Result>
         onFinished = NoOpFinishCallback
     }
 
@@ -47,7 +47,7 @@ abstract class BaseLoginTask<Args, Result : Any?>(
         fail(code.toString(), data?.toString() ?: "")
     }
 
-    private object NoOpReplyCallback : SnsPigeonMessages.ResultCallback2<Any?> {
+    private object NoOpReplyCallback : SnsPigeonMessages.Result<Any?> {
         override fun success(o: Any?) {
         }
     }

@@ -8,7 +8,7 @@ import com.netease.loginapi.expose.vo.URSAccount
  * Checks the stored login token. It takes no arguments, so Args is Void? and null is passed.
  */
 class CheckTokenTask(
-    reply: SnsPigeonMessages.ResultCallback2<SnsPigeonMessages.CheckTokenResponse>,
+    reply: SnsPigeonMessages.Result<SnsPigeonMessages.CheckTokenResponse>,
     onFinished: () -> Unit
 ) :
     BaseLoginTask<Void?, SnsPigeonMessages.CheckTokenResponse>(null, reply, onFinished) {

@@ -8,7 +8,7 @@ import com.netease.loginapi.expose.vo.URSMailAccount
 
 class EmailLoginTask(
     arguments: SnsPigeonMessages.MailLoginRequest,
-    reply: SnsPigeonMessages.ResultCallback2<SnsPigeonMessages.MailLoginResponse>,
+    reply: SnsPigeonMessages.Result<SnsPigeonMessages.MailLoginResponse>,
     onFinished: () -> Unit
 ) : BaseLoginTask<SnsPigeonMessages.MailLoginRequest, SnsPigeonMessages.MailLoginResponse>(
     arguments,

@@ -7,7 +7,7 @@ import com.netease.cm.snsset_flt.SnsPigeonMessages.AcquireSmsCodeResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.CheckTokenResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginResponse
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginResponse
@@ -42,7 +42,7 @@ class LoginHandler(
 
     override fun acquireSmsCode(
         request: AcquireSmsCodeRequest?,
-        result: ResultCallback2<AcquireSmsCodeResponse>?
+        result: Result<AcquireSmsCodeResponse>?
     ) {
         val req = request ?: AcquireSmsCodeRequest()
         // A missing request or callback becomes an empty request or a no-op callback, so the task
@@ -54,7 +54,7 @@ class LoginHandler(
 
     override fun verifySmsCode(
         request: VerifySmsCodeRequest?,
-        result: ResultCallback2<VerifySmsCodeResponse>?
+        result: Result<VerifySmsCodeResponse>?
     ) {
         val req = request ?: VerifySmsCodeRequest()
         val callback = result ?: NoOpVerifySmsCodeCallback
@@ -62,7 +62,7 @@ class LoginHandler(
         currentUseCase?.execute()
     }
 
-    override fun checkToken(result: ResultCallback2<CheckTokenResponse>?) {
+    override fun checkToken(result: Result<CheckTokenResponse>?) {
         val callback = result ?: NoOpCheckTokenCallback
         currentUseCase = CheckTokenTask(callback, onCancel())
         currentUseCase?.execute()
@@ -70,7 +70,7 @@ class LoginHandler(
 
     override fun mailLogin(
         request: MailLoginRequest?,
-        result: ResultCallback2<MailLoginResponse>?
+        result: Result<MailLoginResponse>?
     ) {
         val req = request ?: MailLoginRequest()
         val callback = result ?: NoOpMailLoginCallback
@@ -86,7 +86,7 @@ class LoginHandler(
 
     override fun thirdLogin(
         request: ThirdLoginRequest?,
-        result: ResultCallback2<ThirdLoginResponse>?
+        result: Result<ThirdLoginResponse>?
     ) {
         // Only a null reference fails here; a reference whose Activity has been collected still
         // passes.
@@ -129,27 +129,27 @@ class LoginHandler(
     /**
      * These no-op callbacks are used when Dart passes no callback.
      */
-    private object NoOpVoidCallback : ResultCallback2<AcquireSmsCodeResponse> {
+    private object NoOpVoidCallback : Result<AcquireSmsCodeResponse> {
         override fun success(response: AcquireSmsCodeResponse?) {
         }
     }
 
-    private object NoOpVerifySmsCodeCallback : ResultCallback2<VerifySmsCodeResponse> {
+    private object NoOpVerifySmsCodeCallback : Result<VerifySmsCodeResponse> {
         override fun success(response: VerifySmsCodeResponse?) {
         }
     }
 
-    private object NoOpCheckTokenCallback : ResultCallback2<CheckTokenResponse> {
+    private object NoOpCheckTokenCallback : Result<CheckTokenResponse> {
         override fun success(response: CheckTokenResponse?) {
         }
     }
 
-    private object NoOpMailLoginCallback : ResultCallback2<MailLoginResponse> {
+    private object NoOpMailLoginCallback : Result<MailLoginResponse> {
         override fun success(response: MailLoginResponse?) {
         }
     }
 
-    private object NoOpThirdLoginCallback : ResultCallback2<ThirdLoginResponse> {
+    private object NoOpThirdLoginCallback : Result<ThirdLoginResponse> {
         override fun success(response: ThirdLoginResponse?) {
         }
     }

@@ -20,7 +20,7 @@ class LogoutTask(onFinished: () -> Unit) : BaseLoginTask<Void?, Void?>(null, NoO
         complete(null)
     }
 
-    private object NoOpVoidReplyCallback : SnsPigeonMessages.ResultCallback2<Void?> {
+    private object NoOpVoidReplyCallback : SnsPigeonMessages.Result<Void?> {
         override fun success(o: Void?) {
             // no op
         }

@@ -7,7 +7,7 @@ import com.netease.loginapi.expose.vo.SmsUnlockCode
 
 class SmsCodeRequestTask(
     arguments: SnsPigeonMessages.AcquireSmsCodeRequest,
-    reply: SnsPigeonMessages.ResultCallback2<SnsPigeonMessages.AcquireSmsCodeResponse>,
+    reply: SnsPigeonMessages.Result<SnsPigeonMessages.AcquireSmsCodeResponse>,
     onFinished: () -> Unit
 ) : BaseLoginTask<SnsPigeonMessages.AcquireSmsCodeRequest, SnsPigeonMessages.AcquireSmsCodeResponse>(
     arguments,

@@ -8,7 +8,7 @@ import com.netease.loginapi.expose.vo.URSAccount
 
 class SmsCodeVerifyTask(
     arguments: SnsPigeonMessages.VerifySmsCodeRequest,
-    reply: SnsPigeonMessages.ResultCallback2<SnsPigeonMessages.VerifySmsCodeResponse>,
+    reply: SnsPigeonMessages.Result<SnsPigeonMessages.VerifySmsCodeResponse>,
     onFinished: () -> Unit
 ) : BaseLoginTask<SnsPigeonMessages.VerifySmsCodeRequest, SnsPigeonMessages.VerifySmsCodeResponse>(
     arguments,

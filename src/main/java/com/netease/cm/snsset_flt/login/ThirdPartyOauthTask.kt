@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 class ThirdPartyOauthTask(
     private val activity: WeakReference<Activity>,
     arguments: SnsPigeonMessages.ThirdLoginRequest,
-    reply: SnsPigeonMessages.ResultCallback2<SnsPigeonMessages.ThirdLoginResponse>,
+    reply: SnsPigeonMessages.Result<SnsPigeonMessages.ThirdLoginResponse>,
     onFinished: () -> Unit
 ) : BaseLoginTask<SnsPigeonMessages.ThirdLoginRequest, SnsPigeonMessages.ThirdLoginResponse>(
     arguments, reply, onFinished

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsOtherHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.OpenWxMiniProgramResponse
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigBean
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -31,7 +31,7 @@ class MiniProgramLauncher : SnsOtherHostApi {
 
     override fun openWxMiniProgram(
         request: OpenWxMiniProgramRequest?,
-        callback: ResultCallback2<OpenWxMiniProgramResponse>?
+        callback: Result<OpenWxMiniProgramResponse>?
     ) {
         // The activity is held weakly and may already be gone; the launch is then skipped and
         // reported as failed.

@@ -1,7 +1,7 @@
 package com.netease.cm.snsset_flt.share
 
 import android.app.Activity
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigBean
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ShareRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ShareResponse
@@ -34,7 +34,7 @@ class ShareRequestHandler : SnsShareHostApi {
 
     override fun share(
         request: ShareRequest?,
-        callback: ResultCallback2<ShareResponse>?
+        callback: Result<ShareResponse>?
     ) {
         // Each early return below still answers the callback with an empty ShareResponse, so the
         // caller gets one reply on every path.
@@ -77,7 +77,7 @@ class ShareRequestHandler : SnsShareHostApi {
      * @property callback 回调
      */
     private class ShareReplyCallback(
-        private val callback: ResultCallback2<ShareResponse>?
+        private val callback: Result<ShareResponse>?
     ) : ShareHandler.ResultCallback {
 
         /**
