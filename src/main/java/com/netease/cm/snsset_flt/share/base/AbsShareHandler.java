@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages;
 import com.netease.cm.snsset_flt.share.ShareResultDispatcher;
-import com.netease.cm.snsset_flt.util.BitmapUtils2;
+import com.netease.cm.snsset_flt.util.BitmapUtils;
 import com.netease.cm.snsset_flt.util.FileUtils;
 import com.netease.cm.snsset_flt.util.ImageTypeChecker;
 import com.netease.cm.snsset_flt.util.ShareEventNotifier;
@@ -225,11 +225,11 @@ public abstract class AbsShareHandler<T> implements Application.ActivityLifecycl
                 return null;
             } else {
                 Activity activity = activityRef.get();
-                return BitmapUtils2.toPngBytes(BitmapUtils2.scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getApplication().getApplicationInfo().icon), 128, 128, true));
+                return BitmapUtils.toPngBytes(BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getApplication().getApplicationInfo().icon), 128, 128, true));
 
             }
         } else {
-            return BitmapUtils2.decodeFileToBytes(imgLocalPath, 90, 128, 32768);
+            return BitmapUtils.decodeFileToBytes(imgLocalPath, 90, 128, 32768);
         }
     }
 

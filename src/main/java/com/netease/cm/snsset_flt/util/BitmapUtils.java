@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     /**
      * 解码图片文件并尽量压缩到 maxByteSize 以内
