@@ -71,7 +71,7 @@ class ThirdPartyOauthTask(
             URSOauth.obtain().authorize(
                 this.activity.get()!!,
                 authChannel!!, this
-            );
+            )
         } catch (e: Exception) {
             e.printStackTrace()
             fail("", "urs sdk crash ${e.message}")

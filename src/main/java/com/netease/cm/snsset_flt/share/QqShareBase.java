@@ -56,8 +56,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
         @Override
         protected Bundle createShareMessage(ShareBean shareBean) {
-            Bundle params = buildParams(shareBean);
-            return params;
+            return buildParams(shareBean);
         }
 
         protected Bundle buildParams(ShareBean shareBean) {
@@ -114,8 +113,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
         @Override
         protected Bundle createShareMessage(ShareBean shareBean) {
-            Bundle params = buildParams(shareBean);
-            return params;
+            return buildParams(shareBean);
         }
 
         protected Bundle buildParams(ShareBean shareBean) {

@@ -151,8 +151,7 @@ public class BitmapUtils {
     public static byte[] toPngBytes(Bitmap bitmap) {
         if (bitmap == null)
             return null;
-        ByteArrayOutputStream baos = null;
-        baos = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] array = baos.toByteArray();
@@ -192,7 +191,6 @@ public class BitmapUtils {
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 5;//每次都减少5
         }
-        byte[] array = baos.toByteArray();
-        return array;
+        return baos.toByteArray();
     }
 }
