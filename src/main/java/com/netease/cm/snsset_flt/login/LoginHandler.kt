@@ -26,7 +26,7 @@ class LoginHandler(
      * Only the latest task is tracked, and each new call replaces it, so fail, dispatchError and
      * activity results reach only that task.
      */
-    private var currentUseCase: LoginStep? = null
+    private var currentTask: LoginStep? = null
 
     /** Counts the tasks made current, so that a finishing task can tell whether it still is. */
     private var taskCount = 0
@@ -35,9 +35,9 @@ class LoginHandler(
      * The finish callback of the task about to become current: it clears that task only while it
      * is still the current one.
      */
-    private fun onCancel(): () -> Unit {
+    private fun newFinishCallback(): () -> Unit {
         val task = ++taskCount
-        return { if (task == taskCount) currentUseCase = null }
+        return { if (task == taskCount) currentTask = null }
     }
 
     override fun acquireSmsCode(
@@ -47,9 +47,9 @@ class LoginHandler(
         val req = request ?: AcquireSmsCodeRequest()
         // A missing request or callback becomes an empty request or a no-op callback, so the task
         // always runs and its result may be discarded.
-        val callback = result ?: NoOpVoidCallback
-        currentUseCase = SmsCodeRequestTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        val callback = result ?: NoOpAcquireSmsCodeCallback
+        currentTask = SmsCodeRequestTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun verifySmsCode(
@@ -58,14 +58,14 @@ class LoginHandler(
     ) {
         val req = request ?: VerifySmsCodeRequest()
         val callback = result ?: NoOpVerifySmsCodeCallback
-        currentUseCase = SmsCodeVerifyTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = SmsCodeVerifyTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun checkToken(result: Result<CheckTokenResponse>?) {
         val callback = result ?: NoOpCheckTokenCallback
-        currentUseCase = CheckTokenTask(callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = CheckTokenTask(callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun mailLogin(
@@ -74,14 +74,14 @@ class LoginHandler(
     ) {
         val req = request ?: MailLoginRequest()
         val callback = result ?: NoOpMailLoginCallback
-        currentUseCase = EmailLoginTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = EmailLoginTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun logout() {
         // Logout has no callback, yet it still replaces the current task.
-        currentUseCase = LogoutTask(onCancel())
-        currentUseCase?.execute()
+        currentTask = LogoutTask(newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun thirdLogin(
@@ -94,10 +94,10 @@ class LoginHandler(
         if (ref != null) {
             val req = request ?: ThirdLoginRequest()
             val callback = result ?: NoOpThirdLoginCallback
-            currentUseCase = ThirdPartyOauthTask(ref, req, callback, onCancel())
-            currentUseCase?.execute()
+            currentTask = ThirdPartyOauthTask(ref, req, callback, newFinishCallback())
+            currentTask?.execute()
         } else {
-            // The failure is reported directly, and currentUseCase is left as it was.
+            // The failure is reported directly, and currentTask is left as it was.
             result?.success(ThirdLoginResponse().apply {
                 success = false
             })
@@ -109,13 +109,13 @@ class LoginHandler(
      * listeners still see the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        (currentUseCase as? ThirdPartyOauthTask)?.let { useCase ->
+        (currentTask as? ThirdPartyOauthTask)?.let { task ->
             try {
-                URSOauth.obtain().onActivityResult(useCase.authChannel, requestCode, resultCode, data)
+                URSOauth.obtain().onActivityResult(task.authChannel, requestCode, resultCode, data)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 // An SDK exception becomes a task failure with an empty code.
-                currentUseCase?.fail("", "urs sdk crash ${ex.message}")
+                currentTask?.fail("", "urs sdk crash ${ex.message}")
             }
         }
         return false
@@ -123,13 +123,13 @@ class LoginHandler(
 
     fun dispatchError(code: String, msg: String) {
         // Has no effect when no task is current.
-        currentUseCase?.fail(code, msg)
+        currentTask?.fail(code, msg)
     }
 
     /**
      * These no-op callbacks are used when Dart passes no callback.
      */
-    private object NoOpVoidCallback : Result<AcquireSmsCodeResponse> {
+    private object NoOpAcquireSmsCodeCallback : Result<AcquireSmsCodeResponse> {
         override fun success(response: AcquireSmsCodeResponse?) {
         }
     }
