@@ -6,9 +6,9 @@ import com.netease.loginapi.URSdk
 import com.netease.loginapi.expose.URSAPI
 import com.netease.loginapi.expose.URSAPICallback
 
-abstract class BaseLoginTask<Args, Result : Any?>(
+abstract class BaseLoginTask<Args, Response : Any?>(
     protected val arguments: Args,
-    private var reply: SnsPigeonMessages.Result<Result>,
+    private var reply: SnsPigeonMessages.Result<Response>,
     private var onFinished: () -> Unit
 ) : LoginStep, URSAPICallback {
     /**
@@ -34,11 +34,11 @@ abstract class BaseLoginTask<Args, Result : Any?>(
      * Only the first call reaches the caller's reply and onFinished. Any later results go to the
      * no-op callbacks.
      */
-    protected fun complete(o: Result) {
-        reply.success(o)
+    protected fun complete(response: Response) {
+        reply.success(response)
         onFinished()
         // replace the callbacks so that any later result is ignored
-        reply = NoOpReplyCallback as SnsPigeonMessages.Result<Result>
+        reply = NoOpReplyCallback as SnsPigeonMessages.Result<Response>
         onFinished = NoOpFinishCallback
     }
 
