@@ -14,7 +14,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 public class ShareResultDispatcher {
 
     private static ShareResultDispatcher instance;
-    private SnsPigeonMessages.SnsShareFlutterApi messenger;
+    private SnsPigeonMessages.SnsShareFlutterApi flutterApi;
     private Handler mainHandler;
 
     /**
@@ -33,7 +33,7 @@ public class ShareResultDispatcher {
     }
 
     public void setMessenger(BinaryMessenger messenger) {
-        this.messenger = new SnsPigeonMessages.SnsShareFlutterApi(messenger);
+        this.flutterApi = new SnsPigeonMessages.SnsShareFlutterApi(messenger);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ShareResultDispatcher {
      * notifier entry is written either way.
      */
     private void postResult(final String result, final String platform) {
-        if (messenger != null) {
+        if (flutterApi != null) {
             mainHandler.post(() -> sendResult(result, platform));
         }
         ShareEventNotifier.getInstance().notifyShare("share result : " + result);
@@ -51,8 +51,8 @@ public class ShareResultDispatcher {
         SnsPigeonMessages.ShareFinishMessage message = new SnsPigeonMessages.ShareFinishMessage();
         message.setResult(result);
         message.setPlatform(platform);
-        if (messenger != null) {
-            messenger.notifyShareFinish(message, ShareResultDispatcher::onChannelReply);
+        if (flutterApi != null) {
+            flutterApi.notifyShareFinish(message, ShareResultDispatcher::onChannelReply);
         }
     }
 
