@@ -72,8 +72,7 @@ public class FileUtils {
             ensureFileExists(toFile);
             outputStream = new BufferedOutputStream(new FileOutputStream(toFile));
             int bytesRead;
-            int bufferSize = 1024;
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[1024];
             // read returns -1 at end of stream, which ends the loop.
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
