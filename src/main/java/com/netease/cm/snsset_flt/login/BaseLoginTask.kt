@@ -6,9 +6,9 @@ import com.netease.loginapi.URSdk
 import com.netease.loginapi.expose.URSAPI
 import com.netease.loginapi.expose.URSAPICallback
 
-abstract class BaseLoginTask<Args, Result : Any?>(
+abstract class BaseLoginTask<Args, Response : Any?>(
     protected val arguments: Args,
-    private var reply: SnsPigeonMessages.ResultCallback2<Result>,
+    private var reply: SnsPigeonMessages.Result<Response>,
     private var onFinished: () -> Unit
 ) : LoginStep, URSAPICallback {
     /**
@@ -34,11 +34,11 @@ abstract class BaseLoginTask<Args, Result : Any?>(
      * Only the first call reaches the caller's reply and onFinished. Any later results go to the
      * no-op callbacks.
      */
-    protected fun complete(o: Result) {
-        reply.success(o)
+    protected fun complete(response: Response) {
+        reply.success(response)
         onFinished()
         // replace the callbacks so that any later result is ignored
-        reply = NoOpReplyCallback as SnsPigeonMessages.ResultCallback2<Result>
+        reply = NoOpReplyCallback as SnsPigeonMessages.Result<Response>
         onFinished = NoOpFinishCallback
     }
 
@@ -47,7 +47,7 @@ abstract class BaseLoginTask<Args, Result : Any?>(
         fail(code.toString(), data?.toString() ?: "")
     }
 
-    private object NoOpReplyCallback : SnsPigeonMessages.ResultCallback2<Any?> {
+    private object NoOpReplyCallback : SnsPigeonMessages.Result<Any?> {
         override fun success(o: Any?) {
         }
     }

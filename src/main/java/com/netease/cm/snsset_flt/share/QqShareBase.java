@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.cm.snsset_flt.SnsPigeonMessages;
-import com.netease.cm.snsset_flt.share2.ShareResultDispatcher;
 import com.netease.cm.snsset_flt.share.base.AbsShareHandler;
 import com.netease.cm.snsset_flt.share.base.ShareBean;
 import com.tencent.tauth.IUiListener;
@@ -18,7 +17,7 @@ import java.util.Collections;
 
 /**
  * Base for the QQ share handlers. The share message is a Bundle of QQ SDK parameters. tencent
- * stays null if SDK creation fails in init, and onShareResult then sends nothing.
+ * stays null if SDK creation fails in init, and sendShareMessage then sends nothing.
  */
 public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
@@ -57,8 +56,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
         @Override
         protected Bundle createShareMessage(ShareBean shareBean) {
-            Bundle params = buildParams(shareBean);
-            return params;
+            return buildParams(shareBean);
         }
 
         protected Bundle buildParams(ShareBean shareBean) {
@@ -77,7 +75,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
         }
 
         @Override
-        protected void onShareResult(Bundle message) {
+        protected void sendShareMessage(Bundle message) {
             // When the activity is gone or the SDK was not created, nothing is sent and no result
             // is dispatched.
             if (getActivity() != null && tencent != null) {
@@ -115,8 +113,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
 
         @Override
         protected Bundle createShareMessage(ShareBean shareBean) {
-            Bundle params = buildParams(shareBean);
-            return params;
+            return buildParams(shareBean);
         }
 
         protected Bundle buildParams(ShareBean shareBean) {
@@ -154,7 +151,7 @@ public abstract class QqShareBase extends AbsShareHandler<Bundle> {
         }
 
         @Override
-        protected void onShareResult(Bundle message) {
+        protected void sendShareMessage(Bundle message) {
             if (getActivity() != null && tencent != null) {
                 tencent.shareToQQ(getActivity(), message, new IUiListener() {
                     @Override

@@ -1,7 +1,7 @@
-package com.netease.cm.snsset_flt.share2
+package com.netease.cm.snsset_flt.share
 
 import android.app.Activity
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SdkConfigBean
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ShareRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ShareResponse
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 /**
  * 分享处理器.
  */
-class OauthLoginHandler : SnsShareHostApi {
+class ShareRequestHandler : SnsShareHostApi {
 
     private var activity: WeakReference<Activity>? = null
     private var config: SdkConfigBean? = null
@@ -34,7 +34,7 @@ class OauthLoginHandler : SnsShareHostApi {
 
     override fun share(
         request: ShareRequest?,
-        callback: ResultCallback2<ShareResponse>?
+        callback: Result<ShareResponse>?
     ) {
         // Each early return below still answers the callback with an empty ShareResponse, so the
         // caller gets one reply on every path.
@@ -69,16 +69,16 @@ class OauthLoginHandler : SnsShareHostApi {
         // 初始化.
         handler.init(activity, config)
         // 分享.
-        handler.share(shareData, OauthLoginCallback(callback))
+        handler.share(shareData, ShareReplyCallback(callback))
     }
 
     /**
      * 分享结果回调.
      * @property callback 回调
      */
-    private class OauthLoginCallback(
-        private val callback: ResultCallback2<ShareResponse>?
-    ) : ShareHandler.ResultCallback2 {
+    private class ShareReplyCallback(
+        private val callback: Result<ShareResponse>?
+    ) : ShareHandler.ResultCallback {
 
         /**
          * The result code is ignored; the caller receives an empty response whatever the outcome.

@@ -1,4 +1,4 @@
-package com.netease.cm.snsset_flt.login2
+package com.netease.cm.snsset_flt.login
 
 import android.app.Activity
 import android.content.Intent
@@ -7,19 +7,12 @@ import com.netease.cm.snsset_flt.SnsPigeonMessages.AcquireSmsCodeResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.CheckTokenResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.MailLoginResponse
-import com.netease.cm.snsset_flt.SnsPigeonMessages.ResultCallback2
+import com.netease.cm.snsset_flt.SnsPigeonMessages.Result
 import com.netease.cm.snsset_flt.SnsPigeonMessages.SnsAuthHostApi
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.ThirdLoginResponse
 import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeRequest
 import com.netease.cm.snsset_flt.SnsPigeonMessages.VerifySmsCodeResponse
-import com.netease.cm.snsset_flt.login.CheckTokenTask
-import com.netease.cm.snsset_flt.login.EmailLoginTask
-import com.netease.cm.snsset_flt.login.LoginStep
-import com.netease.cm.snsset_flt.login.LogoutTask
-import com.netease.cm.snsset_flt.login.SmsCodeRequestTask
-import com.netease.cm.snsset_flt.login.SmsCodeVerifyTask
-import com.netease.cm.snsset_flt.login.ThirdPartyOauthTask
 import com.netease.oauth.URSOauth
 import io.flutter.plugin.common.PluginRegistry
 import java.lang.ref.WeakReference
@@ -33,7 +26,7 @@ class LoginHandler(
      * Only the latest task is tracked, and each new call replaces it, so fail, dispatchError and
      * activity results reach only that task.
      */
-    private var currentUseCase: LoginStep? = null
+    private var currentTask: LoginStep? = null
 
     /** Counts the tasks made current, so that a finishing task can tell whether it still is. */
     private var taskCount = 0
@@ -42,58 +35,58 @@ class LoginHandler(
      * The finish callback of the task about to become current: it clears that task only while it
      * is still the current one.
      */
-    private fun onCancel(): () -> Unit {
+    private fun newFinishCallback(): () -> Unit {
         val task = ++taskCount
-        return { if (task == taskCount) currentUseCase = null }
+        return { if (task == taskCount) currentTask = null }
     }
 
     override fun acquireSmsCode(
         request: AcquireSmsCodeRequest?,
-        result: ResultCallback2<AcquireSmsCodeResponse>?
+        result: Result<AcquireSmsCodeResponse>?
     ) {
         val req = request ?: AcquireSmsCodeRequest()
         // A missing request or callback becomes an empty request or a no-op callback, so the task
         // always runs and its result may be discarded.
-        val callback = result ?: NoOpVoidCallback
-        currentUseCase = SmsCodeRequestTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        val callback = result ?: NoOpAcquireSmsCodeCallback
+        currentTask = SmsCodeRequestTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun verifySmsCode(
         request: VerifySmsCodeRequest?,
-        result: ResultCallback2<VerifySmsCodeResponse>?
+        result: Result<VerifySmsCodeResponse>?
     ) {
         val req = request ?: VerifySmsCodeRequest()
         val callback = result ?: NoOpVerifySmsCodeCallback
-        currentUseCase = SmsCodeVerifyTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = SmsCodeVerifyTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
-    override fun checkToken(result: ResultCallback2<CheckTokenResponse>?) {
+    override fun checkToken(result: Result<CheckTokenResponse>?) {
         val callback = result ?: NoOpCheckTokenCallback
-        currentUseCase = CheckTokenTask(callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = CheckTokenTask(callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun mailLogin(
         request: MailLoginRequest?,
-        result: ResultCallback2<MailLoginResponse>?
+        result: Result<MailLoginResponse>?
     ) {
         val req = request ?: MailLoginRequest()
         val callback = result ?: NoOpMailLoginCallback
-        currentUseCase = EmailLoginTask(req, callback, onCancel())
-        currentUseCase?.execute()
+        currentTask = EmailLoginTask(req, callback, newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun logout() {
         // Logout has no callback, yet it still replaces the current task.
-        currentUseCase = LogoutTask(onCancel())
-        currentUseCase?.execute()
+        currentTask = LogoutTask(newFinishCallback())
+        currentTask?.execute()
     }
 
     override fun thirdLogin(
         request: ThirdLoginRequest?,
-        result: ResultCallback2<ThirdLoginResponse>?
+        result: Result<ThirdLoginResponse>?
     ) {
         // Only a null reference fails here; a reference whose Activity has been collected still
         // passes.
@@ -101,10 +94,10 @@ class LoginHandler(
         if (ref != null) {
             val req = request ?: ThirdLoginRequest()
             val callback = result ?: NoOpThirdLoginCallback
-            currentUseCase = ThirdPartyOauthTask(ref, req, callback, onCancel())
-            currentUseCase?.execute()
+            currentTask = ThirdPartyOauthTask(ref, req, callback, newFinishCallback())
+            currentTask?.execute()
         } else {
-            // The failure is reported directly, and currentUseCase is left as it was.
+            // The failure is reported directly, and currentTask is left as it was.
             result?.success(ThirdLoginResponse().apply {
                 success = false
             })
@@ -116,13 +109,13 @@ class LoginHandler(
      * listeners still see the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        (currentUseCase as? ThirdPartyOauthTask)?.let { useCase ->
+        (currentTask as? ThirdPartyOauthTask)?.let { task ->
             try {
-                URSOauth.obtain().onActivityResult(useCase.authChannel, requestCode, resultCode, data)
+                URSOauth.obtain().onActivityResult(task.authChannel, requestCode, resultCode, data)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 // An SDK exception becomes a task failure with an empty code.
-                currentUseCase?.fail("", "urs sdk crash ${ex.message}")
+                currentTask?.fail("", "urs sdk crash ${ex.message}")
             }
         }
         return false
@@ -130,33 +123,33 @@ class LoginHandler(
 
     fun dispatchError(code: String, msg: String) {
         // Has no effect when no task is current.
-        currentUseCase?.fail(code, msg)
+        currentTask?.fail(code, msg)
     }
 
     /**
      * These no-op callbacks are used when Dart passes no callback.
      */
-    private object NoOpVoidCallback : ResultCallback2<AcquireSmsCodeResponse> {
+    private object NoOpAcquireSmsCodeCallback : Result<AcquireSmsCodeResponse> {
         override fun success(response: AcquireSmsCodeResponse?) {
         }
     }
 
-    private object NoOpVerifySmsCodeCallback : ResultCallback2<VerifySmsCodeResponse> {
+    private object NoOpVerifySmsCodeCallback : Result<VerifySmsCodeResponse> {
         override fun success(response: VerifySmsCodeResponse?) {
         }
     }
 
-    private object NoOpCheckTokenCallback : ResultCallback2<CheckTokenResponse> {
+    private object NoOpCheckTokenCallback : Result<CheckTokenResponse> {
         override fun success(response: CheckTokenResponse?) {
         }
     }
 
-    private object NoOpMailLoginCallback : ResultCallback2<MailLoginResponse> {
+    private object NoOpMailLoginCallback : Result<MailLoginResponse> {
         override fun success(response: MailLoginResponse?) {
         }
     }
 
-    private object NoOpThirdLoginCallback : ResultCallback2<ThirdLoginResponse> {
+    private object NoOpThirdLoginCallback : Result<ThirdLoginResponse> {
         override fun success(response: ThirdLoginResponse?) {
         }
     }
