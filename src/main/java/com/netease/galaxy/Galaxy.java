@@ -5,34 +5,34 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Public face of the analytics SDK; every call is handed on to the core j.
+ * Public face of the analytics SDK; every call is handed on to GalaxyCore.
  */
 public class Galaxy {
     public static String getDeviceId(Context context) {
-        return j.a(context);
+        return GalaxyCore.getDeviceId(context);
     }
 
     public static void setAccount(String account) {
-        j.a(account);
+        GalaxyCore.setAccount(account);
     }
 
     public static void start() {
-        j.g();
+        GalaxyCore.start();
     }
 
     public static void stop() {
-        j.b();
+        GalaxyCore.stop();
     }
 
     public static boolean isStopped() {
-        return j.stopped;
+        return GalaxyCore.stopped;
     }
 
     public static void event(String eventId, Map<String, Object> kv) {
-        j.a(eventId, kv);
+        GalaxyCore.event(eventId, kv);
     }
 
     public static String getAppKey() {
-        return j.e();
+        return GalaxyCore.getAppKey();
     }
 }

@@ -10,12 +10,12 @@ public class GalaxyConfig {
     public static final String DEFAULT_SERVER = "https://m.analytics.example/galaxy/upload";
 
     public static String userAgent() {
-        m config = j.config;
+        m config = GalaxyCore.config;
         return config == null ? null : config.c();
     }
 
     public static String serverUrl() {
-        m config = j.config;
+        m config = GalaxyCore.config;
         String url = config == null ? null : config.d();
         return TextUtils.isEmpty(url) ? System.getProperty("galaxy.server", DEFAULT_SERVER) : url;
     }

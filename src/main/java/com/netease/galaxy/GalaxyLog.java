@@ -3,7 +3,7 @@ package com.netease.galaxy;
 import android.util.Log;
 
 /**
- * SDK log; debug lines are written only after j.b(true).
+ * SDK log; debug lines are written only after GalaxyCore.setLogEnabled(true).
  */
 public class GalaxyLog {
     static volatile boolean enabled = false;

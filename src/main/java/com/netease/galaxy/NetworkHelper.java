@@ -21,7 +21,7 @@ public class NetworkHelper {
 
     /** "wifi", "mobile", "other" or "none". */
     public static String networkInfo() {
-        Context context = j.context;
+        Context context = GalaxyCore.context;
         if (context == null) {
             return "none";
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Configuration the app hands to j.a(Context, boolean, m).
+ * Configuration the app hands to GalaxyCore.init(Context, boolean, m).
  */
 public interface m {
     /** Upload interval in milliseconds; zero or below keeps the SDK default. */

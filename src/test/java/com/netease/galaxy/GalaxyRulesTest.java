@@ -27,12 +27,12 @@ public class GalaxyRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        j.b();
-        j.executor.submit(() -> { }).get();
-        synchronized (j.queue) {
-            j.queue.clear();
+        GalaxyCore.stop();
+        GalaxyCore.executor.submit(() -> { }).get();
+        synchronized (GalaxyCore.queue) {
+            GalaxyCore.queue.clear();
         }
-        j.a(RuntimeEnvironment.getApplication(), false, GalaxyHelper.buildConfig("RK", "c", "", "UA/1"));
+        GalaxyCore.init(RuntimeEnvironment.getApplication(), false, GalaxyHelper.buildConfig("RK", "c", "", "UA/1"));
         collector = new AnalyticsCollector(0);
     }
 
@@ -49,53 +49,53 @@ public class GalaxyRulesTest {
             deadPort = s.getLocalPort();
         }
         System.setProperty("galaxy.server", "http://127.0.0.1:" + deadPort + "/galaxy/upload");
-        for (int i = 0; i < j.BATCH_SIZE + 5; i++) {
+        for (int i = 0; i < GalaxyCore.BATCH_SIZE + 5; i++) {
             Galaxy.event("E" + i, null);
         }
-        j.executor.submit(() -> { }).get();
-        j.upload();
-        assertEquals(j.BATCH_SIZE + 5, j.queue.size());
+        GalaxyCore.executor.submit(() -> { }).get();
+        GalaxyCore.upload();
+        assertEquals(GalaxyCore.BATCH_SIZE + 5, GalaxyCore.queue.size());
 
         System.setProperty("galaxy.server", collector.url());
-        j.upload();
-        assertEquals(0, j.queue.size());
+        GalaxyCore.upload();
+        assertEquals(0, GalaxyCore.queue.size());
         assertEquals(2, collector.uploads().size());
-        assertEquals(j.BATCH_SIZE, new JSONObject(collector.uploads().get(0)).getJSONArray("events").length());
+        assertEquals(GalaxyCore.BATCH_SIZE, new JSONObject(collector.uploads().get(0)).getJSONArray("events").length());
         assertEquals(5, new JSONObject(collector.uploads().get(1)).getJSONArray("events").length());
     }
 
     @Test
     public void fullBatchUploadedAtOnce_restOnTheTimer() throws Exception {
         System.setProperty("galaxy.server", collector.url());
-        for (int i = 0; i < j.BATCH_SIZE - 1; i++) {
+        for (int i = 0; i < GalaxyCore.BATCH_SIZE - 1; i++) {
             Galaxy.event("B" + i, null);
         }
-        j.executor.submit(() -> { }).get();
+        GalaxyCore.executor.submit(() -> { }).get();
         assertTrue(collector.uploads().isEmpty());
         Galaxy.event("LAST", null);
-        j.executor.submit(() -> { }).get();
+        GalaxyCore.executor.submit(() -> { }).get();
         assertEquals(1, collector.uploads().size());
-        assertEquals(0, j.queue.size());
+        assertEquals(0, GalaxyCore.queue.size());
 
-        j.g();
+        GalaxyCore.start();
         Galaxy.event("TIMED", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        j.executor.submit(() -> { }).get();
+        GalaxyCore.executor.submit(() -> { }).get();
         assertEquals(2, collector.uploads().size());
     }
 
     @Test
     public void duChangeRecordsRunningSegmentAndRestarts_stopWithoutStartRecordsNothing() throws Exception {
-        j.a("V", "a");
+        GalaxyCore.durationStart("V", "a");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        j.c("V", "b");
+        GalaxyCore.durationChange("V", "b");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        j.b("V", "b");
-        j.b("V", "never");
-        assertEquals(2, j.queue.size());
-        assertEquals("a", j.queue.get(0).getJSONObject("kv").getString("tag"));
-        assertEquals(300, j.queue.get(0).getLong("du"));
-        assertEquals("b", j.queue.get(1).getJSONObject("kv").getString("tag"));
-        assertEquals(200, j.queue.get(1).getLong("du"));
+        GalaxyCore.durationStop("V", "b");
+        GalaxyCore.durationStop("V", "never");
+        assertEquals(2, GalaxyCore.queue.size());
+        assertEquals("a", GalaxyCore.queue.get(0).getJSONObject("kv").getString("tag"));
+        assertEquals(300, GalaxyCore.queue.get(0).getLong("du"));
+        assertEquals("b", GalaxyCore.queue.get(1).getJSONObject("kv").getString("tag"));
+        assertEquals(200, GalaxyCore.queue.get(1).getLong("du"));
     }
 }

@@ -129,7 +129,7 @@ public class ShellJobsTest {
     public void accountData_storedInPrefs() {
         send("account_data", map("account_main", "user@x"));
         assertEquals("user@x", activity.getSharedPreferences("common_info", Context.MODE_PRIVATE).getString("account", null));
-        assertEquals("user@x", com.netease.galaxy.j.h());
+        assertEquals("user@x", com.netease.galaxy.GalaxyCore.getAccount());
         send("account_data", map());
         assertEquals("", activity.getSharedPreferences("common_info", Context.MODE_PRIVATE).getString("account", null));
     }

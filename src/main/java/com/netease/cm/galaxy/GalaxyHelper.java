@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.netease.galaxy.j;
+import com.netease.galaxy.GalaxyCore;
 import com.netease.galaxy.m;
 
 import java.util.Map;
@@ -13,8 +13,8 @@ import java.util.Map;
 public class GalaxyHelper {
 
     /**
-     * Each call adds another callback and none is removed here. Calling it twice makes j.i and j.j
-     * run twice for every activity start and stop.
+     * Each call adds another callback and none is removed here. Calling it twice makes
+     * GalaxyCore.onActivityStarted and onActivityStopped run twice for every activity start and stop.
      */
     public static void registerLifecycleCallbacks(Application application) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -26,7 +26,7 @@ public class GalaxyHelper {
             public void onActivityStarted(Activity activity) {
                 // Runs once per activity start, so with several activities it runs once for each
                 // of them.
-                j.i();
+                GalaxyCore.onActivityStarted();
             }
 
             @Override
@@ -39,7 +39,7 @@ public class GalaxyHelper {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                j.j();
+                GalaxyCore.onActivityStopped();
             }
 
             @Override
@@ -54,13 +54,13 @@ public class GalaxyHelper {
 
     public static void init(Context context,boolean isRejectPrivacy, final String appId,  final String channelId,final String account,final String userAgent) {
         // 防止重复初始化 如果已经初始化的APPID和本次初始化的APPId一直的话 直接return
-        if (appId != null && appId.equals(j.e())) {
+        if (appId != null && appId.equals(GalaxyCore.getAppKey())) {
             return;
         }
-        // A null appId never matches j.e(), so a null appId always reaches this point.
-        j.b();
-        j.a(context,isRejectPrivacy, buildConfig(appId, channelId,account,userAgent));
-        j.a(account);
+        // A null appId never matches GalaxyCore.getAppKey(), so a null appId always reaches this point.
+        GalaxyCore.stop();
+        GalaxyCore.init(context,isRejectPrivacy, buildConfig(appId, channelId,account,userAgent));
+        GalaxyCore.setAccount(account);
     }
 
     /**
@@ -106,8 +106,8 @@ public class GalaxyHelper {
             @Override
             public void a(Context context, Map<String, Object> map) {
                 if (map != null) {
-                    // The current account (j.a(String) keeps it; "" when none) is stored under "i".
-                    map.put("i", j.b(j.h()));
+                    // The current account (GalaxyCore.setAccount keeps it; "" when none) is stored under "i".
+                    map.put("i", GalaxyCore.encodeAccount(GalaxyCore.getAccount()));
                 }
             }
         };

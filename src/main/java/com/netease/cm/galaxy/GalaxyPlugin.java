@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.netease.galaxy.j;
+import com.netease.galaxy.GalaxyCore;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import java.util.Map;
 
 /**
- * Bridges the "ntes/galaxy" method channel to the j calls. Every handled method answers with
+ * Bridges the "ntes/galaxy" method channel to the GalaxyCore calls. Every handled method answers with
  * success, even when its arguments are ignored.
  */
 public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
@@ -65,22 +65,22 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
         result.success(null);
         break;
       case "getDeviceId":
-        result.success(j.a(application));
+        result.success(GalaxyCore.getDeviceId(application));
         break;
       case "getVirtualId":
-        result.success(j.d(application));
+        result.success(GalaxyCore.getVirtualId(application));
         break;
       case "getImei":
-        result.success(j.c(application));
+        result.success(GalaxyCore.getImei(application));
         break;
       case "getSessionId":
-        result.success(j.f());
+        result.success(GalaxyCore.getSessionId());
         break;
       case "getVersion":
-        result.success(j.d());
+        result.success(GalaxyCore.getVersion());
         break;
       case "getMac":
-        result.success(j.b(application));
+        result.success(GalaxyCore.getMac(application));
         break;
       case "updateRejectPrivacy":
         // Non-Map arguments are skipped but still answered with success. The map must hold a
@@ -88,7 +88,7 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
         if (call.arguments instanceof Map) {
           Map dic = (Map) call.arguments;
           boolean isRejectPrivacy = (boolean) dic.get("isRejectPrivacy");
-          j.a(isRejectPrivacy);
+          GalaxyCore.setRejectPrivacy(isRejectPrivacy);
         }
         result.success(null);
         break;
@@ -96,9 +96,9 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
         // Anything that is not a non-empty String, null included, is passed on as "". One call
         // path therefore covers both setting and clearing the account.
         if(call.arguments instanceof String && !((String)call.arguments).isEmpty()){
-          j.a((String)call.arguments);
+          GalaxyCore.setAccount((String)call.arguments);
         } else {
-          j.a("");
+          GalaxyCore.setAccount("");
         }
         result.success(null);
         break;
@@ -138,8 +138,8 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
       lifecycleRegistered = true;
     }
 
-    j.b(logEnable);
-    j.g();
+    GalaxyCore.setLogEnabled(logEnable);
+    GalaxyCore.start();
   }
 
   private void handleDuChange(Object data) {
@@ -147,7 +147,7 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
       Map d = (Map) data;
       String eventId = (String) d.get("eventId");
       String tag = (String) d.get("tag");
-      j.c(eventId, tag);
+      GalaxyCore.durationChange(eventId, tag);
     }
   }
 
@@ -156,7 +156,7 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
       Map d = (Map) data;
       String eventId = (String) d.get("eventId");
       String tag = (String) d.get("tag");
-      j.a(eventId, tag);
+      GalaxyCore.durationStart(eventId, tag);
     }
   }
 
@@ -165,14 +165,14 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
       Map d = (Map) data;
       String eventId = (String) d.get("eventId");
       String tag = (String) d.get("tag");
-      j.b(eventId, tag);
+      GalaxyCore.durationStop(eventId, tag);
     }
   }
 
   /**
    * du arrives as an Integer (a Dart int that fits in 32 bits) and is widened to long. A Dart
    * double arrives as a Double. When absent, tp defaults to "" and pg to -1. Without du, the
-   * two-argument j.a is used instead.
+   * two-argument GalaxyCore.event is used instead.
    */
   private void handleTrack(Object data) {
     if (data instanceof Map) {
@@ -191,9 +191,9 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
         if (dic.containsKey("pg")) {
           pg = ((Double) dic.get("pg")).floatValue();
         }
-        j.a(eventId, kv, tp, du, pg);
+        GalaxyCore.event(eventId, kv, tp, du, pg);
       } else {
-        j.a(eventId, kv);
+        GalaxyCore.event(eventId, kv);
       }
     }
   }

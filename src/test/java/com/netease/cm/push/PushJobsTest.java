@@ -132,7 +132,7 @@ public class PushJobsTest {
 
     private static JSONObject galaxyEvent(String id) throws Exception {
         JSONObject found = null;
-        for (Object e : (List<?>) get(Class.forName("com.netease.galaxy.j"), "queue")) {
+        for (Object e : (List<?>) get(Class.forName("com.netease.galaxy.GalaxyCore"), "queue")) {
             if (id.equals(((JSONObject) e).optString("id"))) found = (JSONObject) e;
         }
         return found;

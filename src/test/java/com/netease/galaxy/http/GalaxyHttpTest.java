@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.netease.cm.galaxy.GalaxyHelper;
 import com.netease.galaxy.codec.Base64OutputStream;
-import com.netease.galaxy.j;
+import com.netease.galaxy.GalaxyCore;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +26,8 @@ public class GalaxyHttpTest {
 
     @Test
     public void gzipPostWithHeaders_errorStatusReturned_andLogged() throws Throwable {
-        j.a(RuntimeEnvironment.getApplication(), false, GalaxyHelper.buildConfig("H1", "c", "", "UA/1"));
-        j.b(true);
+        GalaxyCore.init(RuntimeEnvironment.getApplication(), false, GalaxyHelper.buildConfig("H1", "c", "", "UA/1"));
+        GalaxyCore.setLogEnabled(true);
         Headers[] seen = new Headers[1];
         String[] body = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

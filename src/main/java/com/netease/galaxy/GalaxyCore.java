@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * and session, queues events and uploads them in batches through galaxy/http. Events stay queued
  * until an upload of them succeeds.
  */
-public class j {
+public class GalaxyCore {
     private static final String TAG = "Galaxy";
     private static final String VERSION = "1.0.0";
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -62,7 +62,7 @@ public class j {
     });
 
     /** Init: keeps the context and config, reads APPKEY and Channel from the config. */
-    public static synchronized void a(Context ctx, boolean isRejectPrivacy, m cfg) {
+    public static synchronized void init(Context ctx, boolean isRejectPrivacy, m cfg) {
         if (ctx != null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
@@ -77,7 +77,7 @@ public class j {
     }
 
     /** Start: opens a session and the periodic upload (timed on the main looper). */
-    public static synchronized void g() {
+    public static synchronized void start() {
         stopped = false;
         if (TextUtils.isEmpty(sessionId)) {
             sessionId = IdUtil.createId(IdUtil.getSeed());
@@ -98,7 +98,7 @@ public class j {
     }
 
     /** Stop: uploads what is queued, ends the session and the periodic upload. */
-    public static synchronized void b() {
+    public static synchronized void stop() {
         flush();
         if (timer != null) {
             timerHandler.removeCallbacks(timer);
@@ -109,7 +109,7 @@ public class j {
     }
 
     /** Activity started. */
-    public static synchronized void i() {
+    public static synchronized void onActivityStarted() {
         foreground++;
         if (foreground == 1 && !stopped && TextUtils.isEmpty(sessionId)) {
             sessionId = IdUtil.createId(IdUtil.getSeed());
@@ -117,7 +117,7 @@ public class j {
     }
 
     /** Activity stopped; in the background the session ends and the queue is uploaded. */
-    public static synchronized void j() {
+    public static synchronized void onActivityStopped() {
         foreground = Math.max(0, foreground - 1);
         if (foreground == 0) {
             sessionId = "";
@@ -125,37 +125,37 @@ public class j {
         }
     }
 
-    public static String e() {
+    public static String getAppKey() {
         return appKey;
     }
 
-    public static String f() {
+    public static String getSessionId() {
         return sessionId;
     }
 
-    public static String d() {
+    public static String getVersion() {
         return VERSION;
     }
 
-    public static void a(boolean isRejectPrivacy) {
+    public static void setRejectPrivacy(boolean isRejectPrivacy) {
         rejectPrivacy = isRejectPrivacy;
     }
 
-    public static void b(boolean logEnable) {
+    public static void setLogEnabled(boolean logEnable) {
         GalaxyLog.enabled = logEnable;
     }
 
-    public static void a(String acc) {
+    public static void setAccount(String acc) {
         account = acc == null ? "" : acc;
     }
 
     /** Current account, "" when none. */
-    public static String h() {
+    public static String getAccount() {
         return account;
     }
 
     /** Base64 of the UTF-8 account, "" for none. */
-    public static String b(String acc) {
+    public static String encodeAccount(String acc) {
         if (TextUtils.isEmpty(acc)) {
             return "";
         }
@@ -171,7 +171,7 @@ public class j {
     }
 
     /** Device id: made once and kept in preferences, so it works before init. */
-    public static synchronized String a(Context ctx) {
+    public static synchronized String getDeviceId(Context ctx) {
         if (deviceId == null) {
             Context c = ctx != null ? ctx : context;
             if (c == null) {
@@ -189,13 +189,13 @@ public class j {
     }
 
     /** Virtual id: the id the app gives for privacy mode. */
-    public static String d(Context ctx) {
+    public static String getVirtualId(Context ctx) {
         String id = ASMPrivacyUtil.getVirtualId();
         return id == null ? "" : id;
     }
 
     /** IMEI; "" when privacy is rejected or the system refuses it. */
-    public static String c(Context ctx) {
+    public static String getImei(Context ctx) {
         if (rejectPrivacy) {
             return ASMPrivacyUtil.getDeviceId();
         }
@@ -210,7 +210,7 @@ public class j {
     }
 
     /** MAC address; "" when privacy is rejected or unavailable. */
-    public static String b(Context ctx) {
+    public static String getMac(Context ctx) {
         if (rejectPrivacy) {
             return ASMPrivacyUtil.getMacAddress();
         }
@@ -224,23 +224,23 @@ public class j {
         }
     }
 
-    public static void a(String eventId, Map kv) {
+    public static void event(String eventId, Map kv) {
         record(eventId, kv, null, -1, -1);
     }
 
-    public static void a(String eventId, Map kv, String tp, long du, float pg) {
+    public static void event(String eventId, Map kv, String tp, long du, float pg) {
         record(eventId, kv, tp, du, pg);
     }
 
     /** Starts timing (eventId, tag). */
-    public static void a(String eventId, String tag) {
+    public static void durationStart(String eventId, String tag) {
         synchronized (timers) {
             timers.put(eventId + '\u0001' + tag, SystemClock.elapsedRealtime());
         }
     }
 
     /** Stops timing (eventId, tag) and records the event with its duration. */
-    public static void b(String eventId, String tag) {
+    public static void durationStop(String eventId, String tag) {
         Long start;
         synchronized (timers) {
             start = timers.remove(eventId + '\u0001' + tag);
@@ -253,7 +253,7 @@ public class j {
     }
 
     /** Switches eventId to tag: the running segments of eventId are recorded, then tag is timed. */
-    public static void c(String eventId, String tag) {
+    public static void durationChange(String eventId, String tag) {
         List<String> running = new ArrayList<>();
         synchronized (timers) {
             for (Iterator<String> it = timers.keySet().iterator(); it.hasNext(); ) {
@@ -264,9 +264,9 @@ public class j {
             }
         }
         for (String t : running) {
-            b(eventId, t);
+            durationStop(eventId, t);
         }
-        a(eventId, tag);
+        durationStart(eventId, tag);
     }
 
     private static void record(String eventId, Map kv, String tp, long du, float pg) {
@@ -313,7 +313,7 @@ public class j {
 
     /** Uploads the queue in the background. */
     static void flush() {
-        executor.execute(j::upload);
+        executor.execute(GalaxyCore::upload);
     }
 
     /** Sends the queue batch by batch; a failed batch stays queued for the next try. */
@@ -328,7 +328,7 @@ public class j {
             }
             try {
                 JSONObject body = new JSONObject();
-                body.put("deviceId", a(context));
+                body.put("deviceId", getDeviceId(context));
                 body.put("sdkVersion", VERSION);
                 body.put("events", new JSONArray(batch));
                 RequestParams params = new RequestParams();
