@@ -10,13 +10,13 @@ public class GalaxyConfig {
     public static final String DEFAULT_SERVER = "https://m.analytics.example/galaxy/upload";
 
     public static String userAgent() {
-        m config = GalaxyCore.config;
-        return config == null ? null : config.c();
+        GalaxyConfigProvider config = GalaxyCore.config;
+        return config == null ? null : config.getUserAgent();
     }
 
     public static String serverUrl() {
-        m config = GalaxyCore.config;
-        String url = config == null ? null : config.d();
+        GalaxyConfigProvider config = GalaxyCore.config;
+        String url = config == null ? null : config.getServerUrl();
         return TextUtils.isEmpty(url) ? System.getProperty("galaxy.server", DEFAULT_SERVER) : url;
     }
 }

@@ -42,7 +42,7 @@ public class GalaxyCore {
     private static final long DEFAULT_INTERVAL = 30000;
 
     static volatile Context context;
-    static volatile m config;
+    static volatile GalaxyConfigProvider config;
     private static volatile String appKey;
     private static volatile String channel;
     private static volatile String account = "";
@@ -62,16 +62,16 @@ public class GalaxyCore {
     });
 
     /** Init: keeps the context and config, reads APPKEY and Channel from the config. */
-    public static synchronized void init(Context ctx, boolean isRejectPrivacy, m cfg) {
+    public static synchronized void init(Context ctx, boolean isRejectPrivacy, GalaxyConfigProvider cfg) {
         if (ctx != null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
         config = cfg;
         rejectPrivacy = isRejectPrivacy;
-        appKey = cfg == null ? null : cfg.a(context, "APPKEY");
-        channel = cfg == null ? null : cfg.a(context, "Channel");
+        appKey = cfg == null ? null : cfg.getSetting(context, "APPKEY");
+        channel = cfg == null ? null : cfg.getSetting(context, "Channel");
         if (cfg != null) {
-            cfg.a(context);
+            cfg.onInit(context);
         }
         GalaxyLog.debug(TAG, "init appKey:" + appKey + " channel:" + channel);
     }
@@ -83,7 +83,7 @@ public class GalaxyCore {
             sessionId = IdUtil.createId(IdUtil.getSeed());
         }
         if (timer == null) {
-            long interval = config != null && config.a() > 0 ? config.a() : DEFAULT_INTERVAL;
+            long interval = config != null && config.getSendInterval() > 0 ? config.getSendInterval() : DEFAULT_INTERVAL;
             Handler handler = new Handler(Looper.getMainLooper());
             timer = new Runnable() {
                 @Override
@@ -289,10 +289,10 @@ public class GalaxyCore {
             if (pg >= 0) {
                 e.put("pg", (double) pg);
             }
-            m cfg = config;
+            GalaxyConfigProvider cfg = config;
             if (cfg != null) {
                 Map<String, Object> extra = new HashMap<>();
-                cfg.a(context, extra);
+                cfg.addEventFields(context, extra);
                 for (Map.Entry<String, Object> entry : extra.entrySet()) {
                     e.put(entry.getKey(), entry.getValue());
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.netease.galaxy.GalaxyCore;
-import com.netease.galaxy.m;
+import com.netease.galaxy.GalaxyConfigProvider;
 
 import java.util.Map;
 
@@ -67,15 +67,15 @@ public class GalaxyHelper {
      * Answers only the "APPKEY" and "Channel" keys, with values captured at build time; any other
      * key gets null. The "i" field carries the core's current account, so a later setAccount shows.
      */
-    public static m buildConfig(final String appId, final String channelId,final String account,final String userAgent) {
-        return new m() {
+    public static GalaxyConfigProvider buildConfig(final String appId, final String channelId,final String account,final String userAgent) {
+        return new GalaxyConfigProvider() {
             @Override
-            public long a() {
+            public long getSendInterval() {
                 return -1;
             }
 
             @Override
-            public String a(Context context, String s) {
+            public String getSetting(Context context, String s) {
                 if ("APPKEY".equals(s)) {
                     return appId;
                 } else if ("Channel".equals(s)) {
@@ -85,26 +85,26 @@ public class GalaxyHelper {
             }
 
             @Override
-            public String c() {
+            public String getUserAgent() {
                 return userAgent;
             }
 
             @Override
-            public String d() {
+            public String getServerUrl() {
                 return null;
             }
 
             @Override
-            public boolean b() {
+            public boolean isDebug() {
                 return false;
             }
 
             @Override
-            public void a(Context context) {
+            public void onInit(Context context) {
             }
 
             @Override
-            public void a(Context context, Map<String, Object> map) {
+            public void addEventFields(Context context, Map<String, Object> map) {
                 if (map != null) {
                     // The current account (GalaxyCore.setAccount keeps it; "" when none) is stored under "i".
                     map.put("i", GalaxyCore.encodeAccount(GalaxyCore.getAccount()));

@@ -5,27 +5,27 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Configuration the app hands to GalaxyCore.init(Context, boolean, m).
+ * Configuration the app hands to GalaxyCore.init(Context, boolean, GalaxyConfigProvider).
  */
-public interface m {
+public interface GalaxyConfigProvider {
     /** Upload interval in milliseconds; zero or below keeps the SDK default. */
-    long a();
+    long getSendInterval();
 
     /** Value of a setting such as "APPKEY" or "Channel". */
-    String a(Context context, String key);
+    String getSetting(Context context, String key);
 
     /** Debug mode. */
-    boolean b();
+    boolean isDebug();
 
     /** User-Agent of the upload requests. */
-    String c();
+    String getUserAgent();
 
     /** Upload URL; null or empty keeps GalaxyConfig's setting. */
-    String d();
+    String getServerUrl();
 
     /** Called once at init. */
-    void a(Context context);
+    void onInit(Context context);
 
     /** Adds the app's own fields to every event record. */
-    void a(Context context, Map<String, Object> map);
+    void addEventFields(Context context, Map<String, Object> map);
 }
