@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.netease.ASMPrivacyUtil;
 import com.netease.galaxy.codec.Base64OutputStream;
-import com.netease.galaxy.http.GdtAd;
 import com.netease.galaxy.http.HttpResult;
+import com.netease.galaxy.http.HttpTaskFactory;
 import com.netease.galaxy.http.RequestParams;
 
 import org.json.JSONArray;
@@ -335,7 +335,7 @@ public class GalaxyCore {
                 params.setUrl(GalaxyConfig.serverUrl());
                 params.setBody(body.toString().getBytes(UTF8));
                 params.setGzip(true);
-                HttpResult result = GdtAd.create(params).execute();
+                HttpResult result = HttpTaskFactory.create(params).execute();
                 if (result == null || result.statusCode < 200 || result.statusCode >= 300) {
                     GalaxyLog.error(TAG, "upload refused, events kept: " + (result == null ? null : result.statusCode));
                     return;

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 
-/** Job 14: one request through GdtAd/HttpTaskImpl with LogInterceptor, and the Base64 encoder. */
+/** Job 14: one request through HttpTaskFactory/HttpTaskImpl with LogInterceptor, and the Base64 encoder. */
 @RunWith(RobolectricTestRunner.class)
 public class GalaxyHttpTest {
 
@@ -49,7 +49,7 @@ public class GalaxyHttpTest {
             params.setBody("a=1&b=2".getBytes());
             params.setGzip(true);
             params.setTimeout(3000);
-            HttpResult result = GdtAd.create(params).execute();
+            HttpResult result = HttpTaskFactory.create(params).execute();
 
             assertEquals(404, result.statusCode);
             assertEquals("missing", result.body);
@@ -68,7 +68,7 @@ public class GalaxyHttpTest {
         assertTrue(loggedPlainBody);
         assertTrue(ShadowLog.getLogsForTag("ACME GALAXY NET").stream()
                 .anyMatch(l -> l.msg.startsWith("<<[Response][Failed] httpcode:404") && l.msg.contains("missing")));
-        assertNull(GdtAd.create(null).execute());
+        assertNull(HttpTaskFactory.create(null).execute());
     }
 
     @Test
