@@ -121,7 +121,7 @@ public class GalaxyPlugin implements FlutterPlugin, MethodCallHandler {
     String userAgent = (String) dic.get("userAgent");
     // sendDataInterval, logEnable and isRejectPrivacy must all be present, since casting a missing
     // value to a primitive throws.
-    int sendDataIntercal = (int) dic.get("sendDataInterval");
+    int sendDataInterval = (int) dic.get("sendDataInterval");
     boolean logEnable = (boolean) dic.get("logEnable");
     boolean isRejectPrivacy = (boolean) dic.get("isRejectPrivacy");
     Log.i("GalaxyPlugin", "Galaxy init with appId " + appId

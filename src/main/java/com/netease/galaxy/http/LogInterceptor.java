@@ -115,12 +115,12 @@ public final class LogInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        Connection connnection = chain.connection();
+        Connection connection = chain.connection();
         String headerString = traceHeader(request);
-        logRequest(chain, connnection, request,headerString);
+        logRequest(chain, connection, request,headerString);
 
         // Measured in milliseconds, matching the "ms" in the logs.
-        long startNS = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         Response response = null;
         Throwable exception = null;
         try {
@@ -132,7 +132,7 @@ public final class LogInterceptor implements Interceptor {
             // block ends.
             throw t;
         } finally {
-            long duration = System.currentTimeMillis() - startNS;
+            long duration = System.currentTimeMillis() - startMillis;
             if (exception != null) {
                 String string = formatter.failure(chain, exception, duration);
                 GalaxyLog.error(tag, string);
@@ -219,7 +219,7 @@ public final class LogInterceptor implements Interceptor {
         return response.request().url();
     }
 
-    private void logRequest(Chain chain, Connection connnection, Request request,String headerString)
+    private void logRequest(Chain chain, Connection connection, Request request,String headerString)
             throws IOException {
 
         StringBuilder output = new StringBuilder();
