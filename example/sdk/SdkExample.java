@@ -37,7 +37,7 @@ import com.netease.newad.bo.TagValue;
 import com.netease.newad.config.AdConfig;
 import com.netease.newad.data.AdDataConverter;
 import com.netease.newad.device.AdLog;
-import com.netease.newad.device.Base642;
+import com.netease.newad.device.Base64Codec;
 import com.netease.newad.device.GzipUtil;
 import com.netease.newad.em.MonitorAction;
 
@@ -96,7 +96,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   ad gdt <actionId> <clickId> [adid]    expose(GDT_CONVERSION, TagValue) to the ad's action-24 monitor
  *   ad cache <category> <locations>       a doCache ad request, its cache files, then AdManager.removeAdCache
  *   ad log <text>                         AdLog.info into the SDK's log file
- *   ad codec <text>                       Base642 and GzipUtil round trips
+ *   ad codec <text>                       Base64Codec and GzipUtil round trips
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -307,8 +307,8 @@ public class SdkExample {
                 out.println("logged to " + log + ": " + await(() -> log.exists() && Files.readString(log.toPath()).contains(rest)));
                 break;
             case "codec":
-                String encoded = Base642.encode(rest.getBytes(StandardCharsets.UTF_8));
-                out.println("Base642 " + encoded + " -> " + new String(Base642.decode(encoded), StandardCharsets.UTF_8));
+                String encoded = Base64Codec.encode(rest.getBytes(StandardCharsets.UTF_8));
+                out.println("Base64Codec " + encoded + " -> " + new String(Base64Codec.decode(encoded), StandardCharsets.UTF_8));
                 byte[] gz = GzipUtil.compress(rest);
                 out.println("GzipUtil " + gz.length + " bytes -> gunzip " + new String(new GZIPInputStream(
                         new ByteArrayInputStream(gz)).readAllBytes(), StandardCharsets.UTF_8));

@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (ECB, PKCS5 padding) with the SDK key HttpClient.key; the result is Base64 text (Base642).
+ * AES (ECB, PKCS5 padding) with the SDK key HttpClient.key; the result is Base64 text (Base64Codec).
  */
 public class AesEncryptor {
 
@@ -19,7 +19,7 @@ public class AesEncryptor {
             byte[] data = gzip ? GzipUtil.compress(plain) : plain.getBytes("utf-8");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HttpClient.key, "AES"));
-            return Base642.encode(cipher.doFinal(data));
+            return Base64Codec.encode(cipher.doFinal(data));
         } catch (Exception e) {
             AdLog.error("[AD_DATAHANDLING]_#BUILD#_AesEncryptor-encrypt-Exception-", e);
             return "";

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.netease.newad.AdManager;
 import com.netease.newad.config.AdConfig;
 import com.netease.newad.device.AdLog;
-import com.netease.newad.device.Base642;
+import com.netease.newad.device.Base64Codec;
 import com.netease.newad.device.GzipUtil;
 import com.netease.newad.response.AdSlotResponse;
 
@@ -85,9 +85,9 @@ public class AdSdkRulesTest {
     public void encodersRoundTrip() throws Exception {
         for (String s : new String[] {"", "a", "ab", "abc", "abcd", "\u5e7f\u544a data"}) {
             byte[] bytes = s.getBytes("utf-8");
-            String encoded = Base642.encode(bytes);
+            String encoded = Base64Codec.encode(bytes);
             assertEquals(Base64.getEncoder().encodeToString(bytes), encoded);
-            assertArrayEquals(bytes, Base642.decode(encoded));
+            assertArrayEquals(bytes, Base64Codec.decode(encoded));
         }
         assertNull(GzipUtil.compress(""));
         byte[] gz = GzipUtil.compress("\u5e7f\u544a gzip text");

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * 描述：Base 64 编码/解码
  */
 
-public class Base642 {
+public class Base64Codec {
 	private final static char[] ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
 			.toCharArray();
 
