@@ -1,7 +1,7 @@
 package com.netease.newad.bo;
 
 /**
- * Each field is copied into the "adunit" object by AdRequest.toJson, with appChannel sent as
+ * Each field is copied into the "adunit" object by AdRequestBody.toJson, with appChannel sent as
  * app_channel and appVersion as app_version. Fields left null are dropped from the JSON there.
  */
 public class AdUnitInfo {

@@ -2,7 +2,9 @@ package com.netease.newad.request;
 
 import com.netease.newad.AdLocation;
 import com.netease.newad.AdManager;
+import com.netease.newad.bo.AdDeviceInfo;
 import com.netease.newad.bo.AdItem;
+import com.netease.newad.bo.AdRequestBody;
 import com.netease.newad.bo.AdUnitInfo;
 import com.netease.newad.comm.net.AdRequest;
 import com.netease.newad.config.AdConfig;
@@ -37,7 +39,7 @@ public class AdRequestTask extends ParamRequestTask {
     private JSONArray extList;
     private JSONObject extInfo;
 
-    private com.netease.newad.bo.AdRequest requestBody;
+    private AdRequestBody requestBody;
 
     /**
      * extraValue1 and extraValue2 reach buildAdUnit as its province and city arguments.
@@ -123,7 +125,7 @@ public class AdRequestTask extends ParamRequestTask {
     public byte[] buildBody() {
         // requestBody is rebuilt on each call. buildDevice and buildAdUnit return null on failure,
         // and that null is passed on into the body.
-        requestBody = new com.netease.newad.bo.AdRequest();
+        requestBody = new AdRequestBody();
         requestBody.setDeviceInfo(buildDevice());
         requestBody.setAdUnit(buildAdUnit(category, location, extraValue1, extraValue2));
         requestBody.setExtParam(extParam);
@@ -135,9 +137,9 @@ public class AdRequestTask extends ParamRequestTask {
     }
 
     //建立device包体
-    private com.netease.newad.bo.DeviceInfo buildDevice() {
+    private AdDeviceInfo buildDevice() {
         try {
-            com.netease.newad.bo.DeviceInfo device = new com.netease.newad.bo.DeviceInfo();
+            AdDeviceInfo device = new AdDeviceInfo();
             device.setOs(AdConfig.os);
             device.setImei(DeviceInfo.getImei());
             device.setOaid(AdConfig.getOaid());

@@ -1,11 +1,11 @@
 package com.netease.newad.bo;
 
 /**
- * Holder for device fields. AdRequest.toJson writes each one into "device" under snake_case keys,
+ * Holder for device fields. AdRequestBody.toJson writes each one into "device" under snake_case keys,
  * for example deviceId0 as device_id0, networkStatus as network_status and cityCode as city_code.
  * String fields left null are omitted there.
  */
-public class DeviceInfo {
+public class AdDeviceInfo {
     private String os;
     private String imei;//IMEI
     private String deviceId;

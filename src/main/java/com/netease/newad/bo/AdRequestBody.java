@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Builds the ad request body from SDK config plus device, ad unit, base station and Wi-Fi signal
  * data.
  */
-public class AdRequest {
+public class AdRequestBody {
 
     private static final String TAG = "com.netease.newad.bo.c";
-    private DeviceInfo deviceInfo;
+    private AdDeviceInfo deviceInfo;
     private AdUnitInfo adUnit;
     private JSONObject extParam;
     private JSONArray signals = null;
@@ -38,11 +38,11 @@ public class AdRequest {
         return baseStation;
     }
 
-    public DeviceInfo getDeviceInfo() {
+    public AdDeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 
-    public void setDeviceInfo(DeviceInfo deviceInfo) {
+    public void setDeviceInfo(AdDeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
