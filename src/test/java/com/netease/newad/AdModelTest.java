@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.netease.newad.adinfo.AdInfo;
 import com.netease.newad.bo.AdFeedbackItem;
-import com.netease.newad.bo.RetryState;
+import com.netease.newad.bo.WifiSignal;
 import com.netease.newad.bo.TagValue;
 import com.netease.newad.callback.ResultListener;
 import com.netease.newad.config.AdConfig;
@@ -278,7 +278,7 @@ public class AdModelTest {
         }
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService("wifi");
         shadowOf(wifi).setScanResults(scan);
-        List<RetryState> list = AdDataConverter.getWifiInfoList(RuntimeEnvironment.getApplication());
+        List<WifiSignal> list = AdDataConverter.getWifiInfoList(RuntimeEnvironment.getApplication());
         assertEquals(20, list.size());
         for (int i = 1; i < 20; i++) assertTrue(list.get(i - 1).getCount() <= list.get(i).getCount());
     }

@@ -39,7 +39,7 @@ import com.netease.newad.bo.CellData;
 import com.netease.newad.bo.Comment;
 import com.netease.newad.bo.LabelBean;
 import com.netease.newad.bo.RelatedActionLink;
-import com.netease.newad.bo.RetryState;
+import com.netease.newad.bo.WifiSignal;
 import com.netease.newad.device.AdLog;
 import com.netease.newad.em.AdNormStyle;
 
@@ -333,11 +333,11 @@ public class AdDataConverter {
 
     /**
      * Requires ACCESS_FINE_LOCATION. Without it, when the Wi-Fi service is missing, or when the
-     * scan list is empty, the method returns null. Each RetryState holds the BSSID as label, the
+     * scan list is empty, the method returns null. Each WifiSignal holds the BSSID as label, the
      * SSID as message and the signal level in dBm as count.
      */
-    public static List<RetryState> getWifiInfoList(Context context) {
-        List<RetryState> list = null;
+    public static List<WifiSignal> getWifiInfoList(Context context) {
+        List<WifiSignal> list = null;
         try {
             // A result of 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
@@ -352,25 +352,22 @@ public class AdDataConverter {
                 if (scanResults == null || scanResults.size() <= 0) {
                     AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-getWifiInfoList方法-未获取到wifi信息列表！");
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    List<WifiSignal> signals = new ArrayList<>();
                     for (ScanResult scanResult : scanResults) {
-                        RetryState retryState = new RetryState();
-                        String str = scanResult.BSSID;
-                        String str2 = scanResult.SSID;
-                        int i = scanResult.level;
-                        retryState.setLabel(str);
-                        retryState.setMessage(str2);
-                        retryState.setCount(i);
-                        arrayList.add(retryState);
+                        WifiSignal signal = new WifiSignal();
+                        signal.setLabel(scanResult.BSSID);
+                        signal.setMessage(scanResult.SSID);
+                        signal.setCount(scanResult.level);
+                        signals.add(signal);
                     }
                     // Orders the entries by signal level, lowest first
-                    Collections.sort(arrayList, new Comparator<RetryState>() {
+                    Collections.sort(signals, new Comparator<WifiSignal>() {
                         @Override
-                        public int compare(RetryState retryState, RetryState retryState2) {
-                            return Integer.compare(retryState.getCount(), retryState2.getCount());
+                        public int compare(WifiSignal a, WifiSignal b) {
+                            return Integer.compare(a.getCount(), b.getCount());
                         }
                     });
-                    list = arrayList.size() > 20 ? arrayList.subList(0, 20) : arrayList;
+                    list = signals.size() > 20 ? signals.subList(0, 20) : signals;
                 }
             } else {
                 AdLog.info("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-getWifiInfoList方法-用户没有允许定位权限，故导致不能获取Wifi信息。");

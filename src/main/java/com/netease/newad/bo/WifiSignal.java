@@ -1,9 +1,11 @@
 package com.netease.newad.bo;
 
 /**
- * Label and message start empty and count starts at 0. Only count can be read back.
+ * One Wi-Fi scan result for the ad request's "signals": label is the BSSID, message the SSID and
+ * count the signal level in dBm. The field names are the JSON keys (AdDataConverter.toJsonObject
+ * reads them by reflection). Label and message start empty and count starts at 0.
  */
-public class RetryState {
+public class WifiSignal {
 
     private String label = "";
 
@@ -11,7 +13,7 @@ public class RetryState {
 
     private int count = 0;
 
-    public RetryState() {}
+    public WifiSignal() {}
 
     public void setLabel(String label) {
         this.label = label;
