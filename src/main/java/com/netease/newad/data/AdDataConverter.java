@@ -69,148 +69,146 @@ public class AdDataConverter {
      * the time fields. If a later step throws, the partly filled item is still returned, not null.
      * The argument must not be null, because the catch block also calls toString on it.
      */
-    public static AdItem parseAdItem(JSONObject jSONObject) {
+    public static AdItem parseAdItem(JSONObject json) {
         AdItem adItem = null;
         try {
             adItem = new AdItem();
-            adItem.setAdItemJsonStr(jSONObject.toString());
-            adItem.setCategory(jSONObject.optString("category"));
-            adItem.setLocation(jSONObject.optString("location"));
-            adItem.setPosition(jSONObject.optInt("position", -1));
-            adItem.setNorm_style(jSONObject.optInt("norm_style", -1));
-            adItem.setStyle(jSONObject.optInt("style", -1));
-            adItem.setFrom(jSONObject.optInt("from", -1));
-            adItem.setAdid(jSONObject.optString("adid"));
-            adItem.setTitle(jSONObject.optString("title"));
-            adItem.setSub_title(jSONObject.optString("sub_title"));
-            adItem.setContent(jSONObject.optString("content"));
-            adItem.setLive_user(jSONObject.optLong("live_user", -1L));
-            adItem.setLive_status(jSONObject.optString("live_status"));
-            adItem.setSdkad_id(jSONObject.optString("sdkad_id"));
-            adItem.setIs_backup(jSONObject.optInt("is_backup", 2));
-            adItem.setIs_sense(jSONObject.optInt("is_sense", 0));
-            JSONArray optJSONArray = jSONObject.optJSONArray("feedbackList");
+            adItem.setAdItemJsonStr(json.toString());
+            adItem.setCategory(json.optString("category"));
+            adItem.setLocation(json.optString("location"));
+            adItem.setPosition(json.optInt("position", -1));
+            adItem.setNorm_style(json.optInt("norm_style", -1));
+            adItem.setStyle(json.optInt("style", -1));
+            adItem.setFrom(json.optInt("from", -1));
+            adItem.setAdid(json.optString("adid"));
+            adItem.setTitle(json.optString("title"));
+            adItem.setSub_title(json.optString("sub_title"));
+            adItem.setContent(json.optString("content"));
+            adItem.setLive_user(json.optLong("live_user", -1L));
+            adItem.setLive_status(json.optString("live_status"));
+            adItem.setSdkad_id(json.optString("sdkad_id"));
+            adItem.setIs_backup(json.optInt("is_backup", 2));
+            adItem.setIs_sense(json.optInt("is_sense", 0));
+            JSONArray feedbackArray = json.optJSONArray("feedbackList");
             // An absent or empty feedbackList is stored as null. For key_words, relatedActionLinks
             // and label, an array that is present but empty is stored as an empty list.
-            if (optJSONArray == null || optJSONArray.length() <= 0) {
+            if (feedbackArray == null || feedbackArray.length() <= 0) {
                 adItem.setFeedbackList(null);
             } else {
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(AdFeedbackItem.builder().covertStringToIntForPropertyVoluation(optJSONArray.optString(i)));
+                List<AdFeedbackItem> feedbackList = new ArrayList<>();
+                for (int i = 0; i < feedbackArray.length(); i++) {
+                    feedbackList.add(AdFeedbackItem.builder().covertStringToIntForPropertyVoluation(feedbackArray.optString(i)));
                 }
-                adItem.setFeedbackList(arrayList);
+                adItem.setFeedbackList(feedbackList);
             }
-            JSONArray optJSONArray2 = jSONObject.optJSONArray("key_words");
-            if (optJSONArray2 != null) {
-                ArrayList arrayList2 = new ArrayList();
-                for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                    arrayList2.add(optJSONArray2.optString(i2));
+            JSONArray keyWordsArray = json.optJSONArray("key_words");
+            if (keyWordsArray != null) {
+                List<String> keyWords = new ArrayList<>();
+                for (int i = 0; i < keyWordsArray.length(); i++) {
+                    keyWords.add(keyWordsArray.optString(i));
                 }
-                adItem.setKey_words(arrayList2);
+                adItem.setKey_words(keyWords);
             }
-            adItem.setValidation(jSONObject.optLong("validation", 0L));
-            adItem.setExpire(jSONObject.optLong("expire", 0L));
-            adItem.setSt(jSONObject.optLong("st", 0L));
-            adItem.setUsr_protect_time(jSONObject.optLong("usr_protect_time", 0L));
-            adItem.setRequestTime(jSONObject.optLong("requestTime", 0L));
-            JSONArray optJSONArray3 = jSONObject.optJSONArray("relatedActionLinks");
-            if (optJSONArray3 != null) {
-                ArrayList arrayList3 = new ArrayList();
-                for (int i3 = 0; i3 < optJSONArray3.length(); i3++) {
+            adItem.setValidation(json.optLong("validation", 0L));
+            adItem.setExpire(json.optLong("expire", 0L));
+            adItem.setSt(json.optLong("st", 0L));
+            adItem.setUsr_protect_time(json.optLong("usr_protect_time", 0L));
+            adItem.setRequestTime(json.optLong("requestTime", 0L));
+            JSONArray linksArray = json.optJSONArray("relatedActionLinks");
+            if (linksArray != null) {
+                List<RelatedActionLink> links = new ArrayList<>();
+                for (int i = 0; i < linksArray.length(); i++) {
                     // optJSONObject gives null for an entry that is not an object, and that null
                     // is passed to the RelatedActionLink constructor as it is.
-                    arrayList3.add(new RelatedActionLink(optJSONArray3.optJSONObject(i3)));
+                    links.add(new RelatedActionLink(linksArray.optJSONObject(i)));
                 }
-                adItem.setRelatedActionLinks(arrayList3);
+                adItem.setRelatedActionLinks(links);
             }
-            JSONObject optJSONObject = jSONObject.optJSONObject("ext_param");
-            if (optJSONObject != null) {
-                HashMap hashMap = new HashMap();
-                Iterator<String> keys = optJSONObject.keys();
+            JSONObject extParamJson = json.optJSONObject("ext_param");
+            if (extParamJson != null) {
+                HashMap<String, String> extParam = new HashMap<>();
+                Iterator<String> keys = extParamJson.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
+                    String key = keys.next();
                     // Every ext_param value is stored as its string form, so numbers and nested
                     // objects arrive as text.
-                    hashMap.put(next, optJSONObject.optString(next));
+                    extParam.put(key, extParamJson.optString(key));
                 }
-                adItem.setExt_param(hashMap);
+                adItem.setExt_param(extParam);
             }
-            JSONArray optJSONArray4 = jSONObject.optJSONArray("monitor");
-            if (optJSONArray4 != null) {
-                adItem.setAdMonitorList(optJSONArray4);
+            JSONArray monitorArray = json.optJSONArray("monitor");
+            if (monitorArray != null) {
+                adItem.setAdMonitorList(monitorArray);
             }
-            JSONArray optJSONArray5 = jSONObject.optJSONArray("resources");
-            if (optJSONArray5 != null) {
-                adItem.setResourcesItemList(optJSONArray5);
+            JSONArray resourcesArray = json.optJSONArray("resources");
+            if (resourcesArray != null) {
+                adItem.setResourcesItemList(resourcesArray);
             }
-            JSONArray optJSONArray6 = jSONObject.optJSONArray("constraint");
-            if (optJSONArray6 != null) {
+            JSONArray constraintArray = json.optJSONArray("constraint");
+            if (constraintArray != null) {
                 // The array keeps the source length. An entry that is not a JSON object leaves a
                 // null slot at the same index, so slot i always matches source entry i.
-                HashMap[] hashMapArr = new HashMap[optJSONArray6.length()];
-                for (int i4 = 0; i4 < optJSONArray6.length(); i4++) {
-                    JSONObject optJSONObject2 = optJSONArray6.optJSONObject(i4);
-                    if (optJSONObject2 != null) {
-                        HashMap hashMap2 = new HashMap();
-                        Iterator<String> keys2 = optJSONObject2.keys();
-                        while (keys2.hasNext()) {
-                            String next2 = keys2.next();
-                            hashMap2.put(next2, optJSONObject2.optString(next2));
+                HashMap[] constraints = new HashMap[constraintArray.length()];
+                for (int i = 0; i < constraintArray.length(); i++) {
+                    JSONObject entry = constraintArray.optJSONObject(i);
+                    if (entry != null) {
+                        HashMap<String, String> map = new HashMap<>();
+                        Iterator<String> keys = entry.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            map.put(key, entry.optString(key));
                         }
-                        hashMapArr[i4] = hashMap2;
+                        constraints[i] = map;
                     }
                 }
-                adItem.setConstraint(hashMapArr);
+                adItem.setConstraint(constraints);
             }
-            JSONArray optJSONArray7 = jSONObject.optJSONArray("visibility");
-            if (optJSONArray7 != null) {
+            JSONArray visibilityArray = json.optJSONArray("visibility");
+            if (visibilityArray != null) {
                 // Same layout rule as constraint: the length is kept and non-object entries become
                 // null slots.
-                HashMap[] hashMapArr2 = new HashMap[optJSONArray7.length()];
-                for (int i5 = 0; i5 < optJSONArray7.length(); i5++) {
-                    JSONObject optJSONObject3 = optJSONArray7.optJSONObject(i5);
-                    if (optJSONObject3 != null) {
-                        HashMap hashMap3 = new HashMap();
-                        Iterator<String> keys3 = optJSONObject3.keys();
-                        while (keys3.hasNext()) {
-                            String next3 = keys3.next();
-                            hashMap3.put(next3, optJSONObject3.optString(next3));
+                HashMap[] visibility = new HashMap[visibilityArray.length()];
+                for (int i = 0; i < visibilityArray.length(); i++) {
+                    JSONObject entry = visibilityArray.optJSONObject(i);
+                    if (entry != null) {
+                        HashMap<String, String> map = new HashMap<>();
+                        Iterator<String> keys = entry.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            map.put(key, entry.optString(key));
                         }
-                        hashMapArr2[i5] = hashMap3;
+                        visibility[i] = map;
                     }
                 }
-                adItem.setVisibility(hashMapArr2);
+                adItem.setVisibility(visibility);
             }
-            JSONObject optJSONObject4 = jSONObject.optJSONObject("comments_area");
-            if (optJSONObject4 != null) {
+            JSONObject commentJson = json.optJSONObject("comments_area");
+            if (commentJson != null) {
                 Comment comment = new Comment();
-                comment.setTopic_id(optJSONObject4.optString("topic_id"));
+                comment.setTopic_id(commentJson.optString("topic_id"));
                 // A -1 marks a count that comments_area does not carry.
-                comment.setComments_num(optJSONObject4.optInt("comments_num", -1));
-                comment.setLike_num(optJSONObject4.optInt("like_num", -1));
+                comment.setComments_num(commentJson.optInt("comments_num", -1));
+                comment.setLike_num(commentJson.optInt("like_num", -1));
                 adItem.setComments_area(comment);
             }
             // Unlike the -1 defaults above, a missing exposure_interval becomes 0.
-            adItem.setExposure_interval(jSONObject.optInt("exposure_interval"));
-            JSONArray optJSONArray8 = jSONObject.optJSONArray("label");
-            if (optJSONArray8 != null) {
-                ArrayList arrayList4 = new ArrayList();
-                for (int i6 = 0; i6 < optJSONArray8.length(); i6++) {
-                    JSONObject optJSONObject5 = optJSONArray8.optJSONObject(i6);
-                    if (optJSONObject5 != null) {
-                        String optString = optJSONObject5.optString("title");
-                        String optString2 = optJSONObject5.optString("icon");
+            adItem.setExposure_interval(json.optInt("exposure_interval"));
+            JSONArray labelArray = json.optJSONArray("label");
+            if (labelArray != null) {
+                List<LabelBean> labels = new ArrayList<>();
+                for (int i = 0; i < labelArray.length(); i++) {
+                    JSONObject labelJson = labelArray.optJSONObject(i);
+                    if (labelJson != null) {
                         LabelBean labelBean = new LabelBean();
-                        labelBean.setTitle(optString);
-                        labelBean.setIcon(optString2);
-                        arrayList4.add(labelBean);
+                        labelBean.setTitle(labelJson.optString("title"));
+                        labelBean.setIcon(labelJson.optString("icon"));
+                        labels.add(labelBean);
                     }
                 }
-                adItem.setLabel(arrayList4);
+                adItem.setLabel(labels);
             }
         } catch (Exception e) {
-            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-jsonToAdItem方法-临时变量jsonStr-" + jSONObject.toString() + "-Exception-", e);
+            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-jsonToAdItem方法-临时变量jsonStr-" + json.toString() + "-Exception-", e);
         }
         return adItem;
     }
@@ -266,7 +264,7 @@ public class AdDataConverter {
      * org.json put removes the key for a null value.
      */
     public static JSONObject toJsonObject(Object obj) {
-        JSONObject jSONObject = null;
+        JSONObject json = null;
         if (obj == null) {
             return null;
         }
@@ -276,33 +274,33 @@ public class AdDataConverter {
                 JSONObject result = new JSONObject();
                 for (Field field : declaredFields) {
                     field.setAccessible(true);
-                    Object obj2 = field.get(obj);
+                    Object value = field.get(obj);
                     String name = field.getName();
                     // Boxed values are unwrapped so the typed put overloads are used. A Double
                     // that is NaN or infinite makes put throw, which sends the whole call to the
                     // catch and returns null.
-                    if (obj2 instanceof Integer) {
-                        result.put(name, ((Integer) obj2).intValue());
-                    } else if (obj2 instanceof Long) {
-                        result.put(name, ((Long) obj2).longValue());
-                    } else if (obj2 instanceof Double) {
-                        result.put(name, ((Double) obj2).doubleValue());
-                    } else if (obj2 instanceof Boolean) {
-                        result.put(name, ((Boolean) obj2).booleanValue());
-                    } else if (obj2 instanceof String) {
-                        result.put(name, (String) obj2);
+                    if (value instanceof Integer) {
+                        result.put(name, ((Integer) value).intValue());
+                    } else if (value instanceof Long) {
+                        result.put(name, ((Long) value).longValue());
+                    } else if (value instanceof Double) {
+                        result.put(name, ((Double) value).doubleValue());
+                    } else if (value instanceof Boolean) {
+                        result.put(name, ((Boolean) value).booleanValue());
+                    } else if (value instanceof String) {
+                        result.put(name, value);
                     } else {
                         // Any other type, such as a nested object or a list, is stored as the raw
                         // object and not converted recursively.
-                        result.put(field.getName(), obj2);
+                        result.put(name, value);
                     }
                 }
-                jSONObject = result;
+                json = result;
             }
         } catch (Exception e) {
             AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-toJsonObject方法-Exception-", e);
         }
-        return jSONObject;
+        return json;
     }
 
     /**
@@ -311,23 +309,22 @@ public class AdDataConverter {
      * null entry rather than stopping the loop.
      */
     public static JSONArray toJsonArray(List<?> list) {
-        JSONArray jSONArray = null;
         if (list == null || list.size() == 0) {
             return null;
         }
         try {
-            JSONArray jSONArray2 = new JSONArray();
+            JSONArray array = new JSONArray();
             for (Object obj : list) {
                 if (obj instanceof JSONObject) {
-                    jSONArray2.put(obj);
+                    array.put(obj);
                 } else {
-                    jSONArray2.put(toJsonObject(obj));
+                    array.put(toJsonObject(obj));
                 }
             }
-            return jSONArray2;
+            return array;
         } catch (Exception e) {
             AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + LOG_TAG + "-toJsonArray方法-Exception-", e);
-            return jSONArray;
+            return null;
         }
     }
 
