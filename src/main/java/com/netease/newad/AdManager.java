@@ -322,11 +322,11 @@ public class AdManager {
                                 // A null reply or any other response type never reaches the
                                 // listener.
                                 if(response instanceof AdListResponse) {
-                                    List<PreloadItem> slotList = ((AdListResponse) response).getAds();
-                                    List<PreloadItem> fallbackList = ((AdListResponse) response).getFallbackAds();
-                                    List<PreloadItem> budgetList = ((AdListResponse) response).getExtraAds();
+                                    List<PreloadItem> images = ((AdListResponse) response).getImages();
+                                    List<PreloadItem> zips = ((AdListResponse) response).getZips();
+                                    List<PreloadItem> videos = ((AdListResponse) response).getVideos();
                                     if (groupListener != null) {
-                                        groupListener.onGroupsLoaded(slotList, budgetList, fallbackList);
+                                        groupListener.onGroupsLoaded(images, videos, zips);
                                     }
                                 }
                             } catch (Exception e) {

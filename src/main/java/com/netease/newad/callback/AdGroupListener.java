@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface AdGroupListener {
     /**
-     * Receives the preload items together with separate image and video file lists.
+     * Receives the preload lists of images, videos and zips.
      */
-    void onGroupsLoaded(final List<PreloadItem> preloadItems,
-                        final List<PreloadItem> image_files,
-                        final List<PreloadItem> video_files);
+    void onGroupsLoaded(final List<PreloadItem> images,
+                        final List<PreloadItem> videos,
+                        final List<PreloadItem> zips);
 }

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 public class PreloadRequestTask extends ParamRequestTask {
     private static final String TAG8 = "com.netease.newad.e.e";
 
-    public PreloadRequestTask(Map<String, String> params, boolean needZip) {
+    public PreloadRequestTask(Map<String, String> params, boolean lazy) {
         // These params become the query string through buildGetUrl.
         setParams(params);
 
         useGetUrl = true;
-        // needZip selects API 12 instead of 11.
-        baseUrl = RequestHelper.getApiUrl(needZip ? 12 : 11);
+        // lazy selects API 12 instead of 11.
+        baseUrl = RequestHelper.getApiUrl(lazy ? 12 : 11);
         requestType = 4;
     }
 
@@ -63,7 +63,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(imageData.getJSONObject(i));
                         images.add(item);
                     }
-                    res.setAds(images);
+                    res.setImages(images);
                 } else {
                     AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏图片为空！");
@@ -76,7 +76,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(videoData.getJSONObject(i));
                         videos.add(item);
                     }
-                    res.setExtraAds(videos);
+                    res.setVideos(videos);
                 } else {
                     AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏视频为空！");
@@ -89,7 +89,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(zipData.getJSONObject(i));
                         zips.add(item);
                     }
-                    res.setFallbackAds(zips);
+                    res.setZips(zips);
                 } else {
                     AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏压缩包为空！");

@@ -9,32 +9,32 @@ public class AdListResponse extends AdResponse {
     /**
      * All three lists start as null rather than empty, so callers must null-check each one.
      */
-    private List<PreloadItem> ads;
-    private List<PreloadItem> extraAds;
-    private List<PreloadItem> fallbackAds;
+    private List<PreloadItem> images;
+    private List<PreloadItem> videos;
+    private List<PreloadItem> zips;
 
-    public List<PreloadItem> getAds() {
-        return ads;
+    public List<PreloadItem> getImages() {
+        return images;
     }
 
-    public void setAds(List<PreloadItem> ads) {
-        this.ads = ads;
+    public void setImages(List<PreloadItem> images) {
+        this.images = images;
     }
 
-    public List<PreloadItem> getExtraAds() {
-        return extraAds;
+    public List<PreloadItem> getVideos() {
+        return videos;
     }
 
-    public void setExtraAds(List<PreloadItem> extraAds) {
-        this.extraAds = extraAds;
+    public void setVideos(List<PreloadItem> videos) {
+        this.videos = videos;
     }
 
-    public List<PreloadItem> getFallbackAds() {
-        return fallbackAds;
+    public List<PreloadItem> getZips() {
+        return zips;
     }
 
-    public void setFallbackAds(List<PreloadItem> fallbackAds) {
-        this.fallbackAds = fallbackAds;
+    public void setZips(List<PreloadItem> zips) {
+        this.zips = zips;
     }
 
     /**
