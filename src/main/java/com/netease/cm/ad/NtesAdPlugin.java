@@ -184,7 +184,7 @@ public class NtesAdPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     cancelRequest(requestId);
     final AdFetch fetch = AdManager.getInstance().createAdFetch(params, new AdLoadListener() {
       @Override
-      public void onAdsLoaded(int code, List<AdInfo> adInfos, int defaultType, boolean isNet) {
+      public void onAdsLoaded(int code, List<AdInfo> adInfos, int from, boolean isNet) {
         if (channel != null) {
           // Only code 1 counts as success; otherwise "data" is sent as an empty list.
           boolean success = code == 1;

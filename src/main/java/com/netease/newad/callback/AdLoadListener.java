@@ -7,7 +7,8 @@ import java.util.List;
 public interface AdLoadListener {
 
     /**
-     * Receives the load state, the ads, the request id and a completed flag.
+     * Receives the result code (1 when ads were loaded), the ads, their source (AdFrom) and
+     * whether they came from the network.
      */
-    void onAdsLoaded(int state, List<AdInfo> info, int requestId, boolean completed);
+    void onAdsLoaded(int code, List<AdInfo> adInfos, int from, boolean isNet);
 }
