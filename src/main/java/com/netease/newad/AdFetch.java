@@ -97,7 +97,7 @@ public class AdFetch {
                         if (response.status > 0) {
                             // Code-1 responses are assumed to be AdSlotResponse. Any other type
                             // throws here and is only logged, so the callback is not called.
-                            AdConfig.saveSlotId(((AdSlotResponse) response).getId());
+                            AdConfig.setStore(((AdSlotResponse) response).getId());
                             parseAdResponse(response);
                             // This reads the filtered field filled by parseAdResponse, not the raw
                             // response list.

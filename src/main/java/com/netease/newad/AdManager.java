@@ -196,7 +196,7 @@ public class AdManager {
                 }
 
                 //采集OAID信息
-                initAnalytics(context);
+                initOaid(context);
 
                 sendCollectIds();
             }
@@ -210,7 +210,7 @@ public class AdManager {
      *
      * @param context
      */
-    private void initAnalytics(final Context context) {
+    private void initOaid(final Context context) {
         // The OAID arrives through the callback and is stored whenever it comes, which may be
         // after init returns.
         OaidManager.getInstance().init(context, new OaidCallback() {
@@ -275,9 +275,9 @@ public class AdManager {
         AdLog.logLevel = level;
     }
 
-    public void setServerConfig(String trackingAppId, int trackingType) {
-        MmaTracker.setCpuType(trackingType);
-        MmaTracker.init(trackingAppId);
+    public void setServerConfig(String configUrl, int cpuType) {
+        MmaTracker.setCpuType(cpuType);
+        MmaTracker.init(configUrl);
     }
 
     /**
@@ -340,16 +340,16 @@ public class AdManager {
         }
     }
 
-    public void addInterceptor(OkHttpClient interceptor) {
-        HttpClientFactory.getInstance().setClient(interceptor);
+    public void setHttpClient(OkHttpClient client) {
+        HttpClientFactory.getInstance().setClient(client);
     }
 
-    public void setHttpLogging(boolean httpLogging) {
-        HttpClientFactory.getInstance().setUseOkHttp(httpLogging);
+    public void setUseOkHttp(boolean useOkHttp) {
+        HttpClientFactory.getInstance().setUseOkHttp(useOkHttp);
     }
 
-    public void setUid(String uid) {
-        AdConfig.setUid(uid);
+    public void setUserAgent(String userAgent) {
+        AdConfig.setUserAgent(userAgent);
     }
 
     public static String getSdkVersion(){

@@ -106,8 +106,8 @@ public class NtesAdPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   }
 
   private void initAd(Context context, Map<String, Object> map) {
-    AdManager.getInstance().setHttpLogging(true);
-    AdManager.getInstance().addInterceptor(buildHttpClient());
+    AdManager.getInstance().setUseOkHttp(true);
+    AdManager.getInstance().setHttpClient(buildHttpClient());
     // isTest must be present; a missing value fails when it is unboxed to boolean.
     AdManager.getInstance().init(context,
             (String) map.get("appId"),
@@ -117,7 +117,7 @@ public class NtesAdPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             (String) map.get("channelId"), null, null, 1, null, null, null);
     AdManager.getInstance().setLogLevel(MonitorTracking.ALL.getType());
     AdManager.getInstance().setServerConfig("http://m.example/special/newsclient/mmaconfig.xml", 3);
-    AdManager.getInstance().setUid((String) map.get("userAgent"));
+    AdManager.getInstance().setUserAgent((String) map.get("userAgent"));
   }
 
   /**

@@ -121,9 +121,8 @@ public class AdConfig {
         return oaid;
     }
 
-    /** The host hands its user agent over under this name (AdManager.setUid). */
-    public static void setUid(String uid) {
-        userAgent = uid;
+    public static void setUserAgent(String value) {
+        userAgent = value;
     }
 
     public static String getUserAgent() {
@@ -144,7 +143,7 @@ public class AdConfig {
         prefs(file).edit().putString(key, value).apply();
     }
 
-    public static void saveSlotId(String value) {
+    public static void setStore(String value) {
         store = value;
     }
 
