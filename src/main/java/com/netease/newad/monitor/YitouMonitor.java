@@ -32,7 +32,7 @@ public class YitouMonitor extends BaseMonitor {
 	public void sendEvent(String baseUrl, MonitorAction action, AdItem item, AdMonitor.MonitorItem monitorItem, String tag, long value) {
 		try {
 			if (MonitorTracking.YITOU.checkTracking(AdConfig.context)) {
-				AdLog.info("[AD_EVENT]_#EXPOSE#_" + TAG4 + "-sendEvent方法-开始发起曝光");
+				AdLog.info("[AD_EVENT]_#EXPOSE#_" + TAG + "-sendEvent方法-开始发起曝光");
 				if (TextUtils.isEmpty(baseUrl) || item == null || monitorItem == null) {
 					return;
 				}
@@ -49,7 +49,7 @@ public class YitouMonitor extends BaseMonitor {
 				start((ResultListener) null);
 			}
 		} catch (Exception e) {
-			AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG4 + "-sendEvent方法-url-" + baseUrl + "-Exception-", e);
+			AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-sendEvent方法-url-" + baseUrl + "-Exception-", e);
 		}
 	}
 
@@ -157,16 +157,16 @@ public class YitouMonitor extends BaseMonitor {
 			body.put("sdkVer", AdManager.getSdkVersion());
 			body.put("appVer", AdManager.getAppVersion());
 		} catch (JSONException e) {
-			AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG4 + "-createBody方法-JSONException-", e);
+			AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createBody方法-JSONException-", e);
 			// Any failure while building the body gives null instead of a partial body.
 			return null;
 		} catch (Exception e) {
-			AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG4 + "-createBody方法-Exception-", e);
+			AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createBody方法-Exception-", e);
 			return null;
 		}
 		return body.toString().getBytes();
 
 	}
 
-	private static final String TAG4 = "com.netease.newad.c.h";
+	private static final String TAG = "com.netease.newad.c.h";
 }

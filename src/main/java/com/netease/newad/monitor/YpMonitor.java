@@ -11,11 +11,11 @@ import com.netease.newad.em.MonitorTracking;
 import com.netease.newad.config.AdConfig;
 
 public class YpMonitor extends BaseMonitor {
-	private static final String TAG5 = "com.netease.newad.c.i";
+	private static final String TAG = "com.netease.newad.c.i";
 
 	public void sendEvent(String baseUrl, MonitorAction action, AdItem item, AdMonitor.MonitorItem monitorItem, String tag, long value) {
 		if (MonitorTracking.YP.checkTracking(AdConfig.context)) {
-			AdLog.info("[AD_EVENT]_#EXPOSE#_" + TAG5 + "-sendEvent方法-开始发起曝光");
+			AdLog.info("[AD_EVENT]_#EXPOSE#_" + TAG + "-sendEvent方法-开始发起曝光");
 			if (TextUtils.isEmpty(baseUrl) || item == null || monitorItem == null) {
 				return;
 			}

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  *
  */
 public class AdLocationRequest extends ParamRequestTask {
-    private static final String TAG3 = "com.netease.newad.e.f";
+    private static final String TAG = "com.netease.newad.e.f";
     /**
      * Five core threads, a queue of 128, then up to ten threads. With ten busy and 128 waiting,
      * the default policy throws on submit, and start only logs that.
@@ -36,7 +36,7 @@ public class AdLocationRequest extends ParamRequestTask {
                 execute(new Void[0]);
             }
 		} catch (Exception e) {
-            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG3 + "-StartRequest方法-Exception-", e);
+            AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-StartRequest方法-Exception-", e);
 		}
 	}
 

@@ -29,30 +29,27 @@ import org.json.JSONObject;
  * POST request for ads of one category and location. The body is the JSON form of AdRequestBody.
  */
 public class AdRequestTask extends ParamRequestTask {
-    private static final String TAG7 = "com.netease.newad.e.d";
+    private static final String TAG = "com.netease.newad.e.d";
 
     private String category = "";
     private String location = "";
-    private String extraValue1 = "";
-    private String extraValue2 = "";
+    private String province = "";
+    private String city = "";
     private JSONObject extParam;
     private JSONArray extList;
     private JSONObject extInfo;
 
     private AdRequestBody requestBody;
 
-    /**
-     * extraValue1 and extraValue2 reach buildAdUnit as its province and city arguments.
-     */
-    public AdRequestTask(String category, String location, String extraValue1, String extraValue2, JSONObject extParam, JSONArray extList, JSONObject extinfo) {
+    public AdRequestTask(String category, String location, String province, String city, JSONObject extParam, JSONArray extList, JSONObject extinfo) {
         this.baseUrl = RequestHelper.getApiUrl(1);
         this.useGetUrl = false;
         this.requestType = 1;
 
         this.category = category;
         this.location = location;
-        this.extraValue1 = extraValue1;
-        this.extraValue2 = extraValue2;
+        this.province = province;
+        this.city = city;
         this.extParam = extParam;
         this.extList = extList;
         this.extInfo = extinfo;
@@ -67,7 +64,7 @@ public class AdRequestTask extends ParamRequestTask {
     AdResponse parseResponse(String data) {
         AdSlotResponse resp = new AdSlotResponse();
         try {
-            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG7
+            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-返回数据-" + data + "-从SSP服务器获取广告成功-请求信息-" + getRequestInfo() + "-TraceId-" + getTraceId() + "-SspReqId-" + getSspReqId());
             // As in the other tasks, an empty body with HTTP 200 gives status 3.
             if (CommonUtils.isEmpty(data) && connection.getResponseCode() == 200) {
@@ -108,13 +105,13 @@ public class AdRequestTask extends ParamRequestTask {
         } catch (JSONException e) {
             resp.status = -3;
             resp.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG7
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-Json字符串-" + data + "-请求信息-" + getRequestInfo() + "-TraceId-" + getTraceId()
                     + "-SspReqId-" + getSspReqId() + "-JSONException-", e);
         } catch (Exception e) {
             resp.status = -3;
             resp.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG7
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-Json字符串-" + data + "-请求信息-" + getRequestInfo() + "-TraceId-" + getTraceId()
                     + "-SspReqId-" + getSspReqId() + "-Exception-", e);
         }
@@ -127,7 +124,7 @@ public class AdRequestTask extends ParamRequestTask {
         // and that null is passed on into the body.
         requestBody = new AdRequestBody();
         requestBody.setDeviceInfo(buildDevice());
-        requestBody.setAdUnit(buildAdUnit(category, location, extraValue1, extraValue2));
+        requestBody.setAdUnit(buildAdUnit(category, location, province, city));
         requestBody.setExtParam(extParam);
         requestBody.setSignals(extList);
         requestBody.setBaseStation(extInfo);
@@ -161,7 +158,7 @@ public class AdRequestTask extends ParamRequestTask {
             device.setImsi(DeviceInfo.getImsi());
             return device;
         } catch (Exception e) {
-            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG7 + "-buildDevice方法-Exception-", e);
+            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG + "-buildDevice方法-Exception-", e);
         }
         return null;
     }
@@ -182,11 +179,11 @@ public class AdRequestTask extends ParamRequestTask {
                 adunit.setProvince(URLEncoder.encode(CommonUtils.isEmpty(province) ? "" : province, "utf-8"));
                 adunit.setCity(URLEncoder.encode(CommonUtils.isEmpty(city) ? "" : city, "utf-8"));
             } catch (UnsupportedEncodingException e) {
-                AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG7 + "-buildAdunit方法-UnsupportedEncodingException-", e);
+                AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG + "-buildAdunit方法-UnsupportedEncodingException-", e);
             }
             return adunit;
         } catch (Exception e) {
-            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG7 + "-buildAdunit方法-Exception-", e);
+            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG + "-buildAdunit方法-Exception-", e);
         }
         return null;
     }
@@ -206,7 +203,7 @@ public class AdRequestTask extends ParamRequestTask {
     protected AdResponse performRequest(Void... params) {
         // Logs the request info after the base class finishes, whatever the outcome.
         AdResponse response = super.performRequest(params);
-        AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG7 + "-doInBackground-" + getRequestInfo());
+        AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG + "-doInBackground-" + getRequestInfo());
         return response;
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * query parameter.
  */
 public class DeviceInfoRequestTask extends ParamRequestTask {
-    private static final String TAG6 = "com.netease.newad.e.c";
+    private static final String TAG = "com.netease.newad.e.c";
 
     public DeviceInfoRequestTask() {
         useGetUrl = true;
@@ -40,10 +40,10 @@ public class DeviceInfoRequestTask extends ParamRequestTask {
                     .append("timestamp").append("=").append(RequestHelper.urlEncode(System.currentTimeMillis() + "")).append("&")
                     .append("uid").append("=").append(RequestHelper.urlEncode(buildCollectInfo()));
         } catch (UnsupportedEncodingException e) {
-            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG6 + "-createGetUrl方法-url-" + urlBuilder + "-UnsupportedEncodingException-", e);
+            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createGetUrl方法-url-" + urlBuilder + "-UnsupportedEncodingException-", e);
         } catch (Exception e) {
             // On any failure the URL is returned as far as it got, possibly ending in "?".
-            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG6 + "-createGetUrl方法-url-" + urlBuilder + "-Exception-", e);
+            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createGetUrl方法-url-" + urlBuilder + "-Exception-", e);
         }
         return urlBuilder.toString();
     }
@@ -113,7 +113,7 @@ public class DeviceInfoRequestTask extends ParamRequestTask {
             jsonObject.put("city", AdConfig.getCity());
             params = AesEncryptor.encrypt(jsonObject.toString(), false);
         } catch (JSONException e) {
-            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG6 + "-getCollectIDs方法-JSONException-", e);
+            AdLog.error("[AD_DATAHANDLING]_#BUILD#_" + TAG + "-getCollectIDs方法-JSONException-", e);
         }
         return params;
     }
@@ -142,12 +142,12 @@ public class DeviceInfoRequestTask extends ParamRequestTask {
             // Unparseable JSON gives status -3 with the exception attached.
             resp.status = -3;
             resp.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG6
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-Json字符串-" + data + "-JSONException-", e);
         } catch (Exception e) {
             resp.status = -3;
             resp.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG6
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-Json字符串-" + data + "-Exception-", e);
         }
         return resp;

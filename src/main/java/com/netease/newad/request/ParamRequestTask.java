@@ -15,7 +15,7 @@ import java.util.Map;
  * body is the "body" entry.
  */
 public class ParamRequestTask extends BaseRequestTask {
-    protected static final String TAG2 = "com.netease.newad.e.b";
+    protected static final String TAG = "com.netease.newad.e.b";
 
     protected String baseUrl = null;
     protected boolean useGetUrl;
@@ -66,7 +66,7 @@ public class ParamRequestTask extends BaseRequestTask {
             }
         } catch (UnsupportedEncodingException e) {
             // On an encoding failure the partly built URL is returned as it stands.
-            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG2 + "-createGetUrl方法-url-" + urlBuilder + "-UnsupportedEncodingException-", e);
+            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createGetUrl方法-url-" + urlBuilder + "-UnsupportedEncodingException-", e);
         }
         return urlBuilder.toString();
     }
@@ -79,7 +79,7 @@ public class ParamRequestTask extends BaseRequestTask {
             // the platform default charset.
             body = (bodyStr == null ? "" : bodyStr).getBytes();
         } catch (Exception e) {
-            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG2 + "-createBody方法-Exception-", e);
+            AdLog.error("[AD_DATAHANDLING]_#REQUEST#_" + TAG + "-createBody方法-Exception-", e);
         }
         return body;
     }

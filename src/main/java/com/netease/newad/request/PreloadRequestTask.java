@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * objects.
  */
 public class PreloadRequestTask extends ParamRequestTask {
-    private static final String TAG8 = "com.netease.newad.e.e";
+    private static final String TAG = "com.netease.newad.e.e";
 
     public PreloadRequestTask(Map<String, String> params, boolean lazy) {
         // These params become the query string through buildGetUrl.
@@ -42,7 +42,7 @@ public class PreloadRequestTask extends ParamRequestTask {
     AdResponse parseResponse(String data) {
         AdListResponse res = new AdListResponse();
         try {
-            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-返回数据-" + data + "-预加载数据请求成功");
             // An empty body with HTTP 200 gives status 3.
             if (CommonUtils.isEmpty(data) && connection.getResponseCode() == 200) {
@@ -65,7 +65,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                     }
                     res.setImages(images);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏图片为空！");
                 }
                 // 解析视频数据
@@ -78,7 +78,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                     }
                     res.setVideos(videos);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏视频为空！");
                 }
                 // 解析压缩包数据
@@ -91,7 +91,7 @@ public class PreloadRequestTask extends ParamRequestTask {
                     }
                     res.setZips(zips);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏压缩包为空！");
                 }
             }
@@ -99,12 +99,12 @@ public class PreloadRequestTask extends ParamRequestTask {
             // Malformed JSON gives status -3 with the exception attached.
             res.status = -3;
             res.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8 + "-parseResponse方法-Json字符串-"
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG + "-parseResponse方法-Json字符串-"
                     + data + "-JSONException-", e);
         } catch (Exception e) {
             res.status = -3;
             res.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8 + "-parseResponse方法-Json字符串-"
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG + "-parseResponse方法-Json字符串-"
                     + data + "-Exception-", e);
         }
         return res;
