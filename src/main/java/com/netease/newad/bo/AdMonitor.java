@@ -127,10 +127,10 @@ public class AdMonitor implements Serializable {
     /**
      * Fires only the items registered for this action. A NONE action does nothing.
      */
-    public void expose(AdItem adItem, MonitorAction monitorAction, String url, long xPoint) {
+    public void expose(AdItem adItem, MonitorAction monitorAction, String tag, long value) {
         try {
             if (MonitorAction.NONE != monitorAction) {
-                doEvents(actionMonitorList.get(monitorAction.getAction()), adItem, monitorAction, url, xPoint);
+                doEvents(actionMonitorList.get(monitorAction.getAction()), adItem, monitorAction, tag, value);
             }
         } catch (Exception ex) {
             AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-expose方法-Exception-", ex);
@@ -147,11 +147,11 @@ public class AdMonitor implements Serializable {
         }
     }
 
-    public void doEvents(List<AdMonitor.MonitorItem> items, AdItem adItem, MonitorAction monitorAction, String url, long xPoint) {
+    public void doEvents(List<AdMonitor.MonitorItem> items, AdItem adItem, MonitorAction monitorAction, String tag, long value) {
         try {
             if (items != null && !items.isEmpty()) {
                 for (AdMonitor.MonitorItem item : items) {
-                    doEvent(item, adItem, monitorAction, url, xPoint);
+                    doEvent(item, adItem, monitorAction, tag, value);
                 }
             }
         } catch (Exception ex) {
@@ -186,10 +186,10 @@ public class AdMonitor implements Serializable {
      * notice. Each item has its own try, so one failing monitor does not stop the rest of the loop
      * in doEvents.
      */
-    private void doEvent(MonitorItem monitorItem, AdItem adItem, MonitorAction monitorAction, String url, long xPoint) {
+    private void doEvent(MonitorItem monitorItem, AdItem adItem, MonitorAction monitorAction, String tag, long value) {
         try {
             if ("yp".equals(monitorItem.getType())) {
-                new YpMonitor().sendEvent(monitorItem.getUrl(), monitorAction, adItem, monitorItem, url, xPoint);
+                new YpMonitor().sendEvent(monitorItem.getUrl(), monitorAction, adItem, monitorItem, tag, value);
             } else if ("mma".equals(monitorItem.getType())) {
                 // For mma, every action other than CLICK counts as an exposure.
                 if (monitorAction == MonitorAction.CLICK) {
@@ -204,7 +204,7 @@ public class AdMonitor implements Serializable {
             } else if ("neteasy".equals(monitorItem.getType())) {
                 new NeteasyMonitor().sendUrl(monitorItem.getUrl());
             } else if ("yitou".equals(monitorItem.getType())) {
-                new YitouMonitor().sendEvent(monitorItem.getUrl(), monitorAction, adItem, monitorItem, url, xPoint);
+                new YitouMonitor().sendEvent(monitorItem.getUrl(), monitorAction, adItem, monitorItem, tag, value);
             }
         } catch (Exception ex) {
             AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-doEvent方法-Exception-", ex);

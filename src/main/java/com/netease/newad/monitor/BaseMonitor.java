@@ -2,7 +2,6 @@ package com.netease.newad.monitor;
 
 import android.text.TextUtils;
 
-import com.netease.newad.callback.ResultListener;
 import com.netease.newad.request.AdLocationRequest;
 
 public class BaseMonitor extends AdLocationRequest {
@@ -13,6 +12,6 @@ public class BaseMonitor extends AdLocationRequest {
 		this.baseUrl = baseUrl;
 		// Sends a GET with no listener, so no result comes back. An empty URL returns silently.
 		useGetUrl = true;
-		start((ResultListener) null);
+		start(null);
 	}
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.netease.newad.bo.AdFeedbackItem;
 import com.netease.newad.bo.AdItem;
 import com.netease.newad.bo.RelatedActionLink;
-import com.netease.newad.callback.ResultListener;
 import com.netease.newad.device.RequestHelper;
 import com.netease.newad.request.ParamRequestTask;
 
@@ -19,7 +18,7 @@ public class FeedbackMonitor extends ParamRequestTask {
 		}
 		this.baseUrl = baseUrl;
 		useGetUrl = true;
-		start((ResultListener) null);
+		start(null);
 	}
 	
 	public void sendFeedback(AdItem item, List<AdFeedbackItem> feedback) throws Exception {

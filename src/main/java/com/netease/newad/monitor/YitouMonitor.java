@@ -6,7 +6,6 @@ import com.netease.newad.AdManager;
 import com.netease.newad.config.AdConfig;
 import com.netease.newad.bo.AdItem;
 import com.netease.newad.bo.AdMonitor;
-import com.netease.newad.callback.ResultListener;
 import com.netease.newad.device.AdLog;
 import com.netease.newad.device.CommonUtils;
 import com.netease.newad.device.DeviceInfo;
@@ -46,7 +45,7 @@ public class YitouMonitor extends BaseMonitor {
 				this.baseUrl = baseUrl;
 				// false sends a request whose body comes from buildBody.
 				useGetUrl = false;
-				start((ResultListener) null);
+				start(null);
 			}
 		} catch (Exception e) {
 			AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-sendEvent方法-url-" + baseUrl + "-Exception-", e);
