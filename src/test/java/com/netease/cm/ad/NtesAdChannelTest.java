@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-/** Jobs 18-23 through the app's "ntesad" channel, answered by the loopback ad server. */
+/** The ad plug-in's methods through the app's "ntesad" channel, answered by the loopback ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class NtesAdChannelTest {
     static final String AD = "{'category':'news','location':'%s','position':1,'norm_style':0,'from':5,"

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the ad jobs rest on: reply codes, log rotation, encoders. */
+/** Rules the ad SDK rests on: reply codes, log rotation, encoders. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkRulesTest {
 
