@@ -30,7 +30,7 @@ public class AdFeedbackItem implements Serializable {
          * Splits "name/id" at the last "/" and reads the id as an int. Text without "/" becomes
          * the name with id 0, and an id that is not a number gives 0.
          */
-        public AdFeedbackItem covertStringToIntForPropertyVoluation(String str) {
+        public AdFeedbackItem fromString(String str) {
             AdFeedbackItem item = new AdFeedbackItem();
             if (str == null) {
                 return item;

@@ -501,9 +501,9 @@ public class AdItem implements Serializable {
             if (selectedResultList == null || selectedResultList.size() == 0) {
                 selectedResultList = new ArrayList<>();
                 //传入一个默认的选项
-                selectedResultList.add(AdFeedbackItem.builder().covertStringToIntForPropertyVoluation("default/0"));
+                selectedResultList.add(AdFeedbackItem.builder().fromString("default/0"));
             }
-            (new FeedbackMonitor()).sendFeedback(this, selectedResultList);
+            new FeedbackMonitor().sendFeedback(this, selectedResultList);
             //上报反馈后清除该位置的广告缓存
             AdManager.getInstance().removeAdCache(this.getCategory(), this.getLocation());
         } catch (Exception ex) {

@@ -33,8 +33,8 @@ public class AdCache {
 
     static File getSubDir(String key) {
         // The key names a folder inside the root, e.g. <root>/1/.
-        String cacheDirPath1 = getRootDir().getAbsolutePath() + File.separator + key + File.separator;
-        File dir = new File(cacheDirPath1);
+        String subDirPath = getRootDir().getAbsolutePath() + File.separator + key + File.separator;
+        File dir = new File(subDirPath);
         if (!dir.exists()) {
             dir.mkdirs();
         }

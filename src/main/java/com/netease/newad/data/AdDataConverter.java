@@ -1,6 +1,7 @@
 package com.netease.newad.data;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -97,7 +98,7 @@ public class AdDataConverter {
             } else {
                 List<AdFeedbackItem> feedbackList = new ArrayList<>();
                 for (int i = 0; i < feedbackArray.length(); i++) {
-                    feedbackList.add(AdFeedbackItem.builder().covertStringToIntForPropertyVoluation(feedbackArray.optString(i)));
+                    feedbackList.add(AdFeedbackItem.builder().fromString(feedbackArray.optString(i)));
                 }
                 adItem.setFeedbackList(feedbackList);
             }
@@ -336,8 +337,7 @@ public class AdDataConverter {
     public static List<WifiSignal> getWifiInfoList(Context context) {
         List<WifiSignal> list = null;
         try {
-            // A result of 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
                 if (wifiManager == null) {
                     AdLog.error("[AD_DATAHANDLING]_#VALIDATE#_" + LOG_TAG + "-getWifiInfoList方法-无法获取wifi管理对象！");
@@ -384,7 +384,7 @@ public class AdDataConverter {
     public static CellData getCellInfo(Context context) {
         CellData cellData = null;
         try {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 if (telephonyManager == null) {
                     AdLog.error("[AD_DATAHANDLING]_#VALIDATE#_" + LOG_TAG + "-getCellInfos方法-无法获取电话管理对象！");
@@ -394,7 +394,7 @@ public class AdDataConverter {
                 // The CellInfo API first appears at API 17, so older devices fall back to
                 // getCellLocation. CellInfoWcdma needs API 18, which is why it has its own check
                 // below.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
                     if (allCellInfo != null && allCellInfo.size() > 0) {
                         // Only the first registered cell is recorded
@@ -430,7 +430,7 @@ public class AdDataConverter {
                                 result.setNetworkId(cellIdentity.getNetworkId());
                                 result.setSystemId(cellIdentity.getSystemId());
                                 result.setNetworkType(2);
-                            } else if (Build.VERSION.SDK_INT >= 18) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 if (registered instanceof CellInfoWcdma) {
                                     CellIdentityWcdma cellIdentity = ((CellInfoWcdma) registered).getCellIdentity();
                                     result.setLac(cellIdentity.getLac());

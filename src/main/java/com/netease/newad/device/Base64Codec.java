@@ -117,7 +117,5 @@ public class Base64Codec {
 
 			position += 4;
 		}
-		return;
-
 	}
 }

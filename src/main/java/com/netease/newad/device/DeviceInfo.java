@@ -162,11 +162,11 @@ public class DeviceInfo {
         return code.length() > 3 ? code.substring(3) : "";
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 }

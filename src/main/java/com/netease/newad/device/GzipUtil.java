@@ -24,12 +24,12 @@ public class GzipUtil
 		try
 		{
 			// Capacity is only an initial size hint; the buffer grows as needed.
-			ByteArrayOutputStream out2 = new ByteArrayOutputStream(str.length());
-			GZIPOutputStream gzip = new GZIPOutputStream(out2);
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(str.length());
+			GZIPOutputStream gzip = new GZIPOutputStream(byteStream);
 			gzip.write(str.getBytes("utf-8"));
 			gzip.close();
-			out = out2.toByteArray();
-			out2.close();
+			out = byteStream.toByteArray();
+			byteStream.close();
 		}
 		catch (IOException e)
 		{

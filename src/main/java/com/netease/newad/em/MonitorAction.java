@@ -39,7 +39,7 @@ public enum MonitorAction
 	 * Integer.MAX_VALUE keeps this fallback clear of any real code. It marks the lookup miss and
 	 * is not meant to be reported.
 	 */
-	NONE(2147483647, "none");// 占位，不要使用
+	NONE(Integer.MAX_VALUE, "none");// 占位，不要使用
 
 	private int action;// 监测项编号
 	private String name;// 名称

@@ -21,7 +21,7 @@ public class AdLocationRequest extends ParamRequestTask {
      * Five core threads, a queue of 128, then up to ten threads. With ten busy and 128 waiting,
      * the default policy throws on submit, and start only logs that.
      */
-    public static final Executor EXECUTOR = new ThreadPoolExecutor(5, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(128));
+    public static final Executor EXECUTOR = new ThreadPoolExecutor(5, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(128));
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -31,9 +31,9 @@ public class AdLocationRequest extends ParamRequestTask {
             // executeOnExecutor is used on API level 11 and above; lower levels fall back to
             // execute().
             if (Build.VERSION.SDK_INT > 10) {
-                executeOnExecutor(EXECUTOR, new Void[0]);
+                executeOnExecutor(EXECUTOR);
             } else {
-                execute(new Void[0]);
+                execute();
             }
 		} catch (Exception e) {
             AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + TAG + "-StartRequest方法-Exception-", e);

@@ -104,8 +104,8 @@ public class DeviceInfoRequestTask extends ParamRequestTask {
             jsonObject.put("model", DeviceInfo.getModel());
             jsonObject.put("carrier", DeviceInfo.getCarrierCode());
             jsonObject.put("network_status", DeviceInfo.getNetworkType());
-            jsonObject.put("language", DeviceInfo.getLanguage2());
-            jsonObject.put("country", DeviceInfo.getCountry2());
+            jsonObject.put("language", DeviceInfo.getLanguage());
+            jsonObject.put("country", DeviceInfo.getCountry());
             jsonObject.put("androidId", DeviceInfo.getAndroidId());
             jsonObject.put("mcc", DeviceInfo.getMcc());
             jsonObject.put("mnc", DeviceInfo.getMnc());

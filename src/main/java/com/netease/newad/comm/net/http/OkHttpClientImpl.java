@@ -154,16 +154,14 @@ class OkHttpClientImpl implements HttpClient {
      * client is built from two durations, 45000 ms and 10000 ms.
      */
     private OkHttpClient buildClient() {
-        OkHttpClient temp;
         if (httpClient != null) {
-            temp = httpClient.newBuilder().build();
+            return httpClient.newBuilder().build();
         } else {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(45000L, TimeUnit.MILLISECONDS);
             builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
-            temp = builder.build();
+            return builder.build();
         }
-        return temp;
     }
 
     @Override
