@@ -168,7 +168,7 @@ public class AdInfo implements Serializable {
     /**
      * 广告监测，使用AdItem内部维护的监测信息
      */
-    public void expose(final MonitorAction action, final String extra, long addTime) {
+    public void expose(final MonitorAction action, final String tag, long value) {
         try {
             // Only SHOW is rate-limited, per adid, with the ad's exposure interval. Every other
             // action is always forwarded.
@@ -177,12 +177,12 @@ public class AdInfo implements Serializable {
                 int totalExposureEffectiveTimes = getExposureInterval();
                 // When the throttle refuses, the exposure is dropped and only logged, not queued.
                 if (RequestThrottle.getInstance().tryAcquire(getAdid(), totalExposureEffectiveTimes)) {
-                    getAdItem().getAdMonitor().expose(adItem, action, extra, addTime);
+                    getAdItem().getAdMonitor().expose(adItem, action, tag, value);
                 } else {
                     AdLog.info("[AD_FILTER] expose filtered : " + getAdid());
                 }
             } else {
-                getAdItem().getAdMonitor().expose(adItem, action, extra, addTime);
+                getAdItem().getAdMonitor().expose(adItem, action, tag, value);
             }
         } catch (Exception e) {
             AdLog.error("[AD_HTTP_NORMAL]_#REQUEST#_" + AdInfo.TAG + "-expose\u65b9\u6cd5-Exception-", e);

@@ -113,7 +113,6 @@ public class MmaTracker {
         // that bit is set in cpuType. For example, "x86_64" gives 2, which cpuType 1 disables and
         // cpuType 3 enables. Before init, cpuAbi is "", so the flag is 1.
         int cpuFlag = 1;
-        boolean enable = false;
         try {
             if (cpuAbi.contains("arm")) {
                 cpuFlag = 1;
@@ -131,7 +130,6 @@ public class MmaTracker {
             AdLog.error("canEnableMMA error", e);
             cpuFlag = 1;
         }
-        enable = (cpuFlag & cpuType) != 0;
-        return enable;
+        return (cpuFlag & cpuType) != 0;
     }
 }

@@ -10,10 +10,10 @@ public class AdResponse {
 	int code = 0;
 
 	/**
-	 * The argument is stored in code; type stays 0 until setType is called.
+	 * The type stays 0 until setType is called.
 	 */
-	public AdResponse(int type) {
-		this.code = type;
+	public AdResponse(int code) {
+		this.code = code;
 	}
 
 	public AdResponse(Error e) {
