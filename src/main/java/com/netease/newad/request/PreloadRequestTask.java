@@ -21,15 +21,15 @@ import org.json.JSONObject;
  * objects.
  */
 public class PreloadRequestTask extends ParamRequestTask {
-    private static final String TAG8 = "com.netease.newad.e.e";
+    private static final String TAG = "com.netease.newad.e.e";
 
-    public PreloadRequestTask(Map<String, String> params, boolean needZip) {
+    public PreloadRequestTask(Map<String, String> params, boolean lazy) {
         // These params become the query string through buildGetUrl.
         setParams(params);
 
         useGetUrl = true;
-        // needZip selects API 12 instead of 11.
-        baseUrl = RequestHelper.getApiUrl(needZip ? 12 : 11);
+        // lazy selects API 12 instead of 11.
+        baseUrl = RequestHelper.getApiUrl(lazy ? 12 : 11);
         requestType = 4;
     }
 
@@ -42,7 +42,7 @@ public class PreloadRequestTask extends ParamRequestTask {
     AdResponse parseResponse(String data) {
         AdListResponse res = new AdListResponse();
         try {
-            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+            AdLog.info("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                     + "-parseResponse方法-返回数据-" + data + "-预加载数据请求成功");
             // An empty body with HTTP 200 gives status 3.
             if (CommonUtils.isEmpty(data) && connection.getResponseCode() == 200) {
@@ -63,9 +63,9 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(imageData.getJSONObject(i));
                         images.add(item);
                     }
-                    res.setAds(images);
+                    res.setImages(images);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏图片为空！");
                 }
                 // 解析视频数据
@@ -76,9 +76,9 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(videoData.getJSONObject(i));
                         videos.add(item);
                     }
-                    res.setExtraAds(videos);
+                    res.setVideos(videos);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏视频为空！");
                 }
                 // 解析压缩包数据
@@ -89,9 +89,9 @@ public class PreloadRequestTask extends ParamRequestTask {
                         PreloadItem item = new PreloadItem(zipData.getJSONObject(i));
                         zips.add(item);
                     }
-                    res.setFallbackAds(zips);
+                    res.setZips(zips);
                 } else {
-                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8
+                    AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG
                             + "-parseResponse方法-Json字符串-" + data + "-预加载开屏压缩包为空！");
                 }
             }
@@ -99,12 +99,12 @@ public class PreloadRequestTask extends ParamRequestTask {
             // Malformed JSON gives status -3 with the exception attached.
             res.status = -3;
             res.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8 + "-parseResponse方法-Json字符串-"
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG + "-parseResponse方法-Json字符串-"
                     + data + "-JSONException-", e);
         } catch (Exception e) {
             res.status = -3;
             res.setError(e);
-            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG8 + "-parseResponse方法-Json字符串-"
+            AdLog.error("[AD_DATAHANDLING]_#RESPONSE#_" + TAG + "-parseResponse方法-Json字符串-"
                     + data + "-Exception-", e);
         }
         return res;
