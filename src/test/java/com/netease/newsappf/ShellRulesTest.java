@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import kotlin.b.a_2;
-import kotlin.b.c;
-import kotlin.collections.t;
+import kotlin.b.IntProgression;
+import kotlin.b.IntRange;
+import kotlin.collections.IntIterator;
 
 /** Rules the shell jobs rest on: config override, stored common info, privacy helpers, int ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,25 +88,25 @@ public class ShellRulesTest {
         assertFalse(ASMPrivacyUtil.isPrivacyMode());
     }
 
-    private static List<Integer> values(a_2 p) {
+    private static List<Integer> values(IntProgression p) {
         List<Integer> out = new ArrayList<>();
-        t it = p.iterator();
-        while (it.hasNext()) out.add(it.b());
+        IntIterator it = p.iterator();
+        while (it.hasNext()) out.add(it.nextInt());
         return out;
     }
 
     @Test
     public void intRange_iterationAndEdges() {
-        assertEquals(List.of(1, 2, 3), values(new c(1, 3)));
-        assertEquals(List.of(), values(new c(3, 1)));
-        assertTrue(new c(3, 1).d());
-        assertEquals(c.a_2.a(), new c(5, 2));
-        assertEquals(List.of(Integer.MAX_VALUE), values(new c(Integer.MAX_VALUE, Integer.MAX_VALUE)));
+        assertEquals(List.of(1, 2, 3), values(new IntRange(1, 3)));
+        assertEquals(List.of(), values(new IntRange(3, 1)));
+        assertTrue(new IntRange(3, 1).isEmpty());
+        assertEquals(IntRange.Companion.getEMPTY(), new IntRange(5, 2));
+        assertEquals(List.of(Integer.MAX_VALUE), values(new IntRange(Integer.MAX_VALUE, Integer.MAX_VALUE)));
         // Stepped progressions stop at the last value reached, in either direction.
-        assertEquals(List.of(1, 4, 7), values(new a_2(1, 9, 3)));
-        assertEquals(7, new a_2(1, 9, 3).b());
-        assertEquals(List.of(5, 3, 1), values(new a_2(5, 0, -2)));
+        assertEquals(List.of(1, 4, 7), values(new IntProgression(1, 9, 3)));
+        assertEquals(7, new IntProgression(1, 9, 3).getLast());
+        assertEquals(List.of(5, 3, 1), values(new IntProgression(5, 0, -2)));
         assertEquals(List.of(Integer.MIN_VALUE, -1, Integer.MAX_VALUE - 1),
-                values(new a_2(Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE)));
+                values(new IntProgression(Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE)));
     }
 }
