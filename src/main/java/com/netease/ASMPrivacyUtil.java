@@ -238,7 +238,7 @@ public class ASMPrivacyUtil {
         return new ArrayList<>();
     }
 
-    public static List<ActivityManager.RunningTaskInfo> getRunningTasks(int i) {
+    public static List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
         logEvent("hook getRunningTasks 被调用");
         reportHook();
         return new ArrayList<>();

@@ -14,10 +14,10 @@ public class OaidProvider {
     public void requestOaid(Context context, final OaidCallback callback) {
         MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier mIdSupplier) {
+            public void OnSupport(boolean isSupported, IdSupplier idSupplier) {
                 String oaid = "";
-                if (mIdSupplier != null) {
-                    oaid = OaidValidator.filterOaid(mIdSupplier.getOAID());
+                if (idSupplier != null) {
+                    oaid = OaidValidator.filterOaid(idSupplier.getOAID());
                     Log.i("wgc","oaid="+oaid);
                 }
                 if (callback != null) {

@@ -39,9 +39,9 @@ public class MagicBoxPlugin {
 
         registrar.addRequestPermissionsResultListener(new PluginRegistry.RequestPermissionsResultListener() {
             @Override
-            public boolean onRequestPermissionsResult(int id, String[] permissions, int[] grantResults) {
+            public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 Map params = new HashMap();
-                params.put("requestCode", id);
+                params.put("requestCode", requestCode);
                 // Only the first permission's grant result is reported. An empty result array
                 // counts as not granted.
                 params.put("hasPermission", grantResults.length > 0 && PackageManager.PERMISSION_GRANTED == grantResults[0]);
@@ -56,15 +56,15 @@ public class MagicBoxPlugin {
 
         registrar.addActivityResultListener(new PluginRegistry.ActivityResultListener() {
             @Override
-            public boolean onActivityResult(int id, int resultCode, Intent data) {
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Only the settings screens opened by gotoSystemSetting are reported; the settings
                 // screen returns no result, so the permission, where one was named, is checked again.
-                if (!MagicBoxChannel.getInstance().settingRequests.containsKey(id)) {
+                if (!MagicBoxChannel.getInstance().settingRequests.containsKey(requestCode)) {
                     return false;
                 }
-                String permission = MagicBoxChannel.getInstance().settingRequests.remove(id);
+                String permission = MagicBoxChannel.getInstance().settingRequests.remove(requestCode);
                 Map params = new HashMap();
-                params.put("requestCode", id);
+                params.put("requestCode", requestCode);
                 if (permission != null) {
                     params.put("hasPermission", DeviceUtils.checkPermission(context, permission));
                 }

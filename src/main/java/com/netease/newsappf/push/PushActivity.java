@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class PushActivity extends AbsPushActivity {
     @Override
-    protected void onLaunch(boolean isFromPush, Map<String, Object> data, String from) {
+    protected void onLaunch(boolean isCached, Map<String, Object> data, String msgType) {
         Intent intent = new Intent(this, MainActivity.class);
         if (!(this instanceof Activity)) {
             if (!ASMPrivacyUtil.hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {

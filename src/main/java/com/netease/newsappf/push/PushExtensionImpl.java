@@ -27,12 +27,12 @@ public class PushExtensionImpl implements PushExtension {
     }
 
     @Override
-    public boolean onPushClick(String s, Map<String, Object> map, Context context) {
+    public boolean onPushClick(String pushChannel, Map<String, Object> map, Context context) {
         return false;
     }
 
     @Override
-    public boolean onReceivePushId(String s, String s1, Context context) {
+    public boolean onReceivePushId(String pushChannel, String pushId, Context context) {
         return false;
     }
 
