@@ -88,7 +88,7 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                         // Build.SUPPORTED_*_ABIS exist from API 21. On older releases, empty lists
                         // keep the three keys present, so the receiver can read them without a
                         // null check.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             deviceInfo.put("supported32BitAbis", Arrays.asList(Build.SUPPORTED_32_BIT_ABIS));
                             deviceInfo.put("supported64BitAbis", Arrays.asList(Build.SUPPORTED_64_BIT_ABIS));
                             deviceInfo.put("supportedAbis", Arrays.asList(Build.SUPPORTED_ABIS));

@@ -86,7 +86,7 @@ public class NotificationHelper {
         // a bar 40 of 100 full.
         boolean isProgress = progress != null && progress > 0;
 
-        builder.setSmallIcon(R.drawable.biz_notification_icon).setDefaults(-1).setPriority(0).setOnlyAlertOnce(true).setContentTitle(title).setWhen(System.currentTimeMillis())
+        builder.setSmallIcon(R.drawable.biz_notification_icon).setDefaults(NotificationCompat.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOnlyAlertOnce(true).setContentTitle(title).setWhen(System.currentTimeMillis())
                 .setOngoing(isProgress)
                 .setContentText(content)
                 .setAutoCancel(open);

@@ -86,8 +86,8 @@ public class PushManager {
         }
         builder.setContentTitle(pushBean.title).setContentText(pushBean.content)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setDefaults(-1)
-                .setPriority(2)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(getPushPendingIntent(pushBean))
                 .setAutoCancel(true);
         return builder;

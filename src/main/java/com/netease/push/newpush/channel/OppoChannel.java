@@ -40,7 +40,7 @@ public class OppoChannel extends BasePushChannel {
                     if (statusCode == 0 && !TextUtils.isEmpty(registerId)) {//statusCode==0 为注册成功
                         Logger.info(tag, "onReceivePushId -> OPPOPushId = " + registerId);
                         // Reports the id to the SDK under the channel name CHANNEL_OPPO.
-                        PushSdk.getInstance().onReceivePushId("CHANNEL_OPPO", registerId);
+                        PushSdk.getInstance().onReceivePushId(PushSdk.CHANNEL_OPPO, registerId);
                     }
                 }
             });

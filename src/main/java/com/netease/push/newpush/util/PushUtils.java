@@ -97,8 +97,8 @@ public class PushUtils {
             // SystemProperties is read by reflection; a missing or non-numeric level is caught and
             // leaves the result false.
             Class systemProperties = Class.forName("android.os.SystemProperties");
-            Method get = systemProperties.getDeclaredMethod("get", new Class[]{String.class});
-            String emuiLevel = (String) get.invoke(systemProperties, new Object[]{"ro.build.hw_emui_api_level"});
+            Method get = systemProperties.getDeclaredMethod("get", String.class);
+            String emuiLevel = (String) get.invoke(systemProperties, "ro.build.hw_emui_api_level");
             // Requires EMUI API level 9 or higher.
             isEmui = Integer.parseInt(emuiLevel) >= 9;
         } catch (Throwable e) {
